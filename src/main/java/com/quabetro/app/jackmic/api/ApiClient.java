@@ -1,0 +1,47 @@
+package com.quabetro.app.jackmic.api;
+
+import com.backend.api.client.BackendApi;
+import com.quabetro.app.jackmic.Config;
+import com.quabetro.app.jackmic.data.UserProfileStore;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+
+/**
+ * Wraps the generated backend client with the app name and root URL from Config.
+ */
+public class ApiClient {
+
+    private final String accessToken;
+
+    private BackendApi api;
+
+    public ApiClient(UserProfileStore session) {
+        // The token is read once from the session's user id. A later sign-in needs a new ApiClient
+        // to pick it up.
+        this.accessToken = session.getUserId();
+        // Without a token, this unauthenticated client is what getApi returns.
+        this.api = newBuilder().build();
+    }
+
+    private static BackendApi.Builder newBuilder() {
+        return new BackendApi.Builder(new com.google.a.a.d.b.e(), new com.google.a.a.e.a.a_2(), null)
+            .setApplicationName(Config.APP_NAME)
+            .setRootUrl(Config.API_URL);
+    }
+
+    public BackendApi getApi() {
+        // With a token, rebuild the client so every request carries a bearer authorization header
+        if (accessToken.length() > 0) {
+
+            api = newBuilder()
+                .setRequestInitializer(new HttpRequestInitializer() {
+                    @Override
+                    public void initialize(HttpRequest request) {
+                        request.setHeaders(request.getHeaders().setAuthorization("Bearer " + accessToken));
+                    }
+                })
+                .build();
+        }
+        return api;
+    }
+}

@@ -1,0 +1,80 @@
+package com.quabetro.app.jackmic.audio.importer;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.quabetro.app.jackmic.audio.service.AudioTaskManager;
+import com.quabetro.app.jackmic.audio.service.task.OfflineDownloadTask;
+import com.quabetro.app.jackmic.data.AnalyticsTracker;
+import com.quabetro.app.jackmic.data.MediaTask;
+import com.quabetro.app.jackmic.utils.FileUtils;
+
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+public class AudioDeleter {
+
+    /**
+     * Single-audio form of deleteAudios.
+     */
+    public static void deleteAudio(Context context, Realm realm, MediaTask task) {
+        Set<MediaTask> audios = new HashSet<>();
+        audios.add(task);
+        deleteAudios(context, realm, audios);
+    }
+
+    // Toggles offline availability; local files of audios switched off are deleted
+    public static void deleteAudios(Context context, Realm realm, Set<MediaTask> audios) {
+        ArrayList<String> fileList = new ArrayList<>();
+
+        realm.h();
+
+        boolean hasOfflineChange = false;
+        for (MediaTask audio : audios) {
+            // Audios that are not local, or are already saved, are left unchanged.
+            if (audio.isLocal() && !audio.isSaved()) {
+                audio.setReady(!audio.isReady());
+                if (audio.isReady()) {
+                    audio.setDownloadState(MediaTask.DownloadState.READY);
+                    hasOfflineChange = true;
+                    AnalyticsTracker.trackOffline(context);
+                } else {
+                    String filePath = audio.getFilePath();
+                    if (filePath != null) {
+                        fileList.add(filePath);
+                        // The record stops pointing at the file before the file itself is removed.
+                        audio.setFilePath(null);
+                    }
+                    audio.setDownloadState(MediaTask.DownloadState.NONE);
+                }
+            }
+        }
+        realm.i();
+
+        if (hasOfflineChange) {
+            // Started once after the loop, however many audios were switched on.
+            AudioTaskManager.startTask(context, OfflineDownloadTask.class);
+        }
+
+        if (fileList.size() > 0) {
+            // Files are removed only after the records are committed, and off the calling thread.
+            deleteFiles(fileList);
+        }
+    }
+
+    private static void deleteFiles(ArrayList<String> files) {
+        // Each path is deleted once, in list order, and results are not reported back.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                for (String filePath : files) {
+                    FileUtils.deleteFile(filePath);
+                }
+                return null;
+            }
+        }.execute();
+    }
+}

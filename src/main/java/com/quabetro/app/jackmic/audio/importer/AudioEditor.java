@@ -1,0 +1,131 @@
+package com.quabetro.app.jackmic.audio.importer;
+
+import android.app.Activity;
+
+import com.quabetro.app.jackmic.R;
+import com.quabetro.app.jackmic.api.AudioApi;
+import com.quabetro.app.jackmic.data.MediaTask;
+import com.quabetro.app.jackmic.data.UserProfileStore;
+import com.quabetro.app.jackmic.utils.FileSizeFormat;
+import com.quabetro.app.jackmic.utils.format.DateFormatter;
+import com.quabetro.app.jackmic.utils.format.DurationFormatter;
+import com.music.api.model.AudioTrack;
+import com.music.api.model.ShareSettings;
+
+import io.realm.Realm;
+
+import java.io.File;
+
+import org.b.g;
+import org.b.j;
+import org.b.p;
+
+/**
+ * Edits one stored audio. Only a changed title is sent to the backend.
+ */
+public class AudioEditor {
+
+    @SuppressWarnings("FieldCanBeLocal")
+    private final DateFormatter formatter;
+
+    @SuppressWarnings("FieldCanBeLocal")
+    private final MediaTask audio;
+    private Activity activity;
+    private String title = "";
+
+    /**
+     * An audio with this audioId must exist, since its title is read right away. The editable
+     * title starts as the stored one.
+     */
+    public AudioEditor(Activity activity, String audioId) {
+        this.activity  = activity;
+        this.formatter = new DateFormatter(activity);
+
+        Realm realm = Realm.w();
+        this.audio = realm.b(MediaTask.class).a("audioId", audioId).i();
+        realm.close();
+
+        this.title = audio.getTitle();
+    }
+
+    public String getInformationTitle() {
+        return activity.getString(R.string.audio_information_edit);
+    }
+
+    /**
+     * After this, getInformationTitle and uploadChanges must not be called, since both use the
+     * activity.
+     */
+    public void detach() {
+        activity = null;
+    }
+
+    public String getCreatedText() {
+        return formatter.format(audio.getCreatedAt());
+    }
+
+    public String getDetails() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(DurationFormatter.format(audio.getTimeOffsetSeconds()));
+
+        // File size is appended only when the local file exists.
+        if (audio.getFilePath() != null) {
+            File file = new File(audio.getFilePath());
+            if (file.exists()) {
+                builder.append(" ").append(FileSizeFormat.formatBytes(file.length()));
+            }
+        }
+
+        return builder.toString();
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void reset() {
+    }
+
+    public p<Void, Void, Void> uploadChanges() {
+        final org.b.b.d<Void, Void, Void> source   = new org.b.b.d<>();
+        final ShareSettings               settings = new ShareSettings();
+
+        // Only a title that differs from the stored one goes into the settings.
+        if (!audio.getTitle().equals(title)) {
+            settings.setTitle(title);
+        }
+
+        // Settings equal to an empty ShareSettings mean nothing changed, so no request is made.
+        if (settings.equals(new ShareSettings())) {
+            return source.a((Void) null).a();
+        }
+
+        // The backend identifies the audio by its sourceUri.
+        new AudioApi(new UserProfileStore(activity))
+                .editAudio(audio.getSourceUri(), settings)
+                .b(new g<AudioTrack>() {
+                    @Override
+                    public void a(AudioTrack audioTrack) {
+                        Realm realm = Realm.w();
+                        realm.h();
+                        // The local record takes the server's returned track, not the local title.
+                        audio.updateFromRemote(audioTrack);
+                        realm.i();
+                        realm.close();
+                        source.a((Void) null);
+                    }
+                })
+                .a(new j<Void>() {
+                    @Override
+                    public void a(Void aVoid) {
+                        source.b((Void) null);
+                    }
+                });
+
+        return source.a();
+    }
+}

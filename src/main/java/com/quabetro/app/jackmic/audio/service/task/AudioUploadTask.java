@@ -1,0 +1,232 @@
+package com.quabetro.app.jackmic.audio.service.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.quabetro.app.jackmic.api.AudioApi;
+import com.quabetro.app.jackmic.api.ExportApi;
+import com.quabetro.app.jackmic.audio.service.AudioSyncService;
+import com.quabetro.app.jackmic.data.MediaTask;
+import com.quabetro.app.jackmic.data.UserProfile;
+import com.quabetro.app.jackmic.data.UserProfileStore;
+import com.music.api.model.AudioTrack;
+import com.music.api.model.MediaFile;
+import com.music.api.model.Recording;
+
+import io.realm.Realm;
+import io.realm.w;
+
+import java.io.File;
+import java.net.URL;
+
+import org.a.a.a.l;
+import org.b.a_2;
+import org.b.g;
+import org.b.i;
+import org.b.j;
+import org.b.m;
+import org.b.p;
+
+/**
+ * Uploads at most one recording per instance, picked from the current user's non-deleted records
+ * in READY_TO_UPLOAD. The instance holds its own Realm until close().
+ */
+public class AudioUploadTask {
+    private final Context context;
+    private final UserProfileStore user;
+    private final Realm realm;
+    private AudioApi uploader = null;
+    private boolean finished = false;
+
+    private File file;
+    private String safeFileName;
+    private MediaTask audio;
+
+    /**
+     * Creates and performs upload task. Null is returned if there is nothing more to upload.
+     */
+    public static AudioUploadTask createAndRun(Context context, UserProfileStore user) {
+        // When nothing is pending, the Realm is closed here and null is returned, so callers must
+        // only close or poll a non-null task.
+        AudioUploadTask task = new AudioUploadTask(context, user);
+        if (task.hasPendingAudio()) {
+            b.a.a_2.b("createAndRunIfNeed: run");
+            task.upload();
+        } else {
+            b.a.a_2.b("createAndRunIfNeed: no task");
+            task.close();
+            task = null;
+        }
+        return task;
+    }
+
+    private AudioUploadTask(Context context, UserProfileStore user) {
+        this.context = context;
+        this.user = user;
+        realm = Realm.w();
+
+        w<MediaTask> results = realm.b(MediaTask.class)
+                .a("userId", this.user.getUserId())
+                .a("deleted", Boolean.valueOf(false))
+                .a("state", "READY_TO_UPLOAD")
+                .g().a("recordedAt");
+        if (results.size() != 0) {
+            // The first record whose local file still exists becomes the target. Records checked
+            // before it whose file is gone are deleted, so later runs do not retry them. If none
+            // survives, audio stays null and no upload starts.
+            for (MediaTask media : results) {
+                File file = new File(media.getLocalPath());
+                if (file.exists() && file.isFile()) {
+                    this.audio = media;
+                    this.file = file;
+                    // This derived name, not the raw file name, is what gets sent to
+                    // prepareMediaUrl.
+                    this.safeFileName = l.p(file.getName());
+                    break;
+                } else {
+                    realm.h();
+                    media.deleteRecord();
+                    realm.i();
+                }
+            }
+        }
+    }
+
+
+    public void close() {
+        realm.close();
+    }
+
+    private boolean hasPendingAudio() {
+        return audio != null && audio.isRecordValid();
+    }
+
+    /**
+     * Performs audio upload, logging upload progress.
+     */
+    public void upload() {
+        // The state is written before any network call, so the record has already left
+        // READY_TO_UPLOAD while the upload target is being requested.
+        markUploading(audio);
+
+        uploader = new AudioApi(user);
+        // Steps: get an upload target for the file, upload it with progress logged, register the
+        // recording or schedule a YouTube export, then store the server's result. A failure resets
+        // the record, and finished is set on every outcome.
+        uploader.prepareMediaUrl(safeFileName)
+                .a(new i<MediaFile, URL, Void, Integer>() {
+                    @Override
+                    public p<URL, Void, Integer> a(MediaFile mediaFile) {
+                        return uploader
+                                .uploadMediaFile(file, mediaFile)
+                                .a(new m<Integer>() {
+                                    @Override
+                                    public void a(Integer progressPercentage) {
+                                        b.a.a_2.b("onProgress: uploading " + progressPercentage + "%");
+                                    }
+                                });
+                    }
+                })
+                .a(new i<URL, AudioTrack, Void, Void>() {
+                    @Override
+                    public p<AudioTrack, Void, Void> a(URL url) {
+                        // This runs before the server-side audio exists, so UPLOADING_FINISHED
+                        // means the file is stored but not yet registered.
+                        markUploadFinished(audio, url);
+
+                        Recording recording = new Recording()
+                                .setMediaUrl(url.toString())
+                                .setTitle(audio.getTitle())
+                                .setRecordedAt(new com.google.a.a.h.p(audio.getRecordedAt().getTime()))
+                                .setDurationInMillis(audio.getDurationInMillis());
+
+                        // YouTube exports go through ExportApi with the record's source id.
+                        // Everything else is created directly with the record's upload option and
+                        // extra.
+                        return audio.isYoutubeExport() ?
+                                new ExportApi(user)
+                                        .scheduleExport(ExportApi.ExportTarget.YOUTUBE, audio.getSourceId(), recording) :
+                                uploader.createAudio(recording, audio.getUploadOption(), audio.getUploadExtra());
+                    }
+                })
+                .a(new g<AudioTrack>() {
+                    @Override
+                    public void a(AudioTrack result) {
+                        markSynchronized(audio, result);
+                    }
+                })
+                .a(new j<Void>() {
+                    @Override
+                    public void a(Void errorClass) {
+                        // The record goes back to READY_TO_UPLOAD and the sync service is stopped,
+                        // so a retry only happens on the service's next start.
+                        markUploadFailed(audio);
+                    }
+                })
+                .a(new a_2<AudioTrack, Void>() {
+                    @Override
+                    public void a(p.a_2 state, AudioTrack result, Void error) {
+                        // This is reached on both success and failure, and isFinished() reports
+                        // it.
+                        finished = true;
+                    }
+                });
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+
+    private void markUploading(final MediaTask audio) {
+        realm.h();
+        audio.setProgress(0.0f);
+        audio.setState("UPLOADING");
+        realm.i();
+        b.a.a_2.b("onAudioUploadingStart: " + audio);
+    }
+
+    private void markUploadFinished(final MediaTask audio, final URL url) {
+        realm.h();
+        // For example, "a/b.m4a?sig=1" is stored as "a/b.m4a".
+        audio.setMediaUrl(url.toString().split("\\?")[0]); // cut URL query params
+        audio.setProgress(100.0f);
+        audio.setState("UPLOADING_FINISHED");
+        realm.i();
+        b.a.a_2.b("onAudioUploadingFinished: " + audio);
+    }
+
+    private void markSynchronized(final MediaTask audio, final AudioTrack result) {
+        com.music.api.client.model.UserProfile remoteUser = result.getAuthor();
+        UserProfile localUser = UserProfile.findOrCreateFromRemoteAccount(realm, remoteUser);
+
+        realm.h();
+        audio.setOwner(localUser);
+        audio.setAudioId(result.getAudioId());
+        audio.setMediaUrl(result.getMediaUrl());
+        audio.setPublicUrl(result.getPublicUrl());
+        // Progress -1 is the same value the failure path writes once no transfer is running.
+        audio.setProgress(-1f);
+        // The file came from this device, so the record counts as already downloaded and available
+        // offline.
+        audio.setAvailableOffline(true);
+        audio.setDownloadState(MediaTask.DownloadState.DOWNLOADED);
+        audio.setState("SYNCHRONIZED");
+        realm.i();
+
+        // Only success moves on to the next pending recording. Failure stops the service instead.
+        AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.upload.next.audio");
+        b.a.a_2.b("onAudioUploadingSuccess: " + audio);
+    }
+
+    private void markUploadFailed(final MediaTask audio) {
+        realm.h();
+        audio.setState("READY_TO_UPLOAD");
+        audio.setProgress(-1f);
+        realm.i();
+
+        Intent intent = new Intent(context, AudioSyncService.class);
+        context.stopService(intent);
+        b.a.a_2.b("onAudioUploadingFail: " + audio);
+    }
+}

@@ -1,0 +1,132 @@
+package com.quabetro.app.jackmic.audio.service.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.annotation.UiThread;
+
+import com.backend.api.client.BackendApi;
+import com.music.api.model.AudioIdList;
+import com.music.api.model.QuotaInfo;
+import com.quabetro.app.jackmic.api.ApiClient;
+import com.quabetro.app.jackmic.audio.service.AudioSyncService;
+import com.quabetro.app.jackmic.data.MediaTask;
+import com.quabetro.app.jackmic.data.UserProfileStore;
+import com.quabetro.app.jackmic.utils.FileUtils;
+
+import io.realm.Realm;
+import io.realm.w;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import b.a.a_2;
+
+/**
+ * Deletes audios marked as deleted: removes their local files, deletes the synced ones from the
+ * server and then removes their records.
+ */
+public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
+
+    /**
+     * At most one cleanup runs at a time; start() replaces this instance only once the previous
+     * one has finished.
+     */
+    private static DeletedAudioCleaner instance = null;
+
+    private final Context context;
+    private final UserProfileStore user;
+    private Realm realm;
+    private w<MediaTask> audios;
+    private ArrayList<String> audioPaths;
+
+    @UiThread
+    public static void start(Context context, UserProfileStore user) {
+        // A call made while a cleanup is pending or running is dropped, not queued.
+        if (instance != null && !instance.getStatus().equals(Status.FINISHED)) {
+            a_2.b("cleaner is already running");
+            return;
+        }
+        instance = new DeletedAudioCleaner(context, user);
+        instance.execute();
+    }
+
+    private DeletedAudioCleaner(Context context, UserProfileStore user) {
+        this.context = context;
+        this.user = user;
+    }
+
+    @Override protected void onPreExecute() {
+        a_2.b("onPreExecute");
+        realm = Realm.w();
+
+        // Audios that are still fetching, transcoding or importing are excluded by state, so
+        // records other tasks are working on are left alone.
+        audios = realm.b(MediaTask.class)
+                .a("userId", user.getUserId())
+                .a("deleted", true)
+                .b("state", "STATE_FETCH_CONTENT_URL")
+                .b("state", "TRANSCODING")
+                .b("state", "IMPORTING")
+                .g();
+        a_2.b("# of deleted audio: " + audios.size());
+
+        audioPaths = new ArrayList<>();
+        // Local files are deleted here for every matched audio, synced or not, before the server
+        // is contacted, so they are gone even if the server call fails.
+        for (MediaTask audio : audios) {
+            // Only if the MediaTask is synced to server, we must add download key to param audioIds.
+            if (audio.isSyncing()) audioPaths.add(audio.getSourceUri());
+            FileUtils.deleteFile(audio.getFilePath());
+        }
+    }
+
+    @Override protected QuotaInfo doInBackground(Void... voids) {
+        a_2.b("doInBackground");
+
+        // With nothing synced, null is returned, so onPostExecute keeps the records and saves no
+        // quota.
+        if (audioPaths.size() == 0) {
+            a_2.b("doInBackground: no sync audio to delete");
+            return null;
+        }
+
+        try {
+            BackendApi api = new ApiClient(user).getApi();
+            // Delete audio files on server.
+            api.audio().delete(new AudioIdList().setAudioIds(audioPaths)).E();
+            // Retrieve updated user quota limits and usage.
+            return api.me().bot().E();
+
+        } catch (IOException e) {
+            a_2.e(e, e.getMessage());
+            return null;
+        }
+    }
+
+    @Override protected void onPostExecute(QuotaInfo quota) {
+        // The quota is null when the server request failed.
+        if (quota != null) {
+            // Records are removed only after the server delete and the quota fetch both succeed;
+            // otherwise they stay marked deleted and match again on the next start.
+            if (audios.size() > 0) {
+                a_2.b("deleted audios = " + audios);
+
+                realm.h();
+                audios.f();
+                realm.i();
+            }
+
+            if (user.isSignedIn()) {
+                a_2.b("update user quota: " + quota);
+                user.saveQuota(quota);
+                AudioSyncService.sendAction(
+                        context, "com.quabetro.app.jackmic.action.delete.next.audio");
+            }
+        }
+        // The realm opened in onPreExecute is closed here whatever the result.
+        realm.close();
+
+        a_2.b("onPostExecute");
+    }
+
+}

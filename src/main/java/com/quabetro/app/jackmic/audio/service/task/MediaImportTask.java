@@ -1,0 +1,216 @@
+package com.quabetro.app.jackmic.audio.service.task;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.quabetro.app.jackmic.R;
+import com.quabetro.app.jackmic.audio.service.AudioTaskManager;
+import com.quabetro.app.jackmic.audio.service.AudioTranscodingService;
+import com.quabetro.app.jackmic.data.AnalyticsTracker;
+import com.quabetro.app.jackmic.data.MediaMetadata;
+import com.quabetro.app.jackmic.data.MediaTask;
+import com.quabetro.app.jackmic.data.UserProfileStore;
+import com.quabetro.app.jackmic.utils.DownloadTask;
+import com.quabetro.app.jackmic.utils.StringUtils;
+import com.quabetro.app.jackmic.utils.time.DateFormatter;
+
+import io.realm.Realm;
+import io.realm.w;
+
+import java.io.File;
+import java.util.Date;
+
+import b.a.a_2;
+
+/**
+ * Downloads the media of a READY_TO_IMPORT audio, reads its metadata and hands the file on as
+ * READY_TO_TRANSCODE.
+ */
+public class MediaImportTask extends DownloadTask implements AudioTask {
+
+    private final UserProfileStore user;
+
+    private Realm realm;
+    private MediaTask audio = null;
+    private MediaMetadata mediaInfo = null;
+    private String title = null;
+    private String errorMessage = null;
+    private Date createdDate = null;
+
+    public MediaImportTask(Context context, UserProfileStore user) {
+        super(context);
+        this.user = user;
+    }
+
+    @Override
+    public void start(Context context, UserProfileStore user) {
+        realm = Realm.w();
+        // Audios left in IMPORTING go back to READY_TO_IMPORT so hasPendingWork can pick them
+        // again.
+        rollbackImporting();
+    }
+
+    @Override
+    public boolean hasPendingWork() {
+        audio = realm.b(MediaTask.class)
+                .a("userId", user.getUserId())
+                .a("deleted", false)
+                .a("state", "READY_TO_IMPORT")
+                .i();
+        return audio != null;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return !getStatus().equals(Status.FINISHED);
+    }
+
+    @Override
+    public void startTask() {
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void release() {
+        realm.close();
+    }
+
+    private void rollbackImporting() {
+        w<MediaTask> results = realm.b(MediaTask.class)
+                .a("userId", user.getUserId())
+                .a("deleted", false)
+                .a("state", "IMPORTING")
+                .g();
+
+        if (results.size() > 0) {
+            a_2.b("checkNeedToRollback: # of results = " + results.size());
+
+            realm.h();
+            for (MediaTask audio : results) {
+                audio.setState("READY_TO_IMPORT");
+            }
+            realm.i();
+        }
+    }
+
+    // ==============================================================================================
+
+    @Override
+    protected void onStart() {
+        if (audio.ab()) {
+            realm.h();
+            // IMPORTING takes the audio out of hasPendingWork's query while its download runs.
+            audio.setState("IMPORTING");
+            realm.i();
+
+            title = audio.getTitle();
+            // Title and date are copied here because downloadInBackground runs on another thread
+            // and uses only these copies.
+            createdDate = (Date) audio.getCreatedAt().clone();
+
+            setUri(audio.getYoutubeUrl());
+            // A timestamp in the name keeps successive imports in separate files.
+            setOutputPath(context.getFilesDir() + File.separator + "imported_media_" +
+                    DateFormatter.formatTimestamp(System.currentTimeMillis()));
+            setReportProgress(true);
+        }
+    }
+
+    @Override
+    protected Boolean downloadInBackground(Void... voids) {
+        if (!super.downloadInBackground(voids)) {
+            a_2.b("Download failed");
+            return false;
+        }
+
+        // Check downloaded pieces to finalise operation result.
+        if (outputFile == null || !outputFile.exists()) {
+            errorMessage = context.getString(R.string.error_msg_cant_read_media_file);
+            return false;
+        }
+
+        Uri localUri = Uri.parse(outputFile.toURI().toString());
+        mediaInfo = MediaMetadata.extractFromUri(context, localUri);
+        // A file whose metadata can't be read is rejected as an unknown media type.
+        if (mediaInfo == null) {
+            errorMessage = context.getString(R.string.error_msg_unknown_media_type);
+            return false;
+        }
+
+        // The title falls back from the record title to the metadata title, then to the formatted
+        // creation date.
+        if (StringUtils.isEmpty(title)) {
+            title = resolveTitle();
+        }
+
+        return true;
+    }
+
+    private String resolveTitle() {
+        String metaTitle = mediaInfo.getTitle();
+        return StringUtils.isEmpty(metaTitle) ? new DateFormatter(context).formatDate(createdDate) : metaTitle;
+    }
+
+    @Override
+    protected boolean shouldCancel() {
+        // Setting the saved flag stops the download; onCancelledCleanup then handles the record.
+        return audio.isSaved();
+    }
+
+    @Override
+    protected void onCancelledCleanup() {
+        if (audio.ab() && audio.isSaved()) {
+            realm.h();
+            audio.aa();
+            realm.i();
+        }
+        AudioTaskManager.startNextTask(context, MediaImportTask.class);
+        a_2.b("onDownloadCancelled");
+    }
+
+    @Override
+    protected void onFailure() {
+        if (audio.ab()) {
+            realm.h();
+            audio.setState("IMPORTING_FAILED");
+            realm.i();
+        }
+
+        // errorMessage is set only by the file and metadata checks, so a plain download failure
+        // shows no toast.
+        if (errorMessage != null) {
+            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+        }
+
+        a_2.b("onDownloadFailed");
+    }
+
+    @Override
+    protected void onSuccess() {
+        realm.h();
+        // Once the file is local, the source URL is cleared and the media duration is stored as
+        // the time offset.
+        audio.setYoutubeUrl((String) null);
+        audio.setTitle(title);
+        audio.setFilePath(outputFile.getAbsolutePath());
+        audio.setTimeOffset(mediaInfo.getDurationMillis());
+        audio.setState("READY_TO_TRANSCODE");
+        realm.i();
+
+        // When not signed in, the audio waits in READY_TO_TRANSCODE and nothing is tracked.
+        if (user.isSignedIn()) {
+            AudioTranscodingService.startTranscoding(context);
+            AnalyticsTracker.trackAddMedia(context);
+        }
+
+        a_2.b("onDownloadSucceeded");
+    }
+
+    @Override
+    protected void onFinished() {
+        AudioTaskManager.startNextTask(context, MediaImportTask.class);
+    }
+
+}

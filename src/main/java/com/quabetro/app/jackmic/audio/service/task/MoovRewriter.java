@@ -1,0 +1,137 @@
+package com.quabetro.app.jackmic.audio.service.task;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.quabetro.app.jackmic.audio.service.AudioSyncService;
+import com.quabetro.app.jackmic.data.MediaTask;
+import com.quabetro.app.jackmic.data.UserProfileStore;
+import com.quabetro.app.jackmic.utils.FileUtils;
+import com.quabetro.app.jackmic.utils.ffmpeg.FfmpegCallback;
+import com.quabetro.app.jackmic.utils.ffmpeg.FfmpegRunner;
+
+import io.realm.Realm;
+
+import java.io.File;
+
+import b.a.a_2;
+
+/**
+ * Rewrites one finished recording with faststart so the MOOV atom sits at the file start, without
+ * re-encoding, then marks it READY_TO_UPLOAD.
+ */
+public class MoovRewriter {
+
+    private final Context context;
+    private final Realm realm;
+    private FfmpegRunner ffmpeg;
+    private MediaTask audio = null;
+    private String inputPath = null;
+    private String outputPath = null;
+
+    /**
+     * Returns null with its realm already closed when no recording waits; otherwise the caller
+     * holds the instance and must release it.
+     */
+    public static MoovRewriter start(Context context, UserProfileStore user) {
+        MoovRewriter rewriter = new MoovRewriter(context);
+        rewriter.loadAudio(user);
+        if (rewriter.hasAudio()) {
+            a_2.b("createAndRunIfNeed: run");
+            rewriter.startRewrite();
+        } else {
+            a_2.b("createAndRunIfNeed: no task");
+            rewriter.release();
+            rewriter = null;
+        }
+        return rewriter;
+    }
+
+    private MoovRewriter(Context context) {
+        this.context = context;
+        this.realm = Realm.w();
+    }
+
+    public void release() {
+        a_2.b("release");
+        realm.close();
+    }
+
+    private void loadAudio(UserProfileStore user) {
+        audio = realm.b(MediaTask.class)
+                .a("userId", user.getUserId())
+                .a("deleted", false)
+                .a("state", "RECORDING_FINISHED")
+                .i();
+
+        if (audio != null) {
+            inputPath = audio.getFilePath();
+            // The path must contain a dot, or lastIndexOf gives -1 and substring throws. For
+            // example, "/files/rec.m4a" becomes "/files/rec_output.m4a".
+            int pos = inputPath.lastIndexOf(".");
+            // Insert suffix "_output" so that the output differs from the input.
+            outputPath = inputPath.substring(0, pos) + "_output.m4a";
+        }
+    }
+
+    private boolean hasAudio() {
+        return audio != null && audio.ab();
+    }
+
+    private String[] buildFfmpegArgs() {
+        return new String[] {
+                "-i", inputPath,          // input
+                "-c:a", "copy",           // use original channel and codec
+                "-movflags", "+faststart",// move MOOV atom. from tail to the first chunk of file.
+                "-y",                     // overwrite the output file without asking.
+                outputPath,
+        };
+    }
+
+    private void startRewrite() {
+        ffmpeg = new FfmpegRunner(context);
+        ffmpeg.run(buildFfmpegArgs(), new FfmpegCallback() {
+            @Override public void onProgress(String progress) {
+                a_2.b("onProgress: " + progress);
+            }
+            @Override public void onFailure(String error) {
+                a_2.b("onFailure : " + error);
+                onRewriteFailed();
+            }
+            @Override public void onSuccess(String info) {
+                a_2.b("onSuccess : " + info);
+                onRewriteSucceeded();
+            }
+
+        });
+    }
+
+    private void onRewriteFailed() {
+        a_2.b("onAudioRewriteMoovFailed");
+        if (hasAudio()) {
+            realm.h();
+            audio.setState("MOOV_REWRITE_FAILED");
+            realm.i();
+        }
+        // The next rewrite is requested even on failure so the queue keeps moving; the failed
+        // audio has left RECORDING_FINISHED and is not picked again.
+        AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.rewrite.moov.next");
+    }
+
+    private void onRewriteSucceeded() {
+        a_2.b("onAudioRewriteMoovSucceeded");
+        if (hasAudio()) {
+            realm.h();
+            audio.setState("READY_TO_UPLOAD");
+            audio.setFilePath(outputPath);
+            audio.setShareId(Uri.fromFile(new File(outputPath)).toString());
+            realm.i();
+        }
+        // The input is deleted only on success; after a failure it stays on disk.
+        FileUtils.deleteFile(inputPath);
+        // Trigger sequential operations.
+        AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.rewrite.moov.next");
+        AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.upload.audio");
+    }
+
+}

@@ -1,0 +1,164 @@
+package com.quabetro.app.jackmic.audio.service.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.quabetro.app.jackmic.R;
+import com.quabetro.app.jackmic.audio.importer.AudioUtils;
+import com.quabetro.app.jackmic.audio.service.AudioTaskManager;
+import com.quabetro.app.jackmic.data.MediaTask;
+import com.quabetro.app.jackmic.data.UserProfileStore;
+import com.quabetro.app.jackmic.utils.DownloadTask;
+
+import io.realm.Realm;
+import io.realm.w;
+
+import java.io.File;
+
+import org.a.a.a.l;
+
+import b.a.a_2;
+
+/**
+ * Downloads one offline-marked audio at a time into the app files dir; after each cancel or
+ * finish, AudioTaskManager is asked for the next task.
+ */
+public class OfflineDownloadTask extends DownloadTask implements AudioTask {
+
+    private final Context context2;
+    private final UserProfileStore user;
+
+    private Realm realm;
+    private MediaTask audio;
+
+    public OfflineDownloadTask(Context context, UserProfileStore user) {
+        super(context);
+        this.context2 = context;
+        this.user = user;
+    }
+
+    @Override
+    public void start(Context context, UserProfileStore user) {
+        realm = Realm.w();
+        // Audios left in DOWNLOADING are put back to READY, because hasPendingWork only picks
+        // READY ones and they would otherwise never be picked again.
+        rollbackStaleDownloads();
+    }
+
+    private void rollbackStaleDownloads() {
+        w<MediaTask> results = realm.b(MediaTask.class)
+                .a("userId", user.getUserId())
+                .a("deleted", false)
+                .a("offline", true)
+                .a("downloadState", MediaTask.DownloadState.DOWNLOADING.getCode())
+                .g();
+
+        if (results.size() > 0) {
+            a_2.b("checkNeedToRollback: # of results = " + results.size());
+
+            realm.h();
+            for (MediaTask audio : results) {
+                audio.setDownloadState(MediaTask.DownloadState.READY);
+            }
+            realm.i();
+        }
+    }
+
+    @Override
+    public boolean hasPendingWork() {
+        boolean hasWork = false;
+        // When downloads are not allowed, false is returned and audio keeps its previous value.
+        if (AudioUtils.isDownloadAllowed(context2)) {
+            // The single match is kept in audio for onStart and the other callbacks.
+            audio = realm.b(MediaTask.class)
+                    .a("userId", user.getUserId())
+                    .a("deleted", false)
+                    .a("offline", true)
+                    .a("downloadState", MediaTask.DownloadState.READY.getCode())
+                    .b("mediaUrl")
+                    .a("audioPath")
+                    .i();
+            hasWork = audio != null;
+        }
+        return hasWork;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return !getStatus().equals(Status.FINISHED);
+    }
+
+    @Override
+    public void startTask() {
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void release() {
+        realm.close();
+    }
+
+    // ==============================================================================================
+
+    @Override
+    protected void onStart() {
+        // The record may be gone since hasPendingWork ran; in that case no URI or output path is
+        // set.
+        if (audio.ab()) {
+            realm.h();
+            audio.setDownloadState(MediaTask.DownloadState.DOWNLOADING);
+            realm.i();
+
+            String url = audio.getShareId();
+            setUri(url);
+            setOutputPath(context2.getFilesDir() + File.separator + l.n(url));
+            setReportProgress(true);
+        }
+    }
+
+    @Override
+    protected boolean shouldCancel() {
+        // The download stops once the record is gone, the saved flag is set or the ready flag is
+        // cleared.
+        return !audio.ab() || audio.isSaved() || !audio.isReady();
+    }
+
+    @Override
+    protected void onCancelledCleanup() {
+        a_2.b("onDownloadCancelled");
+        AudioTaskManager.startNextTask(context2, OfflineDownloadTask.class);
+    }
+
+    @Override
+    protected void onSuccess() {
+        if (audio != null && audio.ab()) {
+            realm.h();
+            audio.setFilePath(outputFile.getAbsolutePath());
+            audio.setDownloadState(MediaTask.DownloadState.DOWNLOADED);
+            realm.i();
+        }
+        a_2.b("onDownloadSucceeded");
+    }
+
+    @Override
+    protected void onFailure() {
+        if (audio != null && audio.ab()) {
+            realm.h();
+            // FAILED is outside the READY query, so a failed audio is not retried automatically.
+            audio.setReady(false);
+            audio.setDownloadState(MediaTask.DownloadState.FAILED);
+            realm.i();
+            Toast.makeText(context2, R.string.error_msg_failed_to_make_offline, Toast.LENGTH_SHORT)
+                    .show();
+        }
+        a_2.b("onDownloadFailed");
+    }
+
+    @Override
+    protected void onFinished() {
+        AudioTaskManager.startNextTask(context2, OfflineDownloadTask.class);
+        a_2.b("onDownloadFinished");
+    }
+
+}

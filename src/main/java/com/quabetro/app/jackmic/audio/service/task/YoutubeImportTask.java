@@ -1,0 +1,176 @@
+package com.quabetro.app.jackmic.audio.service.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.SparseArray;
+import android.widget.Toast;
+
+import at.huber.youtubeExtractor.YouTubeUriExtractor;
+import at.huber.youtubeExtractor.YtFile;
+
+import com.quabetro.app.jackmic.R;
+import com.quabetro.app.jackmic.api.YoutubeApi;
+import com.quabetro.app.jackmic.audio.service.AudioTaskManager;
+import com.quabetro.app.jackmic.data.MediaTask;
+import com.quabetro.app.jackmic.data.UserProfileStore;
+import com.music.api.model.ContentItem;
+
+import io.realm.Realm;
+import io.realm.w;
+
+import org.b.g;
+import org.b.j;
+
+/**
+ * Resolves the title and audio URL for one record in STATE_READY_TO_FETCH_CONTENT_URL and moves it
+ * to READY_TO_IMPORT or IMPORTING_FAILED. YoutubeApi is tried first, and the inherited extractor
+ * is the fallback.
+ */
+public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask {
+    /**
+     * This is the only itag taken from the extractor's results. Other formats are ignored.
+     */
+    private static final int AAC_ITAG = 140;
+
+    private Realm realm;
+    private UserProfileStore user;
+
+    private boolean finished = false;
+    private String videoId;
+    private String audioUrl = null;
+    private String title = null;
+    private MediaTask audio = null;
+    private Context context;
+
+    public YoutubeImportTask(Context context, UserProfileStore user) {
+        super(context);
+        this.context = context;
+        this.user = user;
+    }
+
+    @Override
+    public void start(Context context, UserProfileStore user) {
+        realm = Realm.w();
+        // Records left in STATE_FETCH_CONTENT_URL by a run that never finished are put back to the
+        // ready state so hasPendingWork can find them. start must run before any other method,
+        // because it opens the Realm.
+        rollbackStaleRecords();
+    }
+
+    @Override
+    public boolean hasPendingWork() {
+        audio = realm.b(MediaTask.class)
+                .a("userId", user.getUserId())
+                .a("deleted", Boolean.valueOf(false))
+                .a("state", "STATE_READY_TO_FETCH_CONTENT_URL")
+                .i();
+        if (audio != null) {
+            this.videoId = audio.getSourceId();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return !finished;
+    }
+
+    @Override
+    public void startTask() {
+        fetchContentUrl();
+    }
+
+    @Override
+    public void release() {
+        realm.close();
+    }
+
+    private void fetchContentUrl() {
+        // The state is written before the request, so an interrupted fetch is recovered by
+        // rollbackStaleRecords on the next start.
+        realm.h();
+        audio.setState("STATE_FETCH_CONTENT_URL");
+        realm.i();
+
+        new YoutubeApi(user).fetchVideo(videoId)
+                .b(new g<ContentItem>() {
+                    @Override
+                    public void a(ContentItem result) {
+                        realm.h();
+                        audio.setTitle(result.getTitle());
+                        audio.setContentUrl(result.getContentUrl());
+                        audio.setState("READY_TO_IMPORT");
+                        realm.i();
+                        finish(true);
+                    }
+                })
+                .a(new j<Void>() {
+                    @Override
+                    public void a(Void errorClass) {
+                        // On API failure the extractor runs on the thread pool. Its results arrive
+                        // in onUrisAvailable, and onPostExecute follows.
+                        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoId);
+                    }
+                });
+    }
+
+    @Override
+    protected void onPostExecute(SparseArray<YtFile> sparseArray) {
+        super.onPostExecute(sparseArray);
+
+        // Both values come from onUrisAvailable. A video without the AAC stream fails even when
+        // its title is known.
+        boolean finishedWithSuccess = title != null && audioUrl != null;
+
+        realm.h();
+        if (finishedWithSuccess) {
+            audio.setTitle(title);
+            audio.setContentUrl(audioUrl);
+            audio.setState("READY_TO_IMPORT");
+        } else {
+            audio.setState("IMPORTING_FAILED");
+            Toast.makeText(context, R.string.import_fail_youtube_unavailable, Toast.LENGTH_LONG).show();
+        }
+        realm.i();
+
+        finish(finishedWithSuccess);
+    }
+
+    @Override
+    public void onUrisAvailable(String youtubeLink, String title, SparseArray<YtFile> sparseArray) {
+        this.title = title;
+        YtFile preferredMedia =
+                sparseArray != null && sparseArray.size() != 0 ? sparseArray.get(AAC_ITAG) : null;
+        if (preferredMedia != null && preferredMedia.getUrl() != null) {
+            audioUrl = preferredMedia.getUrl();
+        }
+    }
+
+    private void rollbackStaleRecords() {
+        w<MediaTask> orphaned = realm.b(MediaTask.class)
+                .a("userId", user.getUserId())
+                .a("deleted", Boolean.valueOf(false))
+                .a("state", "STATE_FETCH_CONTENT_URL")
+                .g();
+        if (orphaned.size() > 0) {
+            b.a.a_2.b("checkNeedToRollback: # of results = " + orphaned.size());
+            realm.h();
+            for (MediaTask audio : orphaned) {
+                audio.setState("STATE_READY_TO_FETCH_CONTENT_URL");
+            }
+            realm.i();
+        }
+    }
+
+    public void finish(boolean success) {
+        // On success the import task is started. finished is set before asking for the next task,
+        // so isRunning() is already false by then.
+        if (success) {
+            AudioTaskManager.startTask(context, MediaImportTask.class);
+        }
+        finished = true;
+        AudioTaskManager.startNextTask(context, YoutubeImportTask.class);
+    }
+
+}

@@ -1,0 +1,289 @@
+package com.quabetro.app.jackmic.auth.photo;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.annotation.Nullable;
+import android.util.Pair;
+
+import b.a.a_2;
+
+import com.music.api.model.n;
+import com.quabetro.app.jackmic.api.ProfileApi;
+import com.quabetro.app.jackmic.data.UserProfileStore;
+import com.e.a.af;
+import com.e.a.v;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.b.b.d;
+import org.b.g;
+import org.b.j;
+import org.b.p;
+
+/**
+ * Imports a profile photo from the camera or gallery, scales it to 300x300 JPEG and uploads it.
+ * Temp files use fixed paths on external storage, so every instance and every import shares them.
+ */
+public class PhotoImporter {
+
+	private static final   int targetWidth         = 300;
+	private static final   int targetHeight        = 300;
+	private static final   int bufferSize          = 65536;
+
+	private static final String storageDir         = Environment.getExternalStorageDirectory().getAbsolutePath();
+	/**
+	 * Public so the camera capture can write here; processCapturedPhoto reads from this path.
+	 */
+	public  static final String photoPath          = storageDir + File.separator + "jack.jpg";
+	private static final String resizedPhotoPath   = storageDir + File.separator + "resize_jack.jpg";
+
+	private ProfileApi uploader;
+	private UserProfileStore   prefs;
+	private String    savedUserId;
+	private Uri       photoUri;
+	private File      photoFile;
+	private Activity  activity;
+
+	public PhotoImporter(Activity activity) {
+		this.activity = activity;
+		prefs = new UserProfileStore(this.activity);
+		uploader = new ProfileApi(prefs);
+		this.savedUserId = prefs.getUserName();
+		// Uri.parse(null) => NullPointerException
+		this.photoUri = Uri.parse(prefs.getUserImageUrl());
+		this.photoFile = null;
+	}
+
+	public p<Void, Void, Void> upload() {
+		d<Void, Void, Void> task = new d<>();
+
+		// photoFile is set only by a successful postProcessImage; until then it is null here.
+		uploader.editProfile(savedUserId, photoFile).a(new g<n>() {
+			@Override
+			public void a(n profile) {
+				// save update locally
+				prefs.saveSignedInUser(profile);
+				// Temp files are deleted only on success; after a failed upload they stay on disk.
+				deleteTempFiles();
+				task.a(null);
+			}
+		}) .a(new j<Void>() {
+			@Override
+			public void a(Void error) {
+				task.b(null);
+			}
+		});
+
+		return task.a();
+	}
+
+	public void reset() {
+		deleteTempFiles();
+	}
+
+	/**
+	 * Compares against the user name and photo URI captured at construction. setSavedUserId and
+	 * postProcessImage can replace both later.
+	 */
+	public boolean hasAccountChanged() {
+		// signed in with a new account
+		return !prefs.getUserName().equals(savedUserId) ||
+			!prefs.getUserImageUrl().equals(photoUri.toString());
+	}
+
+	public p<Uri, Void, Void> processCapturedPhoto() {
+		File captured = new File(photoPath);
+		// The camera file goes through with rotation 0.
+		return postProcessImage(Uri.fromFile(captured), 0);
+	}
+
+	public p<Uri, Void, Void> importPictureFromGallery(Uri data) {
+		d<Uri, Void, Void> result = new d<>();
+
+		new AsyncTask<Void, Void, Pair<Uri, Integer>>() {
+			@Override
+			protected Pair<Uri, Integer> doInBackground(Void... params) {
+				// activity is null after detachActivity; the result then reports failure.
+				if (activity != null) {
+
+					ContentResolver cr = activity.getContentResolver();
+					int orientation = 0;
+
+					// try to get the rotation of the image
+					String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
+					try (Cursor cur = cr.query(data, orientationColumn, null, null, null)) {
+						if (cur != null && cur.moveToFirst()) {
+							// Stays 0 when the provider has no row for this URI.
+							orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
+						}
+					}
+
+					// Prepare temp file for importing gallery picture
+					File picture = new File(photoPath);
+					// The gallery copy reuses the camera path, overwriting any earlier capture.
+					if (picture.exists()) {
+						picture.delete();
+					}
+
+					// Copy InputStream into temp file for later manipulation
+					try (InputStream in = cr.openInputStream(data);
+						 FileOutputStream out = new FileOutputStream(picture)) {
+						// By this point the output stream has already created an empty temp file.
+						if (in == null) {
+							return null;
+						}
+						byte[] buffer = new byte[bufferSize];
+						int read;
+						while ((read = in.read(buffer)) != -1) {
+							out.write(buffer, 0, read);
+						}
+					} catch (IOException e) {
+						a_2.e("importPictureFromGallery: cannot read original file");
+						a_2.e(e.getMessage());
+						return null;
+					}
+
+					return new Pair<>(Uri.fromFile(picture), orientation);
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(@Nullable Pair<Uri, Integer> uri) {
+				// Null means the activity was detached or the copy failed.
+				if (uri == null) {
+					result.b(null);
+				} else {
+					postProcessImage(uri.first, uri.second).a(new g<Uri>() {
+						@Override
+						public void a(Uri processed) {
+							result.a(processed);
+						}
+					});
+				}
+			}
+
+		}.execute();
+
+		return result.a();
+	}
+
+	private p<Uri, Void, Void> postProcessImage(Uri uri, int orientation) {
+		final d<Uri, Void, Void> task = new d<>();
+
+		// uri is always a file URI here, so getPath is a filesystem path.
+		final File picture = new File(uri.getPath());
+		if (!picture.canRead()) {
+			a_2.e("postProcessImage: cannot read original file");
+			task.b(null);
+			return task.a();
+		}
+
+		com.e.a.af target = new af() {
+			@Override
+			public void a(final Bitmap bitmap, v.d from) {
+
+				new AsyncTask<Void, Void, File>() {
+					@Override
+					protected File doInBackground(Void... voids) {
+						File resizedImageFile = new File(resizedPhotoPath);
+
+						if (resizedImageFile.exists()) {
+							resizedImageFile.delete();
+						}
+
+						try {
+							resizedImageFile.createNewFile();
+						} catch (IOException e1) {
+							a_2.e("error createNewFile!");
+							return null;
+						}
+
+						try (FileOutputStream oStream = new FileOutputStream(resizedImageFile)) {
+							return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream) ? resizedImageFile : null;
+						} catch (FileNotFoundException e) {
+							a_2.e("file not found");
+						} catch (IOException e) {
+							a_2.e(e.getMessage());
+						}
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(File resizedImageFile) {
+						if (resizedImageFile == null) {
+							task.b(null);
+						} else {
+							// photoUri and photoFile change only after the JPEG is fully written.
+							photoUri = Uri.fromFile(resizedImageFile);
+							photoFile = resizedImageFile;
+							// The resized file always has the same name, so its cached entry is
+							// dropped before it is shown again.
+							v.a(activity).b(photoUri);
+							task.a(photoUri);
+						}
+					}
+				}.execute();
+			}
+
+			@Override
+			public void a(Drawable errorDrawable) {
+				a_2.e("postProcessImage: bitmap failed");
+				task.b(null);
+			}
+
+			@Override
+			public void b(Drawable placeHolderDrawable) {
+			}
+		};
+
+		// invalidate cache. Picture has the same name for all captured pictures
+		v.a(activity).b(picture);
+
+		v.a(activity).a(picture)
+			.a((float) orientation)
+			.b(targetWidth, targetHeight)
+			.d()
+			.a(target);
+
+		return task.a();
+	}
+
+	private void deleteTempFiles() {
+		File picture = new File(photoPath);
+		if (picture.exists()) {
+			picture.delete();
+		}
+		// photoFile is null before any successful import.
+		if (photoFile != null && photoFile.exists()) {
+			photoFile.delete();
+		}
+	}
+
+	public void setSavedUserId(String savedUserId) {
+		this.savedUserId = savedUserId;
+	}
+
+	public String getSavedUserId() {
+		return savedUserId;
+	}
+
+	public void detachActivity() {
+		activity = null;
+	}
+
+	public Uri getPhotoUri() {
+		return photoUri;
+	}
+}

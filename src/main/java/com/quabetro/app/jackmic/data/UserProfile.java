@@ -1,0 +1,99 @@
+package com.quabetro.app.jackmic.data;
+
+import android.support.annotation.NonNull;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.Required;
+
+public class UserProfile extends RealmObject {
+
+    @io.realm.annotations.c private String userId;
+    @Required private String name;
+    @Required private String email;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    /**
+     * Builds a profile from the store's values only. Nothing is persisted here.
+     */
+    public static UserProfile createFromAccount(@NonNull UserProfileStore userProfileStore) {
+        UserProfile userProfile = new UserProfile();
+        userProfile.setUserId(userProfileStore.getUserId());
+        userProfile.setName(userProfileStore.getUserName());
+        userProfile.setEmail(userProfileStore.getUserImageUrl());
+        return userProfile;
+    }
+
+    public static UserProfile createFromRemoteAccount(@NonNull com.music.api.client.model.UserProfile data) {
+        UserProfile userProfile = new UserProfile();
+        userProfile.setUserId(data.getUserId());
+        userProfile.setName(data.getName());
+        userProfile.setEmail(data.getProfileImage());
+        return userProfile;
+    }
+
+    public static UserProfile findOrCreateFromAccount(
+            @NonNull Realm realm,
+            @NonNull UserProfileStore userProfileStore) {
+
+        // The "userId" string must match the field name. Renaming the field without updating it
+        // breaks this lookup.
+        UserProfile userProfile = realm.b(UserProfile.class)
+                .a("userId", userProfileStore.getUserId())
+                .i();
+
+        // A new profile is built only when none exists. An existing one is returned as it is, even
+        // if the store's name or email differ.
+        if (userProfile == null) {
+
+            realm.h();
+            userProfile = realm.b(createFromAccount(userProfileStore));
+            realm.i();
+        }
+
+        return userProfile;
+    }
+
+    public static UserProfile findOrCreateFromRemoteAccount(
+            @NonNull Realm realm,
+            @NonNull com.music.api.client.model.UserProfile remoteProfile) {
+
+        // The "userId" string must match the field name, as in the lookup above.
+        UserProfile userProfile = realm.b(UserProfile.class)
+                .a("userId", remoteProfile.getUserId())
+                .i();
+
+        // An existing profile is returned without copying in the remote name or image.
+        if (userProfile == null) {
+
+            realm.h();
+            userProfile = realm.b(createFromRemoteAccount(remoteProfile));
+            realm.i();
+        }
+
+        return userProfile;
+    }
+}

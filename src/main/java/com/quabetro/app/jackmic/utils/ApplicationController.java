@@ -1,0 +1,48 @@
+package com.quabetro.app.jackmic.utils;
+
+import android.app.Application;
+
+import com.quabetro.app.jackmic.data.AppRealmMigration;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
+
+import b.a.a_2;
+import io.fabric.sdk.android.Fabric;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+/**
+ * Realm and crash reporting are set up in Application.onCreate, which runs once per process before
+ * any activity starts.
+ */
+public class ApplicationController extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        a_2.b("Backend Information (for prod): ");
+        a_2.b("  - Application Name: JackMic Production");
+        a_2.b("  - Root URL: https://api.backend.example/_ah/api");
+        initRealm();
+        initCrashlytics();
+    }
+
+    void initRealm() {
+        // The file name "default.realm", the number 16 and the AppRealmMigration together decide
+        // which stored data this process opens.
+        Realm.d(new RealmConfiguration.a_2(this)
+                .a("default.realm")
+                .a(16L)
+                .a(new AppRealmMigration())
+                .c());
+    }
+
+    void initCrashlytics() {
+        // disabled(false) keeps the reporting core active in every build, with no debug-only
+        // switch here.
+        Fabric.a(this, new Crashlytics.Builder()
+                .core(new CrashlyticsCore.Builder()
+                        .disabled(false)
+                        .build())
+                .build());
+    }
+}
