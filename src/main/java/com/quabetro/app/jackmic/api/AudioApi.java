@@ -14,7 +14,7 @@ import com.music.api.model.ShareSettings;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.utils.HttpUploader;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +69,7 @@ public class AudioApi {
                         .getUploadUrl(mediaTypeObj)
                         .execute();
                 } catch (IOException e) {
-                    a_2.e("prepareMediaUrl: " + e.getMessage());
+                    Timber.e("prepareMediaUrl: " + e.getMessage());
                 }
                 return mediaFile;
             }
@@ -94,7 +94,7 @@ public class AudioApi {
     public Promise<URL, Void, Integer> uploadMediaFile(final File audioFile, final MediaFile mediaFile) {
         Promise<URL, Void, Integer> promise;
 
-        a_2.b("uploadMediaFile media url " + mediaFile);
+        Timber.d("uploadMediaFile media url " + mediaFile);
         try {
             URL mediaUrl = new URL(mediaFile.getMediaUrl());
             // The open stream is handed to the uploader and is not closed here.
@@ -102,7 +102,7 @@ public class AudioApi {
 
             promise = HttpUploader.uploadAsync(mediaUrl, mediaFile.getMimetype(), fileInputStream);
         } catch (MalformedURLException | FileNotFoundException e) {
-            a_2.e("uploadMediaFile: " + e.getMessage());
+            Timber.e("uploadMediaFile: " + e.getMessage());
             promise = new DeferredObject<URL, Void, Integer>()
                 .reject(null)
                 .promise();
@@ -121,7 +121,7 @@ public class AudioApi {
 
             @Override
             protected AudioTrack doInBackground(Void... params) {
-                a_2.b("create: " + recording);
+                Timber.d("create: " + recording);
                 AudioTrack audioTrack = null;
                 try {
                     audioTrack = client.getApi().audio()
@@ -129,7 +129,7 @@ public class AudioApi {
                         .execute();
 
                     final String audioId = audioTrack.getAudioId();
-                    a_2.b("create audioId: " + audioId);
+                    Timber.d("create audioId: " + audioId);
                     // Location is skipped if either coordinate is null, so a half-given pair is
                     // ignored.
                     if (latitude != null && longitude != null) {
@@ -142,7 +142,7 @@ public class AudioApi {
                             .execute();
                     }
                 } catch (IOException e) {
-                    a_2.e("create: " + e.getMessage());
+                    Timber.e("create: " + e.getMessage());
                     // A failed setLocation also lands here. The promise then rejects even though
                     // the track was already created on the server.
                     audioTrack = null;
@@ -171,7 +171,7 @@ public class AudioApi {
      * Fetches one track by id. Rejects with null on IOException or a null response.
      */
     public Promise<AudioTrack, Void, Void> getAudio(@NonNull final String audioId) {
-        a_2.b("get " + audioId);
+        Timber.d("get " + audioId);
         final Deferred<AudioTrack, Void, Void> deferred = new DeferredObject<>();
         new AsyncTask<Void, Void, AudioTrack>() {
 
@@ -184,7 +184,7 @@ public class AudioApi {
                         .execute();
 
                 } catch (IOException e) {
-                    a_2.e("get: " + e.getMessage());
+                    Timber.e("get: " + e.getMessage());
                 }
                 return audioTrack;
             }
@@ -211,7 +211,7 @@ public class AudioApi {
      * learn that the request finished.
      */
     public Promise<Void, Void, Void> deleteAudio(@NonNull final List<String> audioIds) {
-        a_2.b("delete audioId: " + audioIds);
+        Timber.d("delete audioId: " + audioIds);
         final Deferred<Void, Void, Void> deferred = new DeferredObject<>();
         new AsyncTask<Void, Void, Boolean>() {
 
@@ -226,7 +226,7 @@ public class AudioApi {
                     // Reached only when execute returned without throwing.
                     success = true;
                 } catch (IOException e) {
-                    a_2.e("delete: " + e.getMessage());
+                    Timber.e("delete: " + e.getMessage());
                 }
                 return success;
             }
@@ -252,7 +252,7 @@ public class AudioApi {
      * Applies share settings to one track and resolves with the updated track.
      */
     public Promise<AudioTrack, Void, Void> editAudio(@NonNull final String audioId, @NonNull final ShareSettings shareSettings) {
-        a_2.b("edit");
+        Timber.d("edit");
         final Deferred<AudioTrack, Void, Void> deferred = new DeferredObject<>();
         new AsyncTask<Void, Void, AudioTrack>() {
 
@@ -260,12 +260,12 @@ public class AudioApi {
             protected AudioTrack doInBackground(Void... params) {
                 AudioTrack audioTrack = null;
                 try {
-                    a_2.b("edit: success");
+                    Timber.d("edit: success");
                     audioTrack = client.getApi().audio()
                         .edit(audioId, shareSettings)
                         .execute();
                 } catch (IOException e) {
-                    a_2.e("edit: " + e.getMessage());
+                    Timber.e("edit: " + e.getMessage());
                 }
                 return audioTrack;
             }
@@ -277,7 +277,7 @@ public class AudioApi {
                 } else {
                     deferred.reject(null);
                 }
-                a_2.b("edit: done");
+                Timber.d("edit: done");
             }
         }.execute();
         return deferred.promise();

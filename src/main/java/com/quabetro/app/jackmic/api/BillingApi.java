@@ -10,7 +10,7 @@ import com.music.api.model.PlaystoreProduct;
 import com.music.api.model.PlaystorePurchase;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -54,7 +54,7 @@ public class BillingApi {
                         .initialize(orderId)
                         .execute();
                 } catch (IOException e) {
-                    a_2.e("initialize: " + e.getMessage());
+                    Timber.e("initialize: " + e.getMessage());
                 }
                 return result;
             }
@@ -96,7 +96,7 @@ public class BillingApi {
                         .purchase(purchase)
                         .execute();
                 } catch (IOException e) {
-                    a_2.e("purchase: " + e.getMessage());
+                    Timber.e("purchase: " + e.getMessage());
                 }
                 return result;
             }
@@ -137,7 +137,7 @@ public class BillingApi {
                         .consume(lookup)
                         .execute();
                 } catch (IOException e) {
-                    a_2.e("consume: " + e.getMessage());
+                    Timber.e("consume: " + e.getMessage());
                 }
                 return result;
             }

@@ -11,7 +11,7 @@ import com.music.api.model.PushNotice;
 import com.music.api.model.Recording;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -61,7 +61,7 @@ public class ExportApi {
                 try {
                     result = client.getApi().bot().start(links).execute();
                 } catch (IOException e) {
-                    a_2.e(e.getMessage());
+                    Timber.e(e.getMessage());
                 }
                 return result;
             }
@@ -97,7 +97,7 @@ public class ExportApi {
                 try {
                     result = client.getApi().bot().schedule(source).execute();
                 } catch (IOException e) {
-                    a_2.e(e.getMessage());
+                    Timber.e(e.getMessage());
                 }
                 return result;
             }

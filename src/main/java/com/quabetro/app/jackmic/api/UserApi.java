@@ -12,7 +12,7 @@ import com.music.api.model.UserProfile;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.utils.HttpUploader;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +49,7 @@ public class UserApi {
             .setIdentifier(identifier)
             .setAccessToken(accessToken);
 
-        a_2.b("sign in: " + authMethod);
+        Timber.d("sign in: " + authMethod);
         final DeferredObject<UserLink, Void, Void> deferred = new DeferredObject<>();
         new AsyncTask<Void, Void, UserLink>() {
 
@@ -61,13 +61,13 @@ public class UserApi {
                         .signIn(credentials)
                         .execute();
                 } catch (IOException e) {
-                    a_2.e("error " + e.getMessage());
+                    Timber.e("error " + e.getMessage());
                 }
                 return userLink;
             }
 
             protected void handleResult(@Nullable UserLink userLink) {
-                a_2.b("sign in: " + userLink);
+                Timber.d("sign in: " + userLink);
                 if (userLink == null) {
                     deferred.reject(null);
                 } else {
@@ -130,7 +130,7 @@ public class UserApi {
                         .update(userProfile)
                         .execute();
                 } catch (IOException e) {
-                    a_2.e("editProfile: " + e.getMessage());
+                    Timber.e("editProfile: " + e.getMessage());
                 }
                 return profileData;
             }
@@ -153,7 +153,7 @@ public class UserApi {
      * check for it.
      */
     public Promise<QuotaInfo, Void, Void> getQuota() {
-        a_2.b("get quota");
+        Timber.d("get quota");
         final DeferredObject<QuotaInfo, Void, Void> deferred = new DeferredObject<>();
         new AsyncTask<Void, Void, QuotaInfo>() {
 
@@ -165,14 +165,14 @@ public class UserApi {
                         .getQuota()
                         .execute();
                 } catch (IOException e) {
-                    a_2.e("get quota: IOException: " + e.getMessage());
+                    Timber.e("get quota: IOException: " + e.getMessage());
                 }
                 return quotaInfo;
             }
 
             @Override
             protected void onPostExecute(QuotaInfo quotaInfo) {
-                a_2.b("get quota : " + quotaInfo);
+                Timber.d("get quota : " + quotaInfo);
                 deferred.resolve(quotaInfo);
             }
         }.execute();

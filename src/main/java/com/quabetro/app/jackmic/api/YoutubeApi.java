@@ -6,7 +6,7 @@ import com.music.api.model.ContentItem;
 import com.music.api.model.SourceLink;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -51,7 +51,7 @@ public class YoutubeApi {
                         .fetch(sourceLink)
                         .execute();
                 } catch (IOException e) {
-                    a_2.e(e.getMessage());
+                    Timber.e(e.getMessage());
                 }
                 return result;
             }

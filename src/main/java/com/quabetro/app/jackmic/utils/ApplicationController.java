@@ -6,7 +6,7 @@ import com.quabetro.app.jackmic.data.AppRealmMigration;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 
-import b.a.a_2;
+import timber.log.Timber;
 import io.fabric.sdk.android.Fabric;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -19,9 +19,9 @@ public class ApplicationController extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2.b("Backend Information (for prod): ");
-        a_2.b("  - Application Name: JackMic Production");
-        a_2.b("  - Root URL: https://api.backend.example/_ah/api");
+        Timber.d("Backend Information (for prod): ");
+        Timber.d("  - Application Name: JackMic Production");
+        Timber.d("  - Root URL: https://api.backend.example/_ah/api");
         initRealm();
         initCrashlytics();
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +46,7 @@ public abstract class DownloadTask extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected void onProgressUpdate(Long... values) {
-        a_2.b("onProgressUpdate: read " + org.a.a.a.k.a(values[0]));
+        Timber.d("onProgressUpdate: read " + org.a.a.a.k.a(values[0]));
         // shouldCancel is only checked when progress is published, so without
         // setReportProgress(true) it is never consulted.
         if (shouldCancel())
@@ -58,8 +58,8 @@ public abstract class DownloadTask extends AsyncTask<Void, Long, Boolean> {
         if (sourceUri == null || outputFile == null)
             return false;
 
-        a_2.b("doInBackground: download uri = " + sourceUri);
-        a_2.b("doInBackground: output path = " + outputFile.getAbsolutePath());
+        Timber.d("doInBackground: download uri = " + sourceUri);
+        Timber.d("doInBackground: output path = " + outputFile.getAbsolutePath());
 
         try (InputStream in = FileUtils.openInputStream2(context, sourceUri);
              OutputStream out = new FileOutputStream(outputFile)) {
@@ -83,7 +83,7 @@ public abstract class DownloadTask extends AsyncTask<Void, Long, Boolean> {
                 }
             }
         } catch (Exception e) {
-            a_2.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
             FileUtils.deleteFile(outputFile);
             // Clearing the field turns the later deleteOutputFile in onPostExecute into a no-op.
             outputFile = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +46,7 @@ public class FileUtils {
         boolean deleted = false;
         if (file.isFile() && file.exists()) {
             deleted = file.delete();
-            if (deleted) a_2.b("deleteAudioFile: " + file.getAbsolutePath() + " deleted.");
+            if (deleted) Timber.d("deleteAudioFile: " + file.getAbsolutePath() + " deleted.");
         }
         return deleted;
     }
@@ -66,7 +66,7 @@ public class FileUtils {
                 out.flush();
             }
         } catch (IOException e) {
-            a_2.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
     }
 

@@ -2,7 +2,7 @@ package com.quabetro.app.jackmic.utils;
 
 import android.os.AsyncTask;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -31,9 +31,9 @@ public class HttpUploader {
             // available() stands in for the total size. If it throws, the total is 0 and no
             // percentage is ever sent to the deferred.
             totalSize = input.available();
-            a_2.b("putAsync: trying to upload media file size " + FileSizeFormat.formatBytes(totalSize));
+            Timber.d("putAsync: trying to upload media file size " + FileSizeFormat.formatBytes(totalSize));
         } catch (IOException e) {
-            a_2.e("putAsync: " + e);
+            Timber.e("putAsync: " + e);
             totalSize = 0;
         }
         final int finalTotalSize = totalSize;
@@ -69,17 +69,17 @@ public class HttpUploader {
 
                     // This blocks until the server answers. The code is logged, and the deferred
                     // resolves with the url whatever it is.
-                    a_2.b("putAsync status code: " + connection.getResponseCode());
+                    Timber.d("putAsync status code: " + connection.getResponseCode());
 
                 } catch (IOException e) {
-                    a_2.e("putAsync: " + e.getMessage());
+                    Timber.e("putAsync: " + e.getMessage());
                 }
                 return null;
             }
 
             @Override
             protected void onProgressUpdate(Long... values) {
-                a_2.b("putAsync: uploaded " + FileSizeFormat.formatBytes(values[0]) + " / " + FileSizeFormat.formatBytes(finalTotalSize));
+                Timber.d("putAsync: uploaded " + FileSizeFormat.formatBytes(values[0]) + " / " + FileSizeFormat.formatBytes(finalTotalSize));
                 if (finalTotalSize > 0) {
                     // The multiplication happens in long, so large files do not overflow:
                     // 3,000,000 of 6,000,000 bytes gives 50.
@@ -103,9 +103,9 @@ public class HttpUploader {
      */
     public static URL upload(URL url, String contentType, InputStream input) {
         try {
-            a_2.b("put: trying to upload media file size " + FileSizeFormat.formatBytes(input.available()));
+            Timber.d("put: trying to upload media file size " + FileSizeFormat.formatBytes(input.available()));
         } catch (IOException e) {
-            a_2.e("put: " + e);
+            Timber.e("put: " + e);
         }
 
         try {
@@ -122,10 +122,10 @@ public class HttpUploader {
             input.close();
             outputStream.close();
 
-            a_2.b("put status code: " + connection.getResponseCode());
+            Timber.d("put status code: " + connection.getResponseCode());
 
         } catch (IOException e) {
-            a_2.e("put: " + e.getMessage());
+            Timber.e("put: " + e.getMessage());
         }
         return url;
     }

@@ -21,7 +21,7 @@ import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.utils.FileUtils;
 import com.quabetro.app.jackmic.utils.text.StringUtils;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import io.realm.Realm;
 import io.realm.w;
@@ -218,10 +218,10 @@ public class AudioImporter {
      */
     public static void importFromUri(Activity activity, UserProfileStore profileStore, Uri uri) {
         if (!profileStore.isSignedIn()) {
-            a_2.b("onImportingFromUri: user is not signed in");
+            Timber.d("onImportingFromUri: user is not signed in");
             return;
         }
-        a_2.b("onImportingFromUri: uri = " + uri);
+        Timber.d("onImportingFromUri: uri = " + uri);
         String scheme = uri != null ? uri.getScheme() : null;
         if (scheme == null) {
             return;
@@ -243,7 +243,7 @@ public class AudioImporter {
                     audio = MediaTask.createFromUri(profileStore, profile, uri);
                     break;
                 default:
-                    a_2.b("onImportingFromUri: " + scheme + " does not support");
+                    Timber.d("onImportingFromUri: " + scheme + " does not support");
                     break;
             }
             if (audio != null) {
@@ -268,7 +268,7 @@ public class AudioImporter {
             if (file.exists() && file.isFile()) {
                 MediaMetadata metadata = MediaMetadata.extractFromUri(activity, uri);
                 if (metadata == null) {
-                    a_2.b("onImportingFromFileUri: no meta data");
+                    Timber.d("onImportingFromFileUri: no meta data");
                 } else {
                     String title = metadata.getTitle();
                     if (title == null) {
@@ -280,15 +280,15 @@ public class AudioImporter {
                     // File.lastModified returns 0 when the time is unknown, and in that case no
                     // date is passed on.
                     Date date = lastModified > 0 ? new Date(lastModified) : null;
-                    a_2.b("onImportingFromFileUri: last modified date = " + date);
+                    Timber.d("onImportingFromFileUri: last modified date = " + date);
                     mediaTask = MediaTask.createFromUriWithTitleAndOffset(
                             profileStore, profile, uri, title, date, metadata.getDurationMillis());
                 }
             } else {
-                a_2.b("onImportingFromFileUri: invalid file");
+                Timber.d("onImportingFromFileUri: invalid file");
             }
         } catch (URISyntaxException ex) {
-            a_2.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
         }
         return mediaTask;
     }
@@ -347,14 +347,14 @@ public class AudioImporter {
                 date = new Date(lastModified);
             } else if (dataPath != null) {
                 date = FileUtils.lastModified(dataPath);
-                a_2.b("getAudioFromContentUri: filepath = " + dataPath);
+                Timber.d("getAudioFromContentUri: filepath = " + dataPath);
             }
-            a_2.b("getAudioFromContentUri: date = " + date);
+            Timber.d("getAudioFromContentUri: date = " + date);
             // The date may still be null here, and the name is empty when the provider has no
             // display name column.
             return MediaTask.createFromUriWithTitle(profileStore, profile, uri, displayName, date);
         } catch (SecurityException e) {
-            a_2.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return null;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import com.music.api.model.QuotaInfo;
 import com.quabetro.app.jackmic.api.UserApi;

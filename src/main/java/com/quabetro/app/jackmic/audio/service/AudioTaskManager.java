@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import com.quabetro.app.jackmic.audio.service.task.AudioTask;
 import com.quabetro.app.jackmic.audio.service.task.MediaImportTask;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import com.quabetro.app.jackmic.audio.service.task.AudioTranscoder;
 import com.quabetro.app.jackmic.data.MediaTask;

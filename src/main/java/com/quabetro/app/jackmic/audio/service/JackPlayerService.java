@@ -23,7 +23,7 @@ import com.quabetro.app.jackmic.utils.time.DateFormatter;
 import com.quabetro.app.jackmic.utils.player.MediaPlayerWrapper;
 import com.quabetro.app.jackmic.utils.player.PlayerListener;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
             }
 
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-                a_2.b("Headset is unplugged");
+                Timber.d("Headset is unplugged");
                 pausePlayback(true);
             }
         }
@@ -144,7 +144,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
         audioManager.abandonAudioFocus(this);
         unregisterNoisyReceiver();
         super.onDestroy();
-        a_2.b("onDestroy");
+        Timber.d("onDestroy");
     }
 
     /**
@@ -170,7 +170,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
                 sendPositionBroadcast(audioPlayer.getCurrentPosition());
                 pausePlayback(true);
             } catch (IllegalStateException e) {
-                a_2.b(e, e.getMessage());
+                Timber.d(e, e.getMessage());
             }
         }
     }
@@ -197,14 +197,14 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
      */
     @Override
     public boolean onUnbind(Intent intent) {
-        a_2.b("onUnbind");
+        Timber.d("onUnbind");
         binder = null;
         return false;
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        a_2.b("onBind");
+        Timber.d("onBind");
         if (binder == null) {
             binder = new JackPlayerBinder();
         }
@@ -216,7 +216,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
         if (intent != null) {
             String action = intent.getAction();
             if (action != null) {
-                a_2.b("onStartCommand: action = " + action);
+                Timber.d("onStartCommand: action = " + action);
                 switch (action) {
                     case ACTION_PLAY:
                         playTrack(playlist.getCurrentAudio());
@@ -282,8 +282,8 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
                     if (url.equals(playingUrl)) {
                         resumePlayer();
                     } else {
-                        a_2.b("PlayingMediaUrl: " + playingUrl);
-                        a_2.b("MediaUrl: " + url);
+                        Timber.d("PlayingMediaUrl: " + playingUrl);
+                        Timber.d("MediaUrl: " + url);
                         playlist.setCurrentAudio(item);
                         prepareTrack(item, url);
                     }
@@ -334,7 +334,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
             playerNotification.show(item, nameFormatter);
         } catch (IOException | IllegalArgumentException | SecurityException |
                 IllegalStateException e) {
-            a_2.e(e.getMessage());
+            Timber.e(e.getMessage());
             Toast.makeText(this, R.string.error_msg_error_and_retry,
                     Toast.LENGTH_SHORT).show();
         }
@@ -357,7 +357,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
             playerNotification.setPlaying(true);
             sendStateBroadcast(STATE_STARTED);
         } catch (IllegalStateException e) {
-            a_2.e(e.getMessage());
+            Timber.e(e.getMessage());
             Toast.makeText(this, R.string.error_msg_error_and_retry,
                     Toast.LENGTH_SHORT).show();
         }
@@ -377,7 +377,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
             playerNotification.setPlaying(false);
             sendStateBroadcast(STATE_STOPPED);
         } catch (IllegalStateException e) {
-            a_2.e(e.getMessage());
+            Timber.e(e.getMessage());
             Toast.makeText(this, R.string.error_msg_error_and_retry,
                     Toast.LENGTH_SHORT).show();
         }
@@ -401,7 +401,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
                 playerNotification.setPlaying(true);
                 sendStateBroadcast(STATE_STARTED);
             } catch (IllegalStateException e) {
-                a_2.e(e.getMessage());
+                Timber.e(e.getMessage());
                 Toast.makeText(this, R.string.error_msg_error_and_retry,
                         Toast.LENGTH_SHORT).show();
             }
@@ -422,7 +422,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
             playerNotification.dismiss();
             sendStateBroadcast(STATE_STOPPED);
         } catch (IllegalStateException e) {
-            a_2.e(e.getMessage());
+            Timber.e(e.getMessage());
         }
     }
 
@@ -440,7 +440,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        a_2.b("focusChange : " + focusChange);
+        Timber.d("focusChange : " + focusChange);
         // Ducking halves the volume. Regaining focus restores full volume and resumes playback.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:

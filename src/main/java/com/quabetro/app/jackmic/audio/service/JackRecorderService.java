@@ -27,7 +27,7 @@ import com.quabetro.app.jackmic.utils.FileUtils;
 import com.quabetro.app.jackmic.utils.time.DateFormatter;
 import com.quabetro.app.jackmic.utils.time.DurationFormatter;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import io.realm.Realm;
 
@@ -165,7 +165,7 @@ public class JackRecorderService extends Service {
 
     @Override
     public void onDestroy() {
-        a_2.b("onDestroy");
+        Timber.d("onDestroy");
         // Restores the interruption filter that startRecording turned off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
@@ -183,7 +183,7 @@ public class JackRecorderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a_2.b("In onStartCommand");
+        Timber.d("In onStartCommand");
 
         if (intent != null && intent.getAction() != null) {
             // Without extras the recording list is opened after saving
@@ -225,13 +225,13 @@ public class JackRecorderService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        a_2.b("onBind");
+        Timber.d("onBind");
         return binder;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        a_2.b("onUnbind");
+        Timber.d("onUnbind");
         return false;
     }
 
@@ -425,7 +425,7 @@ public class JackRecorderService extends Service {
             title = new DateFormatter(this).format(new Date(startTime));
         }
 
-        a_2.b("mAudioTitle : " + this.title);
+        Timber.d("mAudioTitle : " + this.title);
 
         final UserProfileStore profileStore = new UserProfileStore(this);
         final Realm realm = Realm.w();

@@ -40,7 +40,7 @@ import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.data.PlayerInfo;
 import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.api.AudioSync;
-import util.log.Logger;
+import logging.core.Logger;
 
 import io.realm.Realm;
 import io.realm.q;

@@ -25,7 +25,7 @@ import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.PlayerInfo;
 import com.quabetro.app.jackmic.utils.format.DurationFormatter;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import io.realm.Realm;
 import io.realm.q;

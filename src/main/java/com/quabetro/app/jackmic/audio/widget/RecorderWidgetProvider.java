@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.quabetro.app.jackmic.R;
 import com.quabetro.app.jackmic.audio.activities.RecordInformationActivity;
@@ -30,7 +30,7 @@ public class RecorderWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		a_2.b("onUpdate");
+		Timber.d("onUpdate");
 		updateRemoteViews(context, appWidgetManager, appWidgetIds);
 	}
 
@@ -42,7 +42,7 @@ public class RecorderWidgetProvider extends AppWidgetProvider {
 		if (intent == null || intent.getAction() == null) return;
 
 		String action = intent.getAction();
-		a_2.b("OnReceive: action = " + action);
+		Timber.d("OnReceive: action = " + action);
 
 		int actionCode;
 		// Each action is mapped to a code. Unknown actions get -1, which the second switch
@@ -97,7 +97,7 @@ public class RecorderWidgetProvider extends AppWidgetProvider {
 	 * only here, so widgets are clickable only after this has run once.
 	 */
 	private void initRemoteViews(Context context) {
-		a_2.b("initRemoteViews");
+		Timber.d("initRemoteViews");
 
 		// Create RemoteView
 		PendingIntent buttonIntent = PendingIntent
@@ -129,7 +129,7 @@ public class RecorderWidgetProvider extends AppWidgetProvider {
 	}
 
 	private void updateRemoteViews(Context context, AppWidgetManager appWidgetManager, int[] widgetIds) {
-		a_2.b("updateRemoteViews");
+		Timber.d("updateRemoteViews");
 
 		// Get the layout for the App Widget
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),

@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.util.Pair;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.music.api.model.n;
 import com.quabetro.app.jackmic.api.ProfileApi;
@@ -149,8 +149,8 @@ public class PhotoImporter {
 							out.write(buffer, 0, read);
 						}
 					} catch (IOException e) {
-						a_2.e("importPictureFromGallery: cannot read original file");
-						a_2.e(e.getMessage());
+						Timber.e("importPictureFromGallery: cannot read original file");
+						Timber.e(e.getMessage());
 						return null;
 					}
 
@@ -185,7 +185,7 @@ public class PhotoImporter {
 		// uri is always a file URI here, so getPath is a filesystem path.
 		final File picture = new File(uri.getPath());
 		if (!picture.canRead()) {
-			a_2.e("postProcessImage: cannot read original file");
+			Timber.e("postProcessImage: cannot read original file");
 			task.b(null);
 			return task.a();
 		}
@@ -206,16 +206,16 @@ public class PhotoImporter {
 						try {
 							resizedImageFile.createNewFile();
 						} catch (IOException e1) {
-							a_2.e("error createNewFile!");
+							Timber.e("error createNewFile!");
 							return null;
 						}
 
 						try (FileOutputStream oStream = new FileOutputStream(resizedImageFile)) {
 							return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream) ? resizedImageFile : null;
 						} catch (FileNotFoundException e) {
-							a_2.e("file not found");
+							Timber.e("file not found");
 						} catch (IOException e) {
-							a_2.e(e.getMessage());
+							Timber.e(e.getMessage());
 						}
 						return null;
 					}
@@ -239,7 +239,7 @@ public class PhotoImporter {
 
 			@Override
 			public void a(Drawable errorDrawable) {
-				a_2.e("postProcessImage: bitmap failed");
+				Timber.e("postProcessImage: bitmap failed");
 				task.b(null);
 			}
 

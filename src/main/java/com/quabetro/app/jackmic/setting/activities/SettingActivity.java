@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.quabetro.app.jackmic.R;
 import com.quabetro.app.jackmic.about.activities.AboutActivity;
@@ -152,7 +152,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         accountSession.clear();
         AnalyticsTracker.getInstance(this).reset();
         restartToSplash();
-        a_2.b("onLogout");
+        Timber.d("onLogout");
     }
 
     private void openAbout() {

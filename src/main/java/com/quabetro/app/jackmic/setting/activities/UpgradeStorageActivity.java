@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.music.api.model.OrderLimit;
 import com.music.api.model.OrderQuota;
@@ -113,10 +113,10 @@ public class UpgradeStorageActivity extends AppCompatActivity {
             public void onSetupFinished(BillingResult result) {
                 if (billingHelper != null) {
                     if (result.isSuccess()) {
-                        a_2.b("Setup successful. Querying inventory.");
+                        Timber.d("Setup successful. Querying inventory.");
                         billingHelper.queryInventory(inventoryListener);
                     } else {
-                        a_2.b("Problem setting up in-app billing: " + result.toString());
+                        Timber.d("Problem setting up in-app billing: " + result.toString());
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
      */
     private boolean isPurchaseValid(Purchase purchase) {
         String devPayload = purchase.getDeveloperPayload();
-        a_2.b(String.format(Locale.getDefault(), "mOrderId = %s, devPayload = %s", pendingOrderId.substring(0, 10), devPayload.substring(0, 10)));
+        Timber.d(String.format(Locale.getDefault(), "mOrderId = %s, devPayload = %s", pendingOrderId.substring(0, 10), devPayload.substring(0, 10)));
         return pendingOrderId.equals(devPayload);
     }
 
@@ -146,13 +146,13 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                 // can be bought again.
                 Purchase purchase = inventory.getPurchase(STORAGE_SKU);
                 if (purchase != null) {
-                    a_2.b("We have pending purchase. resuming");
+                    Timber.d("We have pending purchase. resuming");
                     showProgress();
                     productCatalog.purchase(purchase.getDeveloperPayload(), purchase.getToken())
                             .b(new g<OrderReference>() {
                                 @Override
                                 public void a(OrderReference orderReference) {
-                                    a_2.b("We have valid purchase. Consuming it.");
+                                    Timber.d("We have valid purchase. Consuming it.");
                                     billingHelper.consume(inventory.getPurchase(STORAGE_SKU), consumeListener);
                                 }
                             })
@@ -160,13 +160,13 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                                 @Override
                                 public void a(Boolean isSipgFail) {
                                     hideProgress();
-                                    a_2.d("cannot resume purchase");
+                                    Timber.w("cannot resume purchase");
                                 }
                             });
                 }
 
             } else {
-                a_2.b("Failed to query inventory: " + result.toString());
+                Timber.d("Failed to query inventory: " + result.toString());
             }
         }
     };
@@ -207,22 +207,22 @@ public class UpgradeStorageActivity extends AppCompatActivity {
     BillingHelper.ConsumeListener consumeListener = new BillingHelper.ConsumeListener() {
         @Override
         public void onConsumeFinished(Purchase purchase, BillingResult result) {
-            a_2.b("Consumption finished. Purchase: " + purchase + ", result: " + result);
+            Timber.d("Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             if (billingHelper == null) return;
             if (result.isSuccess()) {
-                a_2.b("Consumption successful. Provisioning.");
+                Timber.d("Consumption successful. Provisioning.");
                 productCatalog.consume(purchase.getDeveloperPayload())
                         .b(new g<OrderQuota>() {
                             @Override
                             public void a(OrderQuota orderQuota) {
                                 hideProgress();
-                                a_2.b("Provisioning successful.");
+                                Timber.d("Provisioning successful.");
                                 QuotaInfo quota = orderQuota.getQuotaMessage();
                                 // Saves the quota and refreshes usage only when the server returns
                                 // one. The analytics event below is sent either way.
                                 if (quota != null) {
-                                    a_2.b("Quota changed");
+                                    Timber.d("Quota changed");
                                     accountSession.saveQuota(quota);
                                     refreshUsage();
 
@@ -240,7 +240,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                         }
                 );
             } else {
-                a_2.b("Error while consuming: " + result.toString());
+                Timber.d("Error while consuming: " + result.toString());
                 hideProgress();
             }
         }
@@ -251,22 +251,22 @@ public class UpgradeStorageActivity extends AppCompatActivity {
     BillingHelper.PurchaseListener purchaseListener = new BillingHelper.PurchaseListener() {
         @Override
         public void onPurchaseFinished(BillingResult result, Purchase purchase) {
-            a_2.b("Purchase finished: " + result + ", purchase: " + purchase);
+            Timber.d("Purchase finished: " + result + ", purchase: " + purchase);
 
             if (billingHelper == null) return;
             if (result.isSuccess()) {
                 // Returns without consuming. The purchase stays owned, so the inventory query on
                 // the next setup picks it up again.
                 if (!isPurchaseValid(purchase)) {
-                    a_2.b("Error purchasing. Authenticity verification failed.");
+                    Timber.d("Error purchasing. Authenticity verification failed.");
                     return;
                 }
 
-                a_2.b("Purchase successful.");
+                Timber.d("Purchase successful.");
 
                 // Other SKUs are ignored here.
                 if (purchase.getSku().equals(STORAGE_SKU)) {
-                    a_2.b("Purchase is storage_1_unit_purchase Starting storage Upgrade consumption.");
+                    Timber.d("Purchase is storage_1_unit_purchase Starting storage Upgrade consumption.");
                     showProgress();
                     productCatalog.purchase(purchase.getDeveloperPayload(), purchase.getToken())
                             .b(new g<OrderReference>() {
@@ -284,7 +284,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                             });
                 }
             } else {
-                a_2.b("Error purchasing: " + result);
+                Timber.d("Error purchasing: " + result);
             }
         }
     };
@@ -359,7 +359,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.b("onActivityResult(" + requestCode + "," + resultCode + "," +
+        Timber.d("onActivityResult(" + requestCode + "," + resultCode + "," +
                 data);
 
         if (billingHelper == null) return;
@@ -368,7 +368,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
         if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
-            a_2.b("onActivityResult handled by IABUtil.");
+            Timber.d("onActivityResult handled by IABUtil.");
         }
     }
 

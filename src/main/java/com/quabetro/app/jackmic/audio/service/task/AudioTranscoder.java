@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Transcodes the oldest READY_TO_TRANSCODE audio in two ffmpeg runs. The first is a probe with
@@ -50,10 +50,10 @@ public class AudioTranscoder {
         AudioTranscoder transcoder = new AudioTranscoder(context);
         transcoder.loadAudio(user);
         if (transcoder.hasPendingTranscode()) {
-            a_2.b("createAndRunIfNeed: run");
+            Timber.d("createAndRunIfNeed: run");
             transcoder.startTranscode();
         } else {
-            a_2.b("createAndRunIfNeed: no task");
+            Timber.d("createAndRunIfNeed: no task");
             transcoder.release();
             transcoder = null;
         }
@@ -66,7 +66,7 @@ public class AudioTranscoder {
     }
 
     public void release() {
-        a_2.b("release");
+        Timber.d("release");
         realm.close();
     }
 
@@ -130,7 +130,7 @@ public class AudioTranscoder {
                     line = line.trim();
                     // Check audio format of this recorded or imported file.
                     if (format == null && line.startsWith("Stream")) {
-                        a_2.b("check encoding format: " + line);
+                        Timber.d("check encoding format: " + line);
                         final int INSENSITIVE = Pattern.CASE_INSENSITIVE;
                         Pattern aacExpr = Pattern.compile(Pattern.quote(AAC_FORMAT), INSENSITIVE);
                         Pattern mp3Expr = Pattern.compile(Pattern.quote(MP3_FORMAT), INSENSITIVE);
@@ -148,7 +148,7 @@ public class AudioTranscoder {
                     // The first creation_time found wins.
                     if (createdDate == null && line.startsWith("creation_time")) {
                         createdDate = DateFormatter.parseCreationTime(line);
-                        a_2.b("check creation_time: mCreatedDate = " + createdDate);
+                        Timber.d("check creation_time: mCreatedDate = " + createdDate);
                     }
                 }
             }
@@ -161,9 +161,9 @@ public class AudioTranscoder {
                     audio.setCreatedAt(createdDate);
                     realm.i();
                 }
-                a_2.b("  - audio: " + audio);
-                a_2.b("  - input path: " + inputPath);
-                a_2.b("  - output path: " + outputPath);
+                Timber.d("  - audio: " + audio);
+                Timber.d("  - input path: " + inputPath);
+                Timber.d("  - output path: " + outputPath);
                 transcode();
             }
             @Override public void onCancelled(String info) {
@@ -213,19 +213,19 @@ public class AudioTranscoder {
         ffmpeg = new FfmpegRunner(context);
         ffmpeg.run(buildFfmpegArgs(), new FfmpegCallback() {
             @Override public void onProgress(String progress) {
-                a_2.b("onProgress: " + progress);
+                Timber.d("onProgress: " + progress);
                 AudioTranscoder.this.onProgress(progress);
             }
             @Override public void onFailure(String error) {
-                a_2.b("onFailure : " + error);
+                Timber.d("onFailure : " + error);
                 onFailed();
             }
             @Override public void onSuccess(String info) {
-                a_2.b("onSuccess : " + info);
+                Timber.d("onSuccess : " + info);
                 onSucceeded();
             }
             @Override public void onCancelled(String info) {
-                a_2.b("onCancelled : " + info);
+                Timber.d("onCancelled : " + info);
                 AudioTranscoder.this.onCancelled();
                 realm.close();
             }
@@ -241,7 +241,7 @@ public class AudioTranscoder {
             FileUtils.deleteFile(inputPath);
             FileUtils.deleteFile(outputPath);
             ffmpeg.cancel(true);
-            a_2.b("onAudioTranscodingProgress: audio is deleted");
+            Timber.d("onAudioTranscodingProgress: audio is deleted");
             return;
         }
 
@@ -250,7 +250,7 @@ public class AudioTranscoder {
         long elapsedTime = DurationFormatter.parseDuration("time=", progress);
         if (elapsedTime > 0) {
             float percent = elapsedTime * 100.0f / duration;
-            a_2.b("onAudioTranscodingProgress: " + percent + "%");
+            Timber.d("onAudioTranscodingProgress: " + percent + "%");
             realm.h();
             audio.setProgress(percent);
             realm.i();
@@ -265,7 +265,7 @@ public class AudioTranscoder {
             realm.i();
         }
         AudioTranscodingService.startNextTranscoding(context);
-        a_2.b("onAudioTranscodingFailed: audio = " + audio);
+        Timber.d("onAudioTranscodingFailed: audio = " + audio);
     }
 
     private void onSucceeded() {
@@ -284,7 +284,7 @@ public class AudioTranscoder {
         // Trigger sequential operations.
         AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.upload.audio");
         AudioTranscodingService.startNextTranscoding(context);
-        a_2.b("onAudioTranscodingSucceeded: audio = " + audio);
+        Timber.d("onAudioTranscodingSucceeded: audio = " + audio);
     }
 
     /**
@@ -293,10 +293,10 @@ public class AudioTranscoder {
      */
     private void onCancelled() {
         if (!hasPendingTranscode()) {
-            a_2.b("onAudioTranscodingCancelled: cause by audio deletion");
+            Timber.d("onAudioTranscodingCancelled: cause by audio deletion");
             AudioTranscodingService.startNextTranscoding(context);
         } else {
-            a_2.b("onAudioTranscodingCancelled: caused by stop()");
+            Timber.d("onAudioTranscodingCancelled: caused by stop()");
         }
     }
 

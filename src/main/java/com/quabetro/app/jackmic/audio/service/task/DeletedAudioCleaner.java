@@ -19,7 +19,7 @@ import io.realm.w;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Deletes audios marked as deleted: removes their local files, deletes the synced ones from the
@@ -43,7 +43,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
     public static void start(Context context, UserProfileStore user) {
         // A call made while a cleanup is pending or running is dropped, not queued.
         if (instance != null && !instance.getStatus().equals(Status.FINISHED)) {
-            a_2.b("cleaner is already running");
+            Timber.d("cleaner is already running");
             return;
         }
         instance = new DeletedAudioCleaner(context, user);
@@ -56,7 +56,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
     }
 
     @Override protected void onPreExecute() {
-        a_2.b("onPreExecute");
+        Timber.d("onPreExecute");
         realm = Realm.w();
 
         // Audios that are still fetching, transcoding or importing are excluded by state, so
@@ -68,7 +68,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
                 .b("state", "TRANSCODING")
                 .b("state", "IMPORTING")
                 .g();
-        a_2.b("# of deleted audio: " + audios.size());
+        Timber.d("# of deleted audio: " + audios.size());
 
         audioPaths = new ArrayList<>();
         // Local files are deleted here for every matched audio, synced or not, before the server
@@ -81,12 +81,12 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
     }
 
     @Override protected QuotaInfo doInBackground(Void... voids) {
-        a_2.b("doInBackground");
+        Timber.d("doInBackground");
 
         // With nothing synced, null is returned, so onPostExecute keeps the records and saves no
         // quota.
         if (audioPaths.size() == 0) {
-            a_2.b("doInBackground: no sync audio to delete");
+            Timber.d("doInBackground: no sync audio to delete");
             return null;
         }
 
@@ -98,7 +98,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
             return api.me().bot().E();
 
         } catch (IOException e) {
-            a_2.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
             return null;
         }
     }
@@ -109,7 +109,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
             // Records are removed only after the server delete and the quota fetch both succeed;
             // otherwise they stay marked deleted and match again on the next start.
             if (audios.size() > 0) {
-                a_2.b("deleted audios = " + audios);
+                Timber.d("deleted audios = " + audios);
 
                 realm.h();
                 audios.f();
@@ -117,7 +117,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
             }
 
             if (user.isSignedIn()) {
-                a_2.b("update user quota: " + quota);
+                Timber.d("update user quota: " + quota);
                 user.saveQuota(quota);
                 AudioSyncService.sendAction(
                         context, "com.quabetro.app.jackmic.action.delete.next.audio");
@@ -126,7 +126,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
         // The realm opened in onPreExecute is closed here whatever the result.
         realm.close();
 
-        a_2.b("onPostExecute");
+        Timber.d("onPostExecute");
     }
 
 }

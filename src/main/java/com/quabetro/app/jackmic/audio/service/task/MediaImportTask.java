@@ -22,7 +22,7 @@ import io.realm.w;
 import java.io.File;
 import java.util.Date;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Downloads the media of a READY_TO_IMPORT audio, reads its metadata and hands the file on as
@@ -85,7 +85,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
                 .g();
 
         if (results.size() > 0) {
-            a_2.b("checkNeedToRollback: # of results = " + results.size());
+            Timber.d("checkNeedToRollback: # of results = " + results.size());
 
             realm.h();
             for (MediaTask audio : results) {
@@ -121,7 +121,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
     @Override
     protected Boolean downloadInBackground(Void... voids) {
         if (!super.downloadInBackground(voids)) {
-            a_2.b("Download failed");
+            Timber.d("Download failed");
             return false;
         }
 
@@ -167,7 +167,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
             realm.i();
         }
         AudioTaskManager.startNextTask(context, MediaImportTask.class);
-        a_2.b("onDownloadCancelled");
+        Timber.d("onDownloadCancelled");
     }
 
     @Override
@@ -184,7 +184,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
         }
 
-        a_2.b("onDownloadFailed");
+        Timber.d("onDownloadFailed");
     }
 
     @Override
@@ -205,7 +205,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
             AnalyticsTracker.trackAddMedia(context);
         }
 
-        a_2.b("onDownloadSucceeded");
+        Timber.d("onDownloadSucceeded");
     }
 
     @Override

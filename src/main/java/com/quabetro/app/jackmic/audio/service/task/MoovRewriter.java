@@ -14,7 +14,7 @@ import io.realm.Realm;
 
 import java.io.File;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Rewrites one finished recording with faststart so the MOOV atom sits at the file start, without
@@ -37,10 +37,10 @@ public class MoovRewriter {
         MoovRewriter rewriter = new MoovRewriter(context);
         rewriter.loadAudio(user);
         if (rewriter.hasAudio()) {
-            a_2.b("createAndRunIfNeed: run");
+            Timber.d("createAndRunIfNeed: run");
             rewriter.startRewrite();
         } else {
-            a_2.b("createAndRunIfNeed: no task");
+            Timber.d("createAndRunIfNeed: no task");
             rewriter.release();
             rewriter = null;
         }
@@ -53,7 +53,7 @@ public class MoovRewriter {
     }
 
     public void release() {
-        a_2.b("release");
+        Timber.d("release");
         realm.close();
     }
 
@@ -92,14 +92,14 @@ public class MoovRewriter {
         ffmpeg = new FfmpegRunner(context);
         ffmpeg.run(buildFfmpegArgs(), new FfmpegCallback() {
             @Override public void onProgress(String progress) {
-                a_2.b("onProgress: " + progress);
+                Timber.d("onProgress: " + progress);
             }
             @Override public void onFailure(String error) {
-                a_2.b("onFailure : " + error);
+                Timber.d("onFailure : " + error);
                 onRewriteFailed();
             }
             @Override public void onSuccess(String info) {
-                a_2.b("onSuccess : " + info);
+                Timber.d("onSuccess : " + info);
                 onRewriteSucceeded();
             }
 
@@ -107,7 +107,7 @@ public class MoovRewriter {
     }
 
     private void onRewriteFailed() {
-        a_2.b("onAudioRewriteMoovFailed");
+        Timber.d("onAudioRewriteMoovFailed");
         if (hasAudio()) {
             realm.h();
             audio.setState("MOOV_REWRITE_FAILED");
@@ -119,7 +119,7 @@ public class MoovRewriter {
     }
 
     private void onRewriteSucceeded() {
-        a_2.b("onAudioRewriteMoovSucceeded");
+        Timber.d("onAudioRewriteMoovSucceeded");
         if (hasAudio()) {
             realm.h();
             audio.setState("READY_TO_UPLOAD");

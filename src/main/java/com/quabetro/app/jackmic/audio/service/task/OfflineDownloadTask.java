@@ -18,7 +18,7 @@ import java.io.File;
 
 import org.a.a.a.l;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Downloads one offline-marked audio at a time into the app files dir; after each cancel or
@@ -55,7 +55,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
                 .g();
 
         if (results.size() > 0) {
-            a_2.b("checkNeedToRollback: # of results = " + results.size());
+            Timber.d("checkNeedToRollback: # of results = " + results.size());
 
             realm.h();
             for (MediaTask audio : results) {
@@ -126,7 +126,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
 
     @Override
     protected void onCancelledCleanup() {
-        a_2.b("onDownloadCancelled");
+        Timber.d("onDownloadCancelled");
         AudioTaskManager.startNextTask(context2, OfflineDownloadTask.class);
     }
 
@@ -138,7 +138,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
             audio.setDownloadState(MediaTask.DownloadState.DOWNLOADED);
             realm.i();
         }
-        a_2.b("onDownloadSucceeded");
+        Timber.d("onDownloadSucceeded");
     }
 
     @Override
@@ -152,13 +152,13 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
             Toast.makeText(context2, R.string.error_msg_failed_to_make_offline, Toast.LENGTH_SHORT)
                     .show();
         }
-        a_2.b("onDownloadFailed");
+        Timber.d("onDownloadFailed");
     }
 
     @Override
     protected void onFinished() {
         AudioTaskManager.startNextTask(context2, OfflineDownloadTask.class);
-        a_2.b("onDownloadFinished");
+        Timber.d("onDownloadFinished");
     }
 
 }
