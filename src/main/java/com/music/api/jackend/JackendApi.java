@@ -33,8 +33,8 @@ import com.music.api.model.SourceInfo;
 import com.music.api.model.SourceLink;
 import com.music.api.model.UserLink;
 import com.music.api.model.UserProfile;
-import com.google.a.a.d.u;
-import com.google.a.a.d.x;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
 import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
 import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
@@ -54,7 +54,7 @@ public class JackendApi
         // Runs once when the class is loaded. The condition holds only for a 1.x client library at
         // minor version 15 or above: 1.15 and 1.22 pass, while 1.14 and 2.0 do not.
         // GoogleUtils.VERSION fills the %s in the message.
-        Preconditions.b(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
+        Preconditions.checkState(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
                 "You are currently running with version %s of google-api-client. " +
                 "You need at least version 1.15 of google-api-client to run version " +
                 "1.22.0 of the jackend library.", GoogleUtils.VERSION);
@@ -110,7 +110,7 @@ public class JackendApi
      */
     @Override
     protected void initialize(AbstractGoogleClientRequest<?>
-                             httpClientRequest) {
+                             httpClientRequest) throws IOException {
         super.initialize(httpClientRequest);
     }
 
@@ -136,7 +136,7 @@ public class JackendApi
          * @param content the {@link AudioIdList}
          * @return the request
          */
-        public AudioDelete delete(AudioIdList content) {
+        public AudioDelete delete(AudioIdList content) throws IOException {
             AudioDelete result = new AudioDelete(content);
             // Like every factory here, this runs initialize() before handing the request out. A
             // request initializer on the Builder therefore sees each request once, at creation,
@@ -216,7 +216,7 @@ public class JackendApi
          * @param content the {@link ShareSettings}
          * @return the request
          */
-        public AudioEdit edit(String audioId, ShareSettings content) {
+        public AudioEdit edit(String audioId, ShareSettings content) throws IOException {
             // audioId goes into the URL path and the ShareSettings object into the request body.
             AudioEdit result = new AudioEdit(audioId, content);
             initialize(result);
@@ -310,7 +310,7 @@ public class JackendApi
          * @param audioId audio_id
          * @return the request
          */
-        public AudioGet get(String audioId) {
+        public AudioGet get(String audioId) throws IOException {
             // GET with the id sent as a query parameter, not as a path segment.
             AudioGet result = new AudioGet(audioId);
             initialize(result);
@@ -340,16 +340,16 @@ public class JackendApi
              * through to the superclass and changes nothing.
              */
             @Override
-            public x a() throws IOException {
-                return super.a();
+            public HttpResponse executeUsingHead() throws IOException {
+                return super.executeUsingHead();
             }
 
             /**
              * Also a straight pass-through to the superclass, present only on GET requests.
              */
             @Override
-            public u b() {
-                return super.b();
+            public HttpRequest buildHttpRequestUsingHead() throws IOException {
+                return super.buildHttpRequestUsingHead();
             }
 
             @Override
@@ -418,7 +418,7 @@ public class JackendApi
          * @param content the {@link Recording}
          * @return the request
          */
-        public AudioInsert insert(Recording content) {
+        public AudioInsert insert(Recording content) throws IOException {
             // Same path as get(), but sent as POST with a Recording body; the response is parsed
             // as AudioTrack.
             AudioInsert result = new AudioInsert(content);
@@ -486,7 +486,7 @@ public class JackendApi
          * @param content the {@link MediaType}
          * @return the request
          */
-        public AudioPrepare prepare(MediaType content) {
+        public AudioPrepare prepare(MediaType content) throws IOException {
             AudioPrepare result = new AudioPrepare(content);
             initialize(result);
             return result;
@@ -555,7 +555,7 @@ public class JackendApi
          * @param content the {@link GeoPoint}
          * @return the request
          */
-        public AudioById update(String audioId, GeoPoint content) {
+        public AudioById update(String audioId, GeoPoint content) throws IOException {
             // Named update, but it builds AudioById: a POST whose body is a GeoPoint and whose
             // path carries the id.
             AudioById result = new AudioById(audioId, content);
@@ -666,7 +666,7 @@ public class JackendApi
          * @param content the {@link AudioSource}
          * @return the request
          */
-        public BotImportAudio importAudio(AudioSource content) {
+        public BotImportAudio importAudio(AudioSource content) throws IOException {
             // The response is a PushNotice. importMedia answers with AudioTrack2 instead, and
             // neither uses the AudioTrack of the audio collection.
             BotImportAudio result = new BotImportAudio(content);
@@ -734,7 +734,7 @@ public class JackendApi
          * @param content the {@link ContentLinks}
          * @return the request
          */
-        public BotImportMedia importMedia(ContentLinks content) {
+        public BotImportMedia importMedia(ContentLinks content) throws IOException {
             BotImportMedia result = new BotImportMedia(content);
             initialize(result);
             return result;
@@ -802,7 +802,7 @@ public class JackendApi
          * @param content the {@link SourceInfo}
          * @return the request
          */
-        public BotSetAsUser setAsUser(SourceInfo content) {
+        public BotSetAsUser setAsUser(SourceInfo content) throws IOException {
             BotSetAsUser result = new BotSetAsUser(content);
             initialize(result);
             return result;
@@ -888,7 +888,7 @@ public class JackendApi
          * @param content the {@link SourceLink}
          * @return the request
          */
-        public MediaSourceCollect collect(SourceLink content) {
+        public MediaSourceCollect collect(SourceLink content) throws IOException {
             MediaSourceCollect result = new MediaSourceCollect(content);
             initialize(result);
             return result;
@@ -969,7 +969,7 @@ public class JackendApi
          *
          * @return the request
          */
-        public MeDelete delete() {
+        public MeDelete delete() throws IOException {
             MeDelete result = new MeDelete();
             initialize(result);
             return result;
@@ -1033,7 +1033,7 @@ public class JackendApi
          *
          * @return the request
          */
-        public MeGet get() {
+        public MeGet get() throws IOException {
             // GET on "me"; update() uses the same path with POST.
             MeGet result = new MeGet();
             initialize(result);
@@ -1054,13 +1054,13 @@ public class JackendApi
             }
 
             @Override
-            public x a() throws IOException {
-                return super.a();
+            public HttpResponse executeUsingHead() throws IOException {
+                return super.executeUsingHead();
             }
 
             @Override
-            public u b() {
-                return super.b();
+            public HttpRequest buildHttpRequestUsingHead() throws IOException {
+                return super.buildHttpRequestUsingHead();
             }
 
             @Override
@@ -1111,7 +1111,7 @@ public class JackendApi
          * @param content the {@link SignUpRequest}
          * @return the request
          */
-        public MeJoin join(SignUpRequest content) {
+        public MeJoin join(SignUpRequest content) throws IOException {
             MeJoin result = new MeJoin(content);
             initialize(result);
             return result;
@@ -1178,7 +1178,7 @@ public class JackendApi
          * @param photoType photo_type
          * @return the request
          */
-        public AuthPhotoUrl photoUrl(String photoType) {
+        public AuthPhotoUrl photoUrl(String photoType) throws IOException {
             AuthPhotoUrl result = new AuthPhotoUrl(photoType);
             initialize(result);
             return result;
@@ -1204,13 +1204,13 @@ public class JackendApi
             }
 
             @Override
-            public x a() throws IOException {
-                return super.a();
+            public HttpResponse executeUsingHead() throws IOException {
+                return super.executeUsingHead();
             }
 
             @Override
-            public u b() {
-                return super.b();
+            public HttpRequest buildHttpRequestUsingHead() throws IOException {
+                return super.buildHttpRequestUsingHead();
             }
 
             @Override
@@ -1278,7 +1278,7 @@ public class JackendApi
          *
          * @return the request
          */
-        public MeQuota quota() {
+        public MeQuota quota() throws IOException {
             MeQuota result = new MeQuota();
             initialize(result);
             return result;
@@ -1295,13 +1295,13 @@ public class JackendApi
             }
 
             @Override
-            public x a() throws IOException {
-                return super.a();
+            public HttpResponse executeUsingHead() throws IOException {
+                return super.executeUsingHead();
             }
 
             @Override
-            public u b() {
-                return super.b();
+            public HttpRequest buildHttpRequestUsingHead() throws IOException {
+                return super.buildHttpRequestUsingHead();
             }
 
             @Override
@@ -1352,7 +1352,7 @@ public class JackendApi
          * @param content the {@link AuthCredentials}
          * @return the request
          */
-        public MeSignin signin(AuthCredentials content) {
+        public MeSignin signin(AuthCredentials content) throws IOException {
             MeSignin result = new MeSignin(content);
             initialize(result);
             return result;
@@ -1420,7 +1420,7 @@ public class JackendApi
          * @param content the {@link ProfileSummary}
          * @return the request
          */
-        public MeUpdate update(ProfileSummary content) {
+        public MeUpdate update(ProfileSummary content) throws IOException {
             // Same path as get(), sent as POST with a ProfileSummary body. The response is the
             // full UserProfile model, not the summary.
             MeUpdate result = new MeUpdate(content);
@@ -1504,7 +1504,7 @@ public class JackendApi
          * @param content the {@link AudioReference}
          * @return the request
          */
-        public NotificationInsert insert(AudioReference content) {
+        public NotificationInsert insert(AudioReference content) throws IOException {
             // POST on "notification" with an AudioReference body; list() uses the same path with
             // GET.
             NotificationInsert result = new NotificationInsert(content);
@@ -1572,7 +1572,7 @@ public class JackendApi
          * @param sinceId since_id
          * @return the request
          */
-        public NotificationList list(Long sinceId) {
+        public NotificationList list(Long sinceId) throws IOException {
             // sinceId is a boxed Long and required. Passing null fails when the request is built.
             NotificationList result = new NotificationList(sinceId);
             initialize(result);
@@ -1595,13 +1595,13 @@ public class JackendApi
             }
 
             @Override
-            public x a() throws IOException {
-                return super.a();
+            public HttpResponse executeUsingHead() throws IOException {
+                return super.executeUsingHead();
             }
 
             @Override
-            public u b() {
-                return super.b();
+            public HttpRequest buildHttpRequestUsingHead() throws IOException {
+                return super.buildHttpRequestUsingHead();
             }
 
             @Override
@@ -1682,7 +1682,7 @@ public class JackendApi
          * @param notificationId notification_id
          * @return the request
          */
-        public NotificationNext next(Long notificationId) {
+        public NotificationNext next(Long notificationId) throws IOException {
             // notificationId anchors the page and is required, while limit is optional and may
             // stay null.
             NotificationNext result = new NotificationNext(notificationId);
@@ -1706,13 +1706,13 @@ public class JackendApi
             }
 
             @Override
-            public x a() throws IOException {
-                return super.a();
+            public HttpResponse executeUsingHead() throws IOException {
+                return super.executeUsingHead();
             }
 
             @Override
-            public u b() {
-                return super.b();
+            public HttpRequest buildHttpRequestUsingHead() throws IOException {
+                return super.buildHttpRequestUsingHead();
             }
 
             @Override
@@ -1796,7 +1796,7 @@ public class JackendApi
          * @param notificationId notification_id
          * @return the request
          */
-        public NotificationPrev prev(Long notificationId) {
+        public NotificationPrev prev(Long notificationId) throws IOException {
             // Mirror of next() on notification/prev, with the same required id and optional limit.
             NotificationPrev result = new NotificationPrev(notificationId);
             initialize(result);
@@ -1819,13 +1819,13 @@ public class JackendApi
             }
 
             @Override
-            public x a() throws IOException {
-                return super.a();
+            public HttpResponse executeUsingHead() throws IOException {
+                return super.executeUsingHead();
             }
 
             @Override
-            public u b() {
-                return super.b();
+            public HttpRequest buildHttpRequestUsingHead() throws IOException {
+                return super.buildHttpRequestUsingHead();
             }
 
             @Override
@@ -1905,7 +1905,7 @@ public class JackendApi
          *
          * @return the request
          */
-        public NotificationRecent recent() {
+        public NotificationRecent recent() throws IOException {
             // The only request in this collection with no required parameter; limit is its sole
             // option.
             NotificationRecent result = new NotificationRecent();
@@ -1923,13 +1923,13 @@ public class JackendApi
             }
 
             @Override
-            public x a() throws IOException {
-                return super.a();
+            public HttpResponse executeUsingHead() throws IOException {
+                return super.executeUsingHead();
             }
 
             @Override
-            public u b() {
-                return super.b();
+            public HttpRequest buildHttpRequestUsingHead() throws IOException {
+                return super.buildHttpRequestUsingHead();
             }
 
             @Override
@@ -2012,7 +2012,7 @@ public class JackendApi
          * @param content the {@link OrderReference2}
          * @return the request
          */
-        public OrderCancel cancel(OrderReference2 content) {
+        public OrderCancel cancel(OrderReference2 content) throws IOException {
             // Body OrderReference2, response ConsumeResult. consume() uses OrderLookup and
             // OrderQuota, so keep each pair with its path when changing either.
             OrderCancel result = new OrderCancel(content);
@@ -2080,7 +2080,7 @@ public class JackendApi
          * @param content the {@link OrderLookup}
          * @return the request
          */
-        public OrderConsume consume(OrderLookup content) {
+        public OrderConsume consume(OrderLookup content) throws IOException {
             OrderConsume result = new OrderConsume(content);
             initialize(result);
             return result;
@@ -2148,7 +2148,7 @@ public class JackendApi
          * @param content the {@link PlaystoreProduct}
          * @return the request
          */
-        public OrderCreate create(PlaystoreProduct content) {
+        public OrderCreate create(PlaystoreProduct content) throws IOException {
             // POST to the bare "order" path with a PlaystoreProduct body; the response is an
             // OrderLimit.
             OrderCreate result = new OrderCreate(content);
@@ -2216,7 +2216,7 @@ public class JackendApi
          * @param content the {@link PlaystorePurchase}
          * @return the request
          */
-        public OrderPurchase purchase(PlaystorePurchase content) {
+        public OrderPurchase purchase(PlaystorePurchase content) throws IOException {
             // PlaystorePurchase body in, OrderReference out. OrderReference here and
             // OrderReference2 in cancel() are separate classes.
             OrderPurchase result = new OrderPurchase(content);

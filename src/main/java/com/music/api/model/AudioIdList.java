@@ -1,43 +1,24 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
-public final class AudioIdList extends b_2
+public final class AudioIdList extends GenericJson
 {
-    @v(a = "audio_ids")
+    @Key("audio_ids")
     private List<String> audioIds;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public AudioIdList set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public AudioIdList clone()
     {
         return copy();
     }
@@ -59,15 +40,15 @@ public final class AudioIdList extends b_2
 
     public AudioIdList setField(String key, Object value)
     {
-        return (AudioIdList) super.b(key, value);
+        return (AudioIdList) super.set(key, value);
     }
 
     /**
-     * Use super.g, because g, h and clone all route here.
+     * Use super.clone, because clone routes here.
      */
     public AudioIdList copy()
     {
-        return (AudioIdList) super.g();
+        return (AudioIdList) super.clone();
     }
 
 }

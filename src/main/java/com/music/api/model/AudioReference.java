@@ -1,44 +1,25 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Carries one audio id string. setAudioId accepts null and returns this.
  */
-public final class AudioReference extends b_2
+public final class AudioReference extends GenericJson
 {
-    @v(a = "audio_id")
+    @Key("audio_id")
     private String audioId;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public AudioReference set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public AudioReference clone()
     {
         return copy();
     }
@@ -56,14 +37,14 @@ public final class AudioReference extends b_2
 
     public AudioReference setField(String key, Object value)
     {
-        return (AudioReference) super.b(key, value);
+        return (AudioReference) super.set(key, value);
     }
 
     /**
-     * This uses super.g because g, h and clone route here and would otherwise loop.
+     * This uses super.clone because clone routes here and would otherwise loop.
      */
     public AudioReference copy()
     {
-        return (AudioReference) super.g();
+        return (AudioReference) super.clone();
     }
 }

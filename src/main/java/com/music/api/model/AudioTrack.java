@@ -1,93 +1,74 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.p;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.DateTime;
+import com.google.api.client.util.Key;
 
 /**
  * The fullest track model, holding ids, an author profile, two durations, a sharing flag, two
- * URLs, location meta, a mimetype, and the p fields recordedAt and uploadedAt. All fields start
- * null.
+ * URLs, location meta, a mimetype, and the DateTime fields recordedAt and uploadedAt. All fields
+ * start null.
  */
-public final class AudioTrack extends b_2
+public final class AudioTrack extends GenericJson
 {
-    @v(a = "audio_id")
+    @Key("audio_id")
     private String audioId;
 
-    @v
+    @Key
     private UserProfile author;
 
-    @com.google.a.a.e.i
-    @v(a = "duration_in_millis")
+    @com.google.api.client.json.JsonString
+    @Key("duration_in_millis")
     private Long durationInMillis;
 
     /**
      * This value is kept separately from durationInMillis. The setters never derive one from the
      * other, so a track may hold 3000 ms and 5 s at once.
      */
-    @com.google.a.a.e.i
-    @v(a = "duration_in_seconds")
+    @com.google.api.client.json.JsonString
+    @Key("duration_in_seconds")
     private Long durationInSeconds;
 
     /**
      * A boxed Boolean that is null when unset. Using getIsSharable() directly in an if throws
      * NullPointerException on null.
      */
-    @v(a = "is_sharable")
+    @Key("is_sharable")
     private Boolean isSharable;
 
     /**
      * mediaUrl and publicUrl are separate fields, each set only by its own setter or by setField.
      */
-    @v(a = "media_url")
+    @Key("media_url")
     private String mediaUrl;
 
-    @v
+    @Key
     private LocationMeta meta;
 
-    @v
+    @Key
     private String mimetype;
 
-    @v(a = "public_url")
+    @Key("public_url")
     private String publicUrl;
 
-    @v(a = "recorded_at")
-    private p recordedAt;
+    @Key("recorded_at")
+    private DateTime recordedAt;
 
-    @v
+    @Key
     private String title;
 
-    @v(a = "uploaded_at")
-    private p uploadedAt;
+    @Key("uploaded_at")
+    private DateTime uploadedAt;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public AudioTrack set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public AudioTrack clone()
     {
         return copy();
     }
@@ -195,12 +176,12 @@ public final class AudioTrack extends b_2
         return this;
     }
 
-    public p getRecordedAt()
+    public DateTime getRecordedAt()
     {
         return recordedAt;
     }
 
-    public AudioTrack setRecordedAt(p recordedAt)
+    public AudioTrack setRecordedAt(DateTime recordedAt)
     {
         this.recordedAt = recordedAt;
         return this;
@@ -217,31 +198,31 @@ public final class AudioTrack extends b_2
         return this;
     }
 
-    public p getUploadedAt()
+    public DateTime getUploadedAt()
     {
         return uploadedAt;
     }
 
-    public AudioTrack setUploadedAt(p uploadedAt)
+    public AudioTrack setUploadedAt(DateTime uploadedAt)
     {
         this.uploadedAt = uploadedAt;
         return this;
     }
 
     /**
-     * super.b is required because b and e forward here, so calling them would recurse.
+     * super.set is required because set forwards here, so calling it would recurse.
      */
     public AudioTrack setField(String key, Object value)
     {
-        return (AudioTrack) super.b(key, value);
+        return (AudioTrack) super.set(key, value);
     }
 
     /**
-     * Likewise, use super.g, because g, h and clone forward here.
+     * Likewise, use super.clone, because clone forwards here.
      */
     public AudioTrack copy()
     {
-        return (AudioTrack) super.g();
+        return (AudioTrack) super.clone();
     }
 
 }

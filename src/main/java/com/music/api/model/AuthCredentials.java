@@ -1,51 +1,32 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Holds an access token, an auth method name and an identifier. All three are plain strings stored
  * exactly as given, and none is checked or combined here.
  */
-public final class AuthCredentials extends b_2
+public final class AuthCredentials extends GenericJson
 {
-    @v(a = "access_token")
+    @Key("access_token")
     private String accessToken;
 
-    @v(a = "auth_method")
+    @Key("auth_method")
     private String authMethod;
 
-    @v
+    @Key
     private String identifier;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public AuthCredentials set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public AuthCredentials clone()
     {
         return copy();
     }
@@ -87,15 +68,15 @@ public final class AuthCredentials extends b_2
     }
 
     /**
-     * Use super.b, not b or e, because both forward here.
+     * Use super.set, not set, because set forwards here.
      */
     public AuthCredentials setField(String key, Object value)
     {
-        return (AuthCredentials) super.b(key, value);
+        return (AuthCredentials) super.set(key, value);
     }
 
     public AuthCredentials copy()
     {
-        return (AuthCredentials) super.g();
+        return (AuthCredentials) super.clone();
     }
 }

@@ -1,48 +1,29 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Latitude and longitude are boxed Doubles. Either may be null, and the setters take any value
  * without a range check.
  */
-public final class GeoPoint extends b_2
+public final class GeoPoint extends GenericJson
 {
-    @v
+    @Key
     private Double latitude;
 
-    @v
+    @Key
     private Double longitude;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public GeoPoint set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public GeoPoint clone()
     {
         return copy();
     }
@@ -71,14 +52,14 @@ public final class GeoPoint extends b_2
 
     public GeoPoint setField(String key, Object value)
     {
-        return (GeoPoint) super.b(key, value);
+        return (GeoPoint) super.set(key, value);
     }
 
     /**
-     * Use super.g rather than g, h or clone, because all three forward here.
+     * Use super.clone rather than clone, because clone forwards here.
      */
     public GeoPoint copy()
     {
-        return (GeoPoint) super.g();
+        return (GeoPoint) super.clone();
     }
 }

@@ -1,52 +1,33 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Has the same latitude and longitude fields as GeoPoint plus a Long revision. The two classes are
  * not related by type, so one cannot be passed for the other.
  */
-public final class LocationMeta extends b_2
+public final class LocationMeta extends GenericJson
 {
-    @v
+    @Key
     private Double latitude;
 
-    @v
+    @Key
     private Double longitude;
 
-    @com.google.a.a.e.i
-    @v
+    @com.google.api.client.json.JsonString
+    @Key
     private Long revision;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public LocationMeta set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public LocationMeta clone()
     {
         return copy();
     }
@@ -88,16 +69,16 @@ public final class LocationMeta extends b_2
     }
 
     /**
-     * Use super.b, because b and e forward here.
+     * Use super.set, because set forwards here.
      */
     public LocationMeta setField(String key, Object value)
     {
-        return (LocationMeta) super.b(key, value);
+        return (LocationMeta) super.set(key, value);
     }
 
     public LocationMeta copy()
     {
-        return (LocationMeta) super.g();
+        return (LocationMeta) super.clone();
     }
 
 }

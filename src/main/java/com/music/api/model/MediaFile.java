@@ -1,48 +1,29 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Pairs a media URL with its mimetype. Each is set independently, so nothing keeps them
  * consistent.
  */
-public final class MediaFile extends b_2
+public final class MediaFile extends GenericJson
 {
-    @v(a = "media_url")
+    @Key("media_url")
     private String mediaUrl;
 
-    @v
+    @Key
     private String mimetype;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public MediaFile set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public MediaFile clone()
     {
         return copy();
     }
@@ -70,16 +51,16 @@ public final class MediaFile extends b_2
     }
 
     /**
-     * super.b is needed because b and e forward here. The cast throws ClassCastException on any
+     * super.set is needed because set forwards here. The cast throws ClassCastException on any
      * result that is not a MediaFile.
      */
     public MediaFile setField(String key, Object value)
     {
-        return (MediaFile) super.b(key, value);
+        return (MediaFile) super.set(key, value);
     }
 
     public MediaFile copy()
     {
-        return (MediaFile) super.g();
+        return (MediaFile) super.clone();
     }
 }

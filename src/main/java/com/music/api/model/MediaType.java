@@ -1,44 +1,25 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Holds a single media type string. setMediaType stores it without checks and returns this.
  */
-public final class MediaType extends b_2
+public final class MediaType extends GenericJson
 {
-    @v(a = "media_type")
+    @Key("media_type")
     private String mediaType;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public MediaType set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public MediaType clone()
     {
         return copy();
     }
@@ -56,14 +37,14 @@ public final class MediaType extends b_2
 
     public MediaType setField(String key, Object value)
     {
-        return (MediaType) super.b(key, value);
+        return (MediaType) super.set(key, value);
     }
 
     /**
-     * Use super.g, because g, h and clone forward here and would recurse.
+     * Use super.clone, because clone forwards here and would recurse.
      */
     public MediaType copy()
     {
-        return (MediaType) super.g();
+        return (MediaType) super.clone();
     }
 }

@@ -1,73 +1,54 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.p;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.DateTime;
+import com.google.api.client.util.Key;
 
-public final class Notification2 extends b_2
+public final class Notification2 extends GenericJson
 {
-    @v(a = "created_at")
-    private p createdAt;
+    @Key("created_at")
+    private DateTime createdAt;
 
-    @com.google.a.a.e.i
-    @v
+    @com.google.api.client.json.JsonString
+    @Key
     private Long id;
 
     /**
      * The annotation key is object, while the Java field is target. Renaming the field does not
      * change the string in the annotation.
      */
-    @v(a = "object")
+    @Key("object")
     private AudioTrack target;
 
     /**
      * receiver and sender share the UserProfile type. The setters store whatever reference is
      * given, so the same profile object may be set in both.
      */
-    @v
+    @Key
     private UserProfile receiver;
 
-    @v
+    @Key
     private UserProfile sender;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public Notification2 set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
+    public Notification2 clone()
     {
         return copy();
     }
 
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
-    {
-        return copy();
-    }
-
-    public p getCreatedAt()
+    public DateTime getCreatedAt()
     {
         return createdAt;
     }
 
-    public Notification2 setCreatedAt(p createdAt)
+    public Notification2 setCreatedAt(DateTime createdAt)
     {
         this.createdAt = createdAt;
         return this;
@@ -118,16 +99,16 @@ public final class Notification2 extends b_2
     }
 
     /**
-     * super.b is required here, because b and e forward to this method.
+     * super.set is required here, because set forwards to this method.
      */
     public Notification2 setField(String key, Object value)
     {
-        return (Notification2) super.b(key, value);
+        return (Notification2) super.set(key, value);
     }
 
     public Notification2 copy()
     {
-        return (Notification2) super.g();
+        return (Notification2) super.clone();
     }
 
 }

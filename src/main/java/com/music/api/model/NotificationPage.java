@@ -1,13 +1,12 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.n;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
-public final class NotificationPage extends b_2
+public final class NotificationPage extends GenericJson
 {
     /**
      * This runs once when the class is initialized, so it happens before any NotificationPage is
@@ -15,47 +14,29 @@ public final class NotificationPage extends b_2
      */
     static
     {
-        n.a(Notification2.class);
+        Data.nullOf(Notification2.class);
     }
 
-    @com.google.a.a.e.i
-    @v(a = "max_id")
+    @com.google.api.client.json.JsonString
+    @Key("max_id")
     private Long maxId;
 
-    @com.google.a.a.e.i
-    @v(a = "min_id")
+    @com.google.api.client.json.JsonString
+    @Key("min_id")
     private Long minId;
 
-    @v
+    @Key
     private List<Notification2> notifications;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public NotificationPage set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public NotificationPage clone()
     {
         return copy();
     }
@@ -102,12 +83,12 @@ public final class NotificationPage extends b_2
 
     public NotificationPage setField(String key, Object value)
     {
-        return (NotificationPage) super.b(key, value);
+        return (NotificationPage) super.set(key, value);
     }
 
     public NotificationPage copy()
     {
-        return (NotificationPage) super.g();
+        return (NotificationPage) super.clone();
     }
 
 }

@@ -1,48 +1,29 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
-public final class OrderLimit extends b_2
+public final class OrderLimit extends GenericJson
 {
     /**
      * A boxed Boolean has three states: null when never set, true, or false. Unboxing the null
      * state throws NullPointerException.
      */
-    @v(a = "limit_exceeded")
+    @Key("limit_exceeded")
     private Boolean limitExceeded;
 
-    @v(a = "order_id")
+    @Key("order_id")
     private String orderId;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public OrderLimit set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public OrderLimit clone()
     {
         return copy();
     }
@@ -70,15 +51,15 @@ public final class OrderLimit extends b_2
     }
 
     /**
-     * Use super.b, not b or e, because both of those forward here and would recurse.
+     * Use super.set, not set, because set forwards here and would recurse.
      */
     public OrderLimit setField(String key, Object value)
     {
-        return (OrderLimit) super.b(key, value);
+        return (OrderLimit) super.set(key, value);
     }
 
     public OrderLimit copy()
     {
-        return (OrderLimit) super.g();
+        return (OrderLimit) super.clone();
     }
 }

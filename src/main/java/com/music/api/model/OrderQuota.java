@@ -1,48 +1,29 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Pairs an order id with a nested QuotaInfo. Both start null and are set only by the setters or
  * setField.
  */
-public final class OrderQuota extends b_2
+public final class OrderQuota extends GenericJson
 {
-    @v(a = "order_id")
+    @Key("order_id")
     private String orderId;
 
-    @v(a = "quota_message")
+    @Key("quota_message")
     private QuotaInfo quotaMessage;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public OrderQuota set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public OrderQuota clone()
     {
         return copy();
     }
@@ -70,16 +51,16 @@ public final class OrderQuota extends b_2
     }
 
     /**
-     * This calls super.b directly because b and e route here. The cast throws ClassCastException
+     * This calls super.set directly because set routes here. The cast throws ClassCastException
      * if that call returns an object that is not an OrderQuota.
      */
     public OrderQuota setField(String key, Object value)
     {
-        return (OrderQuota) super.b(key, value);
+        return (OrderQuota) super.set(key, value);
     }
 
     public OrderQuota copy()
     {
-        return (OrderQuota) super.g();
+        return (OrderQuota) super.clone();
     }
 }

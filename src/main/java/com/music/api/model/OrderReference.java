@@ -1,44 +1,25 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Wraps only an order id, which stays null until a setter or setField assigns it.
  */
-public final class OrderReference extends b_2
+public final class OrderReference extends GenericJson
 {
-    @v(a = "order_id")
+    @Key("order_id")
     private String orderId;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public OrderReference set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public OrderReference clone()
     {
         return copy();
     }
@@ -56,15 +37,15 @@ public final class OrderReference extends b_2
 
     public OrderReference setField(String key, Object value)
     {
-        return (OrderReference) super.b(key, value);
+        return (OrderReference) super.set(key, value);
     }
 
     /**
-     * This must stay super.g. g, h and clone all delegate here, so calling any of them would
+     * This must stay super.clone. clone delegates here, so calling it would
      * recurse.
      */
     public OrderReference copy()
     {
-        return (OrderReference) super.g();
+        return (OrderReference) super.clone();
     }
 }

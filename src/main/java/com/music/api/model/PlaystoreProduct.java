@@ -1,45 +1,26 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Holds a single SKU string. setPlaystoreSku stores the value as given, including null, and
  * returns this.
  */
-public final class PlaystoreProduct extends b_2
+public final class PlaystoreProduct extends GenericJson
 {
-    @v(a = "playstore_sku")
+    @Key("playstore_sku")
     private String playstoreSku;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public PlaystoreProduct set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public PlaystoreProduct clone()
     {
         return copy();
     }
@@ -57,14 +38,14 @@ public final class PlaystoreProduct extends b_2
 
     public PlaystoreProduct setField(String key, Object value)
     {
-        return (PlaystoreProduct) super.b(key, value);
+        return (PlaystoreProduct) super.set(key, value);
     }
 
     /**
-     * This calls super.g rather than g, h or clone, because all three route here and would loop.
+     * This calls super.clone rather than clone, because clone routes here and would loop.
      */
     public PlaystoreProduct copy()
     {
-        return (PlaystoreProduct) super.g();
+        return (PlaystoreProduct) super.clone();
     }
 }

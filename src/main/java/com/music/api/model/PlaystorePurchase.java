@@ -1,48 +1,29 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Links an order id to a playstore token. The setters keep both strings as passed, without checks,
  * and return this for chaining.
  */
-public final class PlaystorePurchase extends b_2
+public final class PlaystorePurchase extends GenericJson
 {
-    @v(a = "order_id")
+    @Key("order_id")
     private String orderId;
 
-    @v(a = "playstore_token")
+    @Key("playstore_token")
     private String playstoreToken;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public PlaystorePurchase set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public PlaystorePurchase clone()
     {
         return copy();
     }
@@ -70,16 +51,16 @@ public final class PlaystorePurchase extends b_2
     }
 
     /**
-     * The explicit super call breaks the b to setField cycle. The cast throws ClassCastException
+     * The explicit super call breaks the set to setField cycle. The cast throws ClassCastException
      * on a result that is not a PlaystorePurchase.
      */
     public PlaystorePurchase setField(String key, Object value)
     {
-        return (PlaystorePurchase) super.b(key, value);
+        return (PlaystorePurchase) super.set(key, value);
     }
 
     public PlaystorePurchase copy()
     {
-        return (PlaystorePurchase) super.g();
+        return (PlaystorePurchase) super.clone();
     }
 }

@@ -1,60 +1,41 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.p;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.DateTime;
+import com.google.api.client.util.Key;
 
 /**
  * Model whose fields are set through the fluent setters or by key through setField. Each setter
  * returns this, so calls can be chained.
  */
-public final class Recording extends b_2
+public final class Recording extends GenericJson
 {
-    @com.google.a.a.e.i
-    @v(a = "duration_in_millis")
+    @com.google.api.client.json.JsonString
+    @Key("duration_in_millis")
     private Long durationInMillis;
 
-    @com.google.a.a.e.i
-    @v(a = "duration_in_seconds")
+    @com.google.api.client.json.JsonString
+    @Key("duration_in_seconds")
     private Long durationInSeconds;
 
-    @v(a = "media_url")
+    @Key("media_url")
     private String mediaUrl;
 
-    @v(a = "recorded_at")
-    private p recordedAt;
+    @Key("recorded_at")
+    private DateTime recordedAt;
 
-    @v
+    @Key
     private String title;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public Recording set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public Recording clone()
     {
         return copy();
     }
@@ -96,12 +77,12 @@ public final class Recording extends b_2
         return this;
     }
 
-    public p getRecordedAt()
+    public DateTime getRecordedAt()
     {
         return recordedAt;
     }
 
-    public Recording setRecordedAt(p recordedAt)
+    public Recording setRecordedAt(DateTime recordedAt)
     {
         this.recordedAt = recordedAt;
         return this;
@@ -119,21 +100,21 @@ public final class Recording extends b_2
     }
 
     /**
-     * This must call super.b, not b. The b override routes back here, so an unqualified call would
-     * recurse until the stack overflows.
+     * This must call super.set, not set. The set override routes back here, so an unqualified call
+     * would recurse until the stack overflows.
      */
     public Recording setField(String key, Object value)
     {
-        return (Recording) super.b(key, value);
+        return (Recording) super.set(key, value);
     }
 
     /**
-     * The same rule as setField applies: use super.g, because g, h and clone all route to this
+     * The same rule as setField applies: use super.clone, because clone routes to this
      * method.
      */
     public Recording copy()
     {
-        return (Recording) super.g();
+        return (Recording) super.clone();
     }
 
 }

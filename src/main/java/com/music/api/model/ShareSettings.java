@@ -1,54 +1,35 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
-public final class ShareSettings extends b_2
+public final class ShareSettings extends GenericJson
 {
     /**
      * Both flags are boxed. Null means never set, and unboxing null into boolean throws
      * NullPointerException.
      */
-    @v(a = "delete_location")
+    @Key("delete_location")
     private Boolean deleteLocation;
 
     /**
      * The field keeps its is prefix, so the accessors are getIsSharable and setIsSharable.
      */
-    @v(a = "is_sharable")
+    @Key("is_sharable")
     private Boolean isSharable;
 
-    @v
+    @Key
     private String title;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public ShareSettings set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public ShareSettings clone()
     {
         return copy();
     }
@@ -87,15 +68,15 @@ public final class ShareSettings extends b_2
     }
 
     /**
-     * Use super.b, not b or e, because both forward here.
+     * Use super.set, not set, because set forwards here.
      */
     public ShareSettings setField(String key, Object value)
     {
-        return (ShareSettings) super.b(key, value);
+        return (ShareSettings) super.set(key, value);
     }
 
     public ShareSettings copy()
     {
-        return (ShareSettings) super.g();
+        return (ShareSettings) super.clone();
     }
 }

@@ -1,54 +1,35 @@
 package com.music.api.model;
 
-import com.google.a.a.e.b_2;
-import com.google.a.a.h.s;
-import com.google.a.a.h.v;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Ties a UserProfile to a separate userId string. The two are set independently, so nothing here
  * makes userId match the profile.
  */
-public final class UserLink extends b_2
+public final class UserLink extends GenericJson
 {
     /**
      * A boxed Boolean that is null when unset. Unboxing that null throws NullPointerException.
      */
-    @v
+    @Key
     private Boolean existing;
 
-    @v
+    @Key
     private UserProfile user;
 
-    @v(a = "user_id")
+    @Key("user_id")
     private String userId;
 
     // Base-class overrides delegate to the typed setField and copy.
     @Override
-    public b_2 b(String key, Object value)
+    public UserLink set(String key, Object value)
     {
         return setField(key, value);
     }
 
     @Override
-    public Object clone()
-    {
-        return copy();
-    }
-
-    @Override
-    public s e(String key, Object value)
-    {
-        return setField(key, value);
-    }
-
-    @Override
-    public b_2 g()
-    {
-        return copy();
-    }
-
-    @Override
-    public s h()
+    public UserLink clone()
     {
         return copy();
     }
@@ -87,16 +68,16 @@ public final class UserLink extends b_2
     }
 
     /**
-     * super.b is required here, because b and e forward to this method.
+     * super.set is required here, because set forwards to this method.
      */
     public UserLink setField(String key, Object value)
     {
-        return (UserLink) super.b(key, value);
+        return (UserLink) super.set(key, value);
     }
 
     public UserLink copy()
     {
-        return (UserLink) super.g();
+        return (UserLink) super.clone();
     }
 
 

@@ -15,7 +15,7 @@ public final class Config {
   public static final String APP_NAME = "JackMic Production";
 
   /**
-   * Root URL for all backend calls.
+   * Root URL for all backend calls; the system property jackmic.api_url points it elsewhere.
    */
-  public static final String API_URL = "https://api.backend.example/_ah/api";
+  public static final String API_URL = System.getProperty("jackmic.api_url", "https://api.backend.example/_ah/api");
 }

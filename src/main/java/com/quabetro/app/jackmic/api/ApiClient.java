@@ -1,6 +1,6 @@
 package com.quabetro.app.jackmic.api;
 
-import com.backend.api.client.BackendApi;
+import com.music.api.jackend.JackendApi;
 import com.quabetro.app.jackmic.Config;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.google.api.client.http.HttpRequest;
@@ -13,7 +13,7 @@ public class ApiClient {
 
     private final String accessToken;
 
-    private BackendApi api;
+    private JackendApi api;
 
     public ApiClient(UserProfileStore session) {
         // The token is read once from the session's user id. A later sign-in needs a new ApiClient
@@ -23,18 +23,18 @@ public class ApiClient {
         this.api = newBuilder().build();
     }
 
-    private static BackendApi.Builder newBuilder() {
-        return new BackendApi.Builder(new com.google.a.a.d.b.e(), new com.google.a.a.e.a.a_2(), null)
+    private static JackendApi.Builder newBuilder() {
+        return new JackendApi.Builder(new com.google.api.client.http.javanet.NetHttpTransport(), new com.google.api.client.json.gson.GsonFactory(), null)
             .setApplicationName(Config.APP_NAME)
             .setRootUrl(Config.API_URL);
     }
 
-    public BackendApi getApi() {
+    public JackendApi getApi() {
         // With a token, rebuild the client so every request carries a bearer authorization header
         if (accessToken.length() > 0) {
 
             api = newBuilder()
-                .setRequestInitializer(new HttpRequestInitializer() {
+                .setHttpRequestInitializer(new HttpRequestInitializer() {
                     @Override
                     public void initialize(HttpRequest request) {
                         request.setHeaders(request.getHeaders().setAuthorization("Bearer " + accessToken));

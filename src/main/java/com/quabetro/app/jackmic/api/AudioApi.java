@@ -66,7 +66,7 @@ public class AudioApi {
                 MediaFile mediaFile = null;
                 try {
                     mediaFile = client.getApi().audio()
-                        .getUploadUrl(mediaTypeObj)
+                        .prepare(mediaTypeObj)
                         .execute();
                 } catch (IOException e) {
                     Timber.e("prepareMediaUrl: " + e.getMessage());
@@ -125,7 +125,7 @@ public class AudioApi {
                 AudioTrack audioTrack = null;
                 try {
                     audioTrack = client.getApi().audio()
-                        .create(recording)
+                        .insert(recording)
                         .execute();
 
                     final String audioId = audioTrack.getAudioId();
@@ -138,7 +138,7 @@ public class AudioApi {
                             .setLongitude(longitude);
 
                         client.getApi().audio()
-                            .setLocation(audioId, coords)
+                            .update(audioId, coords)
                             .execute();
                     }
                 } catch (IOException e) {

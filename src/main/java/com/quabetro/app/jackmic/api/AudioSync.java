@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.UserProfile;
 import com.quabetro.app.jackmic.data.UserProfileStore;
-import com.music.api.BackendApi;
+import com.music.api.jackend.JackendApi;
 import com.music.api.model.AudioReference;
 import com.music.api.model.AudioTrack;
 import com.music.api.model.Notification2;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import logging.core.Logger;
 
-import org.b.p;
+import org.jdeferred.Promise;
 
 /**
  * Pulls notifications from the backend on a background thread and mirrors them into the local
@@ -46,9 +46,9 @@ public class AudioSync {
      * Only an unfiltered pull (owner null) is written locally. A sinceId of 0 treats the result as
      * the full list, so local synchronized audios missing from it get flagged first.
      */
-    public p<Void, Void, Void> pullNotifications(final Long sinceId, @Nullable final AudioOwner owner) {
+    public Promise<Void, Void, Void> pullNotifications(final Long sinceId, @Nullable final AudioOwner owner) {
 
-        final org.b.b.d<Void, Void, Void> source = new org.b.b.d<>();
+        final org.jdeferred.impl.DeferredObject<Void, Void, Void> source = new org.jdeferred.impl.DeferredObject<>();
         new AsyncTask<Void, Void, List<Notification2>>() {
 
             @Override
@@ -68,7 +68,7 @@ public class AudioSync {
                     Logger.debug("pull: sinceId: " + String.valueOf(sinceId));
 
                     Long requestStart = System.currentTimeMillis();
-                    BackendApi.Notifications.NotificationList call = client.getApi()
+                    JackendApi.Notifications.NotificationList call = client.getApi()
                             .notifications()
                             .list(sinceId);
 
@@ -98,20 +98,20 @@ public class AudioSync {
 
             protected void deliverNotifications(List<Notification2> notifications) {
                 // The fetched list is not passed on, and a failed fetch reaches this same call.
-                source.a((Void) null);
+                source.resolve((Void) null);
             }
 
         }.execute();
 
-        return source.a();
+        return source.promise();
     }
 
     /**
      * Inserts a notification for audioId on the backend and stores it locally when a user is
      * signed in. A null result takes the second branch in deliverNotification.
      */
-    public p<Notification2, Void, Void> openSharedAudio(final String audioId) {
-        final org.b.b.d<Notification2, Void, Void> source = new org.b.b.d<>();
+    public Promise<Notification2, Void, Void> openSharedAudio(final String audioId) {
+        final org.jdeferred.impl.DeferredObject<Notification2, Void, Void> source = new org.jdeferred.impl.DeferredObject<>();
         new AsyncTask<Void, Void, Notification2>() {
 
             @Override
@@ -153,15 +153,15 @@ public class AudioSync {
             protected void deliverNotification(Notification2 notification) {
                 // Null here means the insert threw IOException.
                 if (notification != null) {
-                    source.a(notification);
+                    source.resolve(notification);
                 } else {
-                    source.b((Void) null);
+                    source.reject((Void) null);
                 }
             }
 
         }.execute();
 
-        return source.a();
+        return source.promise();
     }
 
     /**
@@ -266,8 +266,8 @@ public class AudioSync {
             media.setShareId(audioTrack.getMediaUrl());
             media.setArtworkUrl(audioTrack.getPublicUrl());
             // Converted through epoch millis into a plain Date.
-            media.setUpdatedAt(new Date(notification.getCreatedAt().getTime()));
-            media.setCreatedAt(new Date(audioTrack.getRecordedAt().getTime()));
+            media.setUpdatedAt(new Date(notification.getCreatedAt().getValue()));
+            media.setCreatedAt(new Date(audioTrack.getRecordedAt().getValue()));
             media.setTimeOffset(audioTrack.getDurationInMillis());
             media.setUploaded(audioTrack.getIsSharable());
 

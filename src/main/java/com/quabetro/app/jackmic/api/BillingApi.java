@@ -50,8 +50,8 @@ public class BillingApi {
 
                 OrderLimit result = null;
                 try {
-                    result = client.getApi().billing()
-                        .initialize(orderId)
+                    result = client.getApi().order()
+                        .create(orderId)
                         .execute();
                 } catch (IOException e) {
                     Timber.e("initialize: " + e.getMessage());
@@ -92,7 +92,7 @@ public class BillingApi {
 
                 OrderReference result = null;
                 try {
-                    result = client.getApi().billing()
+                    result = client.getApi().order()
                         .purchase(purchase)
                         .execute();
                 } catch (IOException e) {
@@ -133,7 +133,7 @@ public class BillingApi {
 
                 OrderQuota result = null;
                 try {
-                    result = client.getApi().billing()
+                    result = client.getApi().order()
                         .consume(lookup)
                         .execute();
                 } catch (IOException e) {

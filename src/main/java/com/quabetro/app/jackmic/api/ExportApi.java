@@ -59,7 +59,7 @@ public class ExportApi {
             protected AudioTrack2 doInBackground(Void... params) {
                 AudioTrack2 result = null;
                 try {
-                    result = client.getApi().bot().start(links).execute();
+                    result = client.getApi().bot().importMedia(links).execute();
                 } catch (IOException e) {
                     Timber.e(e.getMessage());
                 }
@@ -95,7 +95,7 @@ public class ExportApi {
             protected PushNotice doInBackground(Void... params) {
                 PushNotice result = null;
                 try {
-                    result = client.getApi().bot().schedule(source).execute();
+                    result = client.getApi().bot().importAudio(source).execute();
                 } catch (IOException e) {
                     Timber.e(e.getMessage());
                 }
@@ -107,7 +107,7 @@ public class ExportApi {
                 if (result == null) {
                     deferred.reject(null);
                 } else {
-                    deferred.resolve(result.getNotification().getAudio());
+                    deferred.resolve(result.getNotification().getTarget());
                 }
             }
         }.execute();

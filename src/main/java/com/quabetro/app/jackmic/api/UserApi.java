@@ -58,7 +58,7 @@ public class UserApi {
                 UserLink userLink = null;
                 try {
                     userLink = client.getApi().me()
-                        .signIn(credentials)
+                        .signin(credentials)
                         .execute();
                 } catch (IOException e) {
                     Timber.e("error " + e.getMessage());
@@ -116,7 +116,7 @@ public class UserApi {
                     // the promise rejects.
                     if (userPhoto != null) {
                         AvatarInfo mediaFile = client.getApi().me()
-                            .getPhotoUploadUrl("JPG")
+                            .photoUrl("JPG")
                             .execute();
 
                         URL mediaUrl = new URL(mediaFile.getPhotoUrl());
@@ -162,7 +162,7 @@ public class UserApi {
                 QuotaInfo quotaInfo = null;
                 try {
                     quotaInfo = client.getApi().me()
-                        .getQuota()
+                        .quota()
                         .execute();
                 } catch (IOException e) {
                     Timber.e("get quota: IOException: " + e.getMessage());

@@ -47,8 +47,8 @@ public class YoutubeApi {
 
                 ContentItem result = null;
                 try {
-                    result = client.getApi().content()
-                        .fetch(sourceLink)
+                    result = client.getApi().mediaSource()
+                        .collect(sourceLink)
                         .execute();
                 } catch (IOException e) {
                     Timber.e(e.getMessage());

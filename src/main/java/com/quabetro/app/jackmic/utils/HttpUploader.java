@@ -11,9 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import org.b.b.d;
-import org.b.b_2;
-import org.b.p;
+import org.jdeferred.impl.DeferredObject;
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
 
 /**
  * Sends a stream as an HTTP PUT body in 64 KB chunks. IOExceptions are logged, not thrown, and the
@@ -23,8 +23,8 @@ public class HttpUploader {
     public static final int FAILURE = -1;
     private static final int BUFFER_SIZE = 1024 * 64;
 
-    public static p<URL, Void, Integer> uploadAsync(final URL url, final String contentType, final InputStream input) {
-        final b_2<URL, Void, Integer> deferred = new d<>();
+    public static Promise<URL, Void, Integer> uploadAsync(final URL url, final String contentType, final InputStream input) {
+        final Deferred<URL, Void, Integer> deferred = new DeferredObject<>();
 
         int totalSize;
         try {
@@ -83,18 +83,18 @@ public class HttpUploader {
                 if (finalTotalSize > 0) {
                     // The multiplication happens in long, so large files do not overflow:
                     // 3,000,000 of 6,000,000 bytes gives 50.
-                    deferred.c((int) (values[0] * 100 / finalTotalSize));
+                    deferred.notify((int) (values[0] * 100 / finalTotalSize));
                 }
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 // Runs on the main thread after doInBackground, including when the upload threw.
-                deferred.a(url);
+                deferred.resolve(url);
             }
         }.execute();
 
-        return deferred.a();
+        return deferred.promise();
     }
 
     /**

@@ -19,7 +19,7 @@ import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.UserProfile;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.utils.FileUtils;
-import com.quabetro.app.jackmic.utils.text.StringUtils;
+import com.quabetro.app.jackmic.utils.StringUtils;
 
 import timber.log.Timber;
 

@@ -19,7 +19,7 @@ import com.quabetro.app.jackmic.audio.notification.PlayerNotification;
 import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.PlayerPresenter;
 import com.quabetro.app.jackmic.utils.NetworkUtils;
-import com.quabetro.app.jackmic.utils.time.DateFormatter;
+import com.quabetro.app.jackmic.utils.format.DateFormatter;
 import com.quabetro.app.jackmic.utils.player.MediaPlayerWrapper;
 import com.quabetro.app.jackmic.utils.player.PlayerListener;
 

@@ -24,8 +24,8 @@ import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.UserProfile;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.utils.FileUtils;
-import com.quabetro.app.jackmic.utils.time.DateFormatter;
-import com.quabetro.app.jackmic.utils.time.DurationFormatter;
+import com.quabetro.app.jackmic.utils.format.DateFormatter;
+import com.quabetro.app.jackmic.utils.format.DurationFormatter;
 
 import timber.log.Timber;
 

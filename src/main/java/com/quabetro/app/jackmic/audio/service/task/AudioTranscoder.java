@@ -10,8 +10,8 @@ import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.utils.FileUtils;
 import com.quabetro.app.jackmic.utils.ffmpeg.FfmpegCallback;
 import com.quabetro.app.jackmic.utils.ffmpeg.FfmpegRunner;
-import com.quabetro.app.jackmic.utils.time.DateFormatter;
-import com.quabetro.app.jackmic.utils.time.DurationFormatter;
+import com.quabetro.app.jackmic.utils.format.DateFormatter;
+import com.quabetro.app.jackmic.utils.format.DurationFormatter;
 
 import io.realm.Realm;
 import io.realm.w;

@@ -14,7 +14,7 @@ import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.utils.DownloadTask;
 import com.quabetro.app.jackmic.utils.StringUtils;
-import com.quabetro.app.jackmic.utils.time.DateFormatter;
+import com.quabetro.app.jackmic.utils.format.DateFormatter;
 
 import io.realm.Realm;
 import io.realm.w;
@@ -150,7 +150,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
 
     private String resolveTitle() {
         String metaTitle = mediaInfo.getTitle();
-        return StringUtils.isEmpty(metaTitle) ? new DateFormatter(context).formatDate(createdDate) : metaTitle;
+        return StringUtils.isEmpty(metaTitle) ? new DateFormatter(context).format(createdDate) : metaTitle;
     }
 
     @Override
