@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as the Android host would: the manifest's MAIN/LAUNCHER intent, the screen
- * resumed, its texts printed and a screenshot saved to target/launcher.png.
+ * resumed, its texts printed and a screenshot saved to target/launcher.png. The backend stand-in
+ * runs on a loopback port and the app is pointed at it.
  * Run with: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        BackendListener.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")

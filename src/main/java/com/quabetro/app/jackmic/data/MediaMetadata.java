@@ -8,6 +8,8 @@ import android.support.annotation.Nullable;
 
 import logging.core.Logger;
 
+import java.io.IOException;
+
 public class MediaMetadata {
 
     private final String title;
@@ -49,8 +51,9 @@ public class MediaMetadata {
 
             if (duration != null) mediaMetadata = new MediaMetadata(title, duration);
 
-        } catch (RuntimeException e) {
-            // Only runtime exceptions are caught here, and they leave the result null.
+        } catch (RuntimeException | IOException e) {
+            // Runtime exceptions and a failed release are caught here, and they leave the result
+            // null.
             Logger.error(e, e.getMessage());
         }
 

@@ -12,6 +12,7 @@ import com.music.api.model.LocationMeta;
 import com.music.api.model.Notification2;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
 import io.realm.annotations.Required;
 
 import java.io.File;
@@ -48,28 +49,28 @@ public class MediaTask extends RealmObject {
 
     private static final Defaulted<String> DEFAULT_STRING = new Defaulted<>("");
 
-    @Required private String contentId;
-    private String youtubeUrl;
-    private String shareUrl;
-    private String filePath;
+    @Required @RealmField("userId") private String contentId;
+    @RealmField("contentUri") private String youtubeUrl;
+    @RealmField("youtubeUrl") private String shareUrl;
+    @RealmField("audioPath") private String filePath;
     @Required private String title;
-    @Required private Date createdAt;
-    @Required private Date updatedAt;
+    @Required @RealmField("recordedAt") private Date createdAt;
+    @Required @RealmField("createdAt") private Date updatedAt;
     private long timeOffset;
     private Double latitude;
     private Double longitude;
-    @Required private Long byteCount;
-    private UserProfile owner;
+    @Required @RealmField("notificationId") private Long byteCount;
+    @RealmField("author") private UserProfile owner;
 
-    private String sourceUri;
-    private String shareId;
+    @RealmField("audioId") private String sourceUri;
+    @RealmField("mediaUrl") private String shareId;
     private String artworkUrl;
     @Required private Float progress;
     @Required private String state;
 
-    private boolean isSaved;
-    private boolean isUploaded;
-    private boolean isReady;
+    @RealmField("deleted") private boolean isSaved;
+    @RealmField("sharable") private boolean isUploaded;
+    @RealmField("offline") private boolean isReady;
     private int downloadState;
 
     public String getContentId() {
@@ -303,6 +304,10 @@ public class MediaTask extends RealmObject {
         // Only the integer code is stored. Changing an enum's code changes the meaning of rows
         // already saved.
         this.downloadState = state.getCode();
+    }
+
+    public int getDownloadState() {
+        return downloadState;
     }
 
 

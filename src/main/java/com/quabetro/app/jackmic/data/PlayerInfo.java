@@ -5,9 +5,9 @@ import android.support.annotation.Nullable;
 
 import io.realm.Realm;
 import io.realm.n;
-import io.realm.t;
+import io.realm.RealmObject;
 
-public class PlayerInfo extends t implements n {
+public class PlayerInfo extends RealmObject implements n {
 
     /**
      * All factories store this same id, so there is only ever one PlayerInfo id value in use.
@@ -29,7 +29,7 @@ public class PlayerInfo extends t implements n {
     private String state;
     private MediaTask audio;
     private String sharedAudioId;
-    @io.realm.annotations.e
+    @io.realm.annotations.Required
     private Long playbackTime;
     private String playlistName;
 

@@ -47,7 +47,7 @@ public class UserProfile extends RealmObject {
         return userProfile;
     }
 
-    public static UserProfile createFromRemoteAccount(@NonNull com.music.api.client.model.UserProfile data) {
+    public static UserProfile createFromRemoteAccount(@NonNull com.music.api.model.UserProfile data) {
         UserProfile userProfile = new UserProfile();
         userProfile.setUserId(data.getUserId());
         userProfile.setName(data.getName());
@@ -79,7 +79,7 @@ public class UserProfile extends RealmObject {
 
     public static UserProfile findOrCreateFromRemoteAccount(
             @NonNull Realm realm,
-            @NonNull com.music.api.client.model.UserProfile remoteProfile) {
+            @NonNull com.music.api.model.UserProfile remoteProfile) {
 
         // The "userId" string must match the field name, as in the lookup above.
         UserProfile userProfile = realm.b(UserProfile.class)

@@ -42,7 +42,7 @@ public class UserProfileStore {
 
         Realm realm = Realm.w();
         realm.h();
-        realm.b(Author.createFromAccount(this));
+        realm.b(com.quabetro.app.jackmic.data.UserProfile.createFromAccount(this));
         realm.i();
         realm.close();
 

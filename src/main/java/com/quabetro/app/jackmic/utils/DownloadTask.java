@@ -46,7 +46,7 @@ public abstract class DownloadTask extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected void onProgressUpdate(Long... values) {
-        Timber.d("onProgressUpdate: read " + org.a.a.a.k.a(values[0]));
+        Timber.d("onProgressUpdate: read " + org.apache.commons.io.FileUtils.byteCountToDisplaySize(values[0]));
         // shouldCancel is only checked when progress is published, so without
         // setReportProgress(true) it is never consulted.
         if (shouldCancel())

@@ -26,8 +26,8 @@ import com.quabetro.app.jackmic.audio.importer.AudioEditor;
 import com.quabetro.app.jackmic.utils.InputValidator;
 import com.quabetro.app.jackmic.utils.ValidatingTextWatcher;
 
-import org.b.g;
-import org.b.j;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
 
 public class AudioEditActivity extends AppCompatActivity implements ValidatingTextWatcher.Listener {
 
@@ -207,18 +207,18 @@ public class AudioEditActivity extends AppCompatActivity implements ValidatingTe
         progressDialog.setContentView(R.layout.custom_progress);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        presenter.uploadChanges().b(new g<Void>() {
+        presenter.uploadChanges().done(new DoneCallback<Void>() {
             @Override
-            public void a(Void o) {
+            public void onDone(Void o) {
                 progressDialog.dismiss();
                 broadcastModified();
                 // The MODIFY_SUCCESS_ACTION broadcast goes out before closing. super.onBackPressed
                 // closes the screen without the discard dialog.
                 AudioEditActivity.super.onBackPressed();
             }
-        }).a(new j<Void>() {
+        }).fail(new FailCallback<Void>() {
             @Override
-            public void a(Void error) {
+            public void onFail(Void error) {
                 progressDialog.dismiss();
             }
         });

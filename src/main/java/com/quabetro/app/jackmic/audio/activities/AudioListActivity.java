@@ -57,7 +57,10 @@ import com.quabetro.app.jackmic.utils.ThemeUtils;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import org.b.p;
+import org.jdeferred.AlwaysCallback;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.Promise;
+import timber.log.Timber;
 
 /**
  * Hosts the audio list screen: toolbar, navigation drawer, floating actions menu, player bar and
@@ -96,7 +99,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             switch (action) {
                 case android.net.ConnectivityManager.CONNECTIVITY_ACTION: {
                     NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(AudioListActivity.this);
-                    b.a.a_2.b("network info = " + info);
+                    Timber.d("network info = " + info);
                     if (info != null && info.isAvailable()) {
                         // Sync audios and resume offline downloads once connected
                         AudioSyncService.sendAction(AudioListActivity.this, "com.quabetro.app.jackmic.action.sync.audios");
@@ -158,9 +161,9 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             public void onUploadClick() {
                 // The import picker opens only after the permission request chain passes its
                 // callback on.
-                requestPermissionThenRun().b(new org.b.g<Void>() {
+                requestPermissionThenRun().done(new DoneCallback<Void>() {
                     @Override
-                    public void a(Void value) {
+                    public void onDone(Void value) {
                         AudioImporter.startImportPicker(AudioListActivity.this);
                     }
                 });
@@ -180,8 +183,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         String url = readClipboardUrl();
         // The last offered URL is stored, so the same copied link is not offered again on every
         // resume.
-        if (url != null && !url.equals(AppPreferences.getString2(this, "copied_url")) && LinkPatterns.Supported.matches(url)) {
-            AppPreferences.putString2(this, "copied_url", url);
+        if (url != null && !url.equals(AppPreferences.getString(this, "copied_url")) && LinkPatterns.Supported.matches(url)) {
+            AppPreferences.putString(this, "copied_url", url);
             // The snackbar is queued behind any that is already showing.
             showSnackBar(makeCopiedUrlSnackBar(url));
         }
@@ -215,7 +218,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
         //加载头像
         ImageView imageView = (ImageView) findViewById(R.id.user_profile_information_image);
-        ImageLoader.loadImage(this, userAccount.getUserImageUrl(), R.drawable.ic_account_circle).a(imageView);
+        ImageLoader.loadImage(this, userAccount.getUserImageUrl(), R.drawable.ic_account_circle).into(imageView);
         //设置用户的名字
         ((TextView) findViewOrThrow(R.id.navigation_drawer_user_account_information_display_name)).setText(userAccount.getUserName());
         //设置用户的email
@@ -411,7 +414,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onStart() {
-        b.a.a_2.b("onStart");
+        Timber.d("onStart");
         super.onStart();
         syncStatusView.refresh();
 
@@ -432,7 +435,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
     protected void onNewIntent(Intent intent) {
         if (intent != null) {
             handleIntent(intent);
-            b.a.a_2.b("onNewIntent: " + intent.toString());
+            Timber.d("onNewIntent: " + intent.toString());
         }
     }
 
@@ -501,9 +504,9 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             AudioImporter.addYoutubeAudio(this, userAccount, url);
         } else {
             final String fUrl = url;
-            requestPermissionThenRun().b(new org.b.g<Void>() {
+            requestPermissionThenRun().done(new DoneCallback<Void>() {
                 @Override
-                public void a(Void value) {
+                public void onDone(Void value) {
                     AudioImporter.importFromUri(AudioListActivity.this, userAccount, Uri.parse(fUrl));
                 }
             });
@@ -531,12 +534,12 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
      * Uses request code 100. The request is kept in a field, so onRequestPermissionsResult can
      * route its result, and the callback added here sets that field back to null.
      */
-    private p<Void, Void, Void> requestPermissionThenRun() {
+    private Promise<Void, Void, Void> requestPermissionThenRun() {
         permissionRequest = new PermissionRequester(this, 100);
-        return permissionRequest.request().a(
-                new org.b.a_2<Void, Void>() {
+        return permissionRequest.request().always(
+                new AlwaysCallback<Void, Void>() {
                     @Override
-                    public void a(p.a_2 taskResult, Void value, Void failureValue) {
+                    public void onAlways(Promise.State taskResult, Void value, Void failureValue) {
                         permissionRequest = null;
                     }
                 }
@@ -579,7 +582,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             try {
                 snackBarQueue.offer(snackbar);
             } catch (RuntimeException e) {
-                b.a.a_2.e(e, e.getMessage());
+                Timber.e(e, e.getMessage());
                 return;
             }
         }

@@ -30,7 +30,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.music.api.model.af;
+import com.music.api.model.Notification2;
 import com.quabetro.app.jackmic.R;
 import com.quabetro.app.jackmic.api.AudioSync;
 import com.quabetro.app.jackmic.audio.importer.AudioDeleter;
@@ -52,10 +52,11 @@ import io.realm.q;
 import java.io.File;
 import java.util.Locale;
 
-import org.b.a_2;
-import org.b.g;
-import org.b.j;
-import org.b.p;
+import org.jdeferred.AlwaysCallback;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
+import timber.log.Timber;
 
 /**
  * Shows one stored audio item and drives playback through JackPlayerService. It can also be opened
@@ -154,7 +155,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             // becomes true only after the seek bar is handed to the service.
             JackPlayerService playerService = ((JackPlayerService.JackPlayerBinder) service).getService();
             playerService.bindSeekBar(seekBar);
-            showAudio(playerService.getCurrentPosition());
+            updateProgress(playerService.getCurrentPosition());
             serviceBound = true;
         }
 
@@ -211,7 +212,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         // before the receiver and listener are registered, since both of them update the views.
         initViews();
         registerPlaybackReceiver();
-        audioStore.addChangeListener(audioChangeListener);
+        audioStore.a(audioChangeListener);
 
         String audioId = audioStore.getSharedAudioId();
         // The shared audio is fetched only when there is a shared id and the store is still marked
@@ -238,7 +239,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             unbindService(playerConnection);
         }
         // The listener is removed while the realm is still open, and the realm is closed last.
-        audioStore.removeChangeListener(audioChangeListener);
+        audioStore.b(audioChangeListener);
         realm.close();
         super.onDestroy();
     }
@@ -251,16 +252,16 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private void loadAudio(final String audioId) {
         requestPermission()
 
-                .b(new g<Void>() {
+                .done(new DoneCallback<Void>() {
 
                     @Override
-                    public void a(Void graded) {
+                    public void onDone(Void graded) {
                         AudioSync sync = new AudioSync(userManager);
 
                         sync.openSharedAudio(audioId)
-                                .b(new g<af>() {
+                                .done(new DoneCallback<Notification2>() {
                                     @Override
-                                    public void a(af result) {
+                                    public void onDone(Notification2 result) {
                                         realm.h();
                                         MediaTask audioInfo = realm
                                                 .b(MediaTask.class)
@@ -275,10 +276,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                         AnalyticsTracker.trackShared(DetailActivity.this);
                                     }
                                 })
-                                .a(new j<Void>() {
+                                .fail(new FailCallback<Void>() {
 
                                     @Override
-                                    public void a(Void failReason) {
+                                    public void onFail(Void failReason) {
                                         realm.h();
                                         realm.b(PlayerInfo.createInvalid());
                                         realm.i();
@@ -291,10 +292,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                     }
                                 })
 
-                                .a(new a_2<af, Void>() {
+                                .always(new AlwaysCallback<Notification2, Void>() {
 
                                     @Override
-                                    public void a(p.a_2 state, af result, Void error) {
+                                    public void onAlways(Promise.State state, Notification2 result, Void error) {
                                         // Playback starts only when the store is initialized and
                                         // warnIfMetered returns false.
                                         if (audioStore.isInitialized()
@@ -357,13 +358,13 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             offlineSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b.a.a_2.b("Offline Mode : " + offlineSwitch.isChecked());
+                    Timber.d("Offline Mode : " + offlineSwitch.isChecked());
                     // The switch acts only when a remote copy exists and its new state differs
                     // from isReady. deleteAudio is called for both directions, and analytics is
                     // recorded only when the switch is turned on.
-                    if (currentAudio != null && currentAudio.hasRemoteCopy()
+                    if (currentAudio != null && currentAudio.getSourceUri() != null
                             && currentAudio.isReady() != offlineSwitch.isChecked()) {
-                        b.a.a_2.b("Offline Mode changed: " + offlineSwitch.isChecked());
+                        Timber.d("Offline Mode changed: " + offlineSwitch.isChecked());
                         AudioDeleter.deleteAudio(DetailActivity.this, realm, currentAudio);
                         if (offlineSwitch.isChecked()) {
                             AnalyticsTracker.trackOffline(getBaseContext());
@@ -459,7 +460,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         JackPlayerService.actionStop(DetailActivity.this);
         MediaTask audioInfo = audioStore.getAudio();
         if (audioInfo != null) {
-            b.a.a_2.b("delete me!");
+            Timber.d("delete me!");
             realm.h();
             audioInfo.setSaved(true);
             realm.b(PlayerInfo.createInvalid());
@@ -536,13 +537,13 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         goBack(null);
     }
 
-    private p<Void, Void, Void> requestPermission() {
+    private Promise<Void, Void, Void> requestPermission() {
         // 103 is the code that onRequestPermissionsResult matches against. The requestCode field
         // is not used here.
         permissionRequest = new PermissionRequester(this, 103);
-        return permissionRequest.request().a(new a_2<Void, Void>() {
+        return permissionRequest.request().always(new AlwaysCallback<Void, Void>() {
             @Override
-            public void a(p.a_2 state, Void graded, Void failReason) {
+            public void onAlways(Promise.State state, Void graded, Void failReason) {
                 permissionRequest = null;
             }
         });

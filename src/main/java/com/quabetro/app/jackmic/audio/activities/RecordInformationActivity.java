@@ -397,7 +397,7 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
         // The request code 101 must match in onRequestPermissionsResult; the requester is cleared
         // on any outcome, so later results are ignored.
         permissionRequest = new PermissionRequester(this, 101);
-        return permissionRequest.execute().always(new AlwaysCallback<Void, Void>() {
+        return permissionRequest.request().always(new AlwaysCallback<Void, Void>() {
             @Override
             public void onAlways(Promise.State state, Void resolved, Void rejected) {
                 permissionRequest = null;

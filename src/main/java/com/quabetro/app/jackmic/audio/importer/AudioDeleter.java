@@ -34,8 +34,8 @@ public class AudioDeleter {
 
         boolean hasOfflineChange = false;
         for (MediaTask audio : audios) {
-            // Audios that are not local, or are already saved, are left unchanged.
-            if (audio.isLocal() && !audio.isSaved()) {
+            // Audios with no server copy, or already deleted, are left unchanged.
+            if (audio.getSourceUri() != null && !audio.isSaved()) {
                 audio.setReady(!audio.isReady());
                 if (audio.isReady()) {
                     audio.setDownloadState(MediaTask.DownloadState.READY);

@@ -16,9 +16,9 @@ import io.realm.Realm;
 
 import java.io.File;
 
-import org.b.g;
-import org.b.j;
-import org.b.p;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 
 /**
  * Edits one stored audio. Only a changed title is sent to the backend.
@@ -90,8 +90,8 @@ public class AudioEditor {
     public void reset() {
     }
 
-    public p<Void, Void, Void> uploadChanges() {
-        final org.b.b.d<Void, Void, Void> source   = new org.b.b.d<>();
+    public Promise<Void, Void, Void> uploadChanges() {
+        final org.jdeferred.impl.DeferredObject<Void, Void, Void> source   = new org.jdeferred.impl.DeferredObject<>();
         final ShareSettings               settings = new ShareSettings();
 
         // Only a title that differs from the stored one goes into the settings.
@@ -101,31 +101,31 @@ public class AudioEditor {
 
         // Settings equal to an empty ShareSettings mean nothing changed, so no request is made.
         if (settings.equals(new ShareSettings())) {
-            return source.a((Void) null).a();
+            return source.resolve((Void) null).promise();
         }
 
         // The backend identifies the audio by its sourceUri.
         new AudioApi(new UserProfileStore(activity))
                 .editAudio(audio.getSourceUri(), settings)
-                .b(new g<AudioTrack>() {
+                .done(new DoneCallback<AudioTrack>() {
                     @Override
-                    public void a(AudioTrack audioTrack) {
+                    public void onDone(AudioTrack audioTrack) {
                         Realm realm = Realm.w();
                         realm.h();
                         // The local record takes the server's returned track, not the local title.
                         audio.updateFromRemote(audioTrack);
                         realm.i();
                         realm.close();
-                        source.a((Void) null);
+                        source.resolve((Void) null);
                     }
                 })
-                .a(new j<Void>() {
+                .fail(new FailCallback<Void>() {
                     @Override
-                    public void a(Void aVoid) {
-                        source.b((Void) null);
+                    public void onFail(Void aVoid) {
+                        source.reject((Void) null);
                     }
                 });
 
-        return source.a();
+        return source.promise();
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import com.music.api.model.u;
+import com.music.api.model.AudioTrack2;
 import com.quabetro.app.jackmic.R;
 import com.quabetro.app.jackmic.audio.service.AudioTaskManager;
 import com.quabetro.app.jackmic.audio.service.task.MediaImportTask;
@@ -31,9 +31,9 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Date;
 
-import org.a.a.a.l;
-import org.b.g;
-import org.b.j;
+import org.apache.commons.io.FilenameUtils;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
 
 public class AudioImporter {
 
@@ -98,10 +98,10 @@ public class AudioImporter {
         // instead of using the closed one above.
         new ExportApi(profileStore)
                 .startExport(ExportApi.ExportTarget.YOUTUBE, youtubeUrl, null)
-                .b(new g<u>() {
+                .done(new DoneCallback<AudioTrack2>() {
                     @Override
-                    public void a(u audio) {
-                        String audioId = audio.a();
+                    public void onDone(AudioTrack2 audio) {
+                        String audioId = audio.getAudioId();
                         // If the response has no audio id, the stored task goes on to fetch its
                         // content itself.
                         if (audioId == null) {
@@ -116,9 +116,9 @@ public class AudioImporter {
                         }
                     }
                 })
-                .a(new j<Void>() {
+                .fail(new FailCallback<Void>() {
                     @Override
-                    public void a(Void error) {
+                    public void onFail(Void error) {
                         // Any failure of the export request is shown as a connection problem. The
                         // stored task is kept.
                         Toast.makeText(activity, R.string.error_msg_check_internet_connection, Toast.LENGTH_LONG).show();
@@ -178,9 +178,9 @@ public class AudioImporter {
             realm.i();
         }
         // Only failure has a handler here, and the id stays stored either way.
-        new AudioSync(profileStore).openSharedAudio(audioId).a(new j<Void>() {
+        new AudioSync(profileStore).openSharedAudio(audioId).fail(new FailCallback<Void>() {
             @Override
-            public void a(Void error) {
+            public void onFail(Void error) {
                 Toast.makeText(activity, R.string.error_msg_check_internet_connection, Toast.LENGTH_LONG).show();
             }
         });
@@ -274,7 +274,7 @@ public class AudioImporter {
                     if (title == null) {
                         // Without a title in the metadata, the title falls back to one built from
                         // the file name.
-                        title = l.q(file.getName());
+                        title = FilenameUtils.removeExtension(file.getName());
                     }
                     long lastModified = file.lastModified();
                     // File.lastModified returns 0 when the time is unknown, and in that case no
@@ -329,7 +329,7 @@ public class AudioImporter {
                         lastModified = cursor.getLong(colIndex);
                         break;
                     case MediaStore.MediaColumns.DISPLAY_NAME:
-                        displayName = l.q(cursor.getString(colIndex));
+                        displayName = FilenameUtils.removeExtension(cursor.getString(colIndex));
                         break;
                     default:
                         break;

@@ -18,6 +18,8 @@ import com.quabetro.app.jackmic.api.AudioApi;
 import com.quabetro.app.jackmic.data.AnalyticsTracker;
 import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.UserProfileStore;
+import com.music.api.model.AudioTrack;
+import com.music.api.model.ShareSettings;
 
 import io.realm.Realm;
 
@@ -25,9 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.b.g;
-import org.b.j;
-import org.b.p;
+import org.jdeferred.AlwaysCallback;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
+import timber.log.Timber;
 
 /**
  * Helper class for social network sharing.
@@ -61,7 +65,7 @@ public class AudioShareHelper {
      */
     public static void share(Context context, MediaTask audio) {
         if (audio.getArtworkUrl() == null) {
-            b.a.a_2.b("Non-sync audio should not be shared.");
+            Timber.d("Non-sync audio should not be shared.");
         } else if (audio.isUploaded()) {
             launchChooser(context, audio);
         } else {
@@ -195,10 +199,10 @@ public class AudioShareHelper {
         public void sync() {
             AudioApi api = new AudioApi(new UserProfileStore(context));
 
-            api.editAudio(audio.getSourceUri(), new com.b.a.a.a.c().b(shared))
-                      .b(new g<com.b.a.a.a.d>() {
+            api.editAudio(audio.getSourceUri(), new ShareSettings().setIsSharable(shared))
+                      .done(new DoneCallback<AudioTrack>() {
                           @Override
-                          public void a(com.b.a.a.a.d uploadedAudio) {
+                          public void onDone(AudioTrack uploadedAudio) {
                               setSharedFlag(shared);
                               // isUploaded is checked again because setSharedFlag writes nothing
                               // when audio.ab() is false. In that case the chooser stays closed.
@@ -207,16 +211,16 @@ public class AudioShareHelper {
                               }
                           }
                       })
-                      .a(new j<Void>() {
+                      .fail(new FailCallback<Void>() {
                           @Override
-                          public void a(Void error) {
+                          public void onFail(Void error) {
                               // On failure the shared flag is left unchanged. Only the message is
                               // shown.
                               Toast.makeText(context, R.string.error_msg_server_is_not_responding, Toast.LENGTH_SHORT).show();
                           }
-                      }).a(new org.b.a_2<com.b.a.a.a.d, Void>() {
+                      }).always(new AlwaysCallback<AudioTrack, Void>() {
                 @Override
-                public void a(p.a_2 state, com.b.a.a.a.d data, Void error) {
+                public void onAlways(Promise.State state, AudioTrack data, Void error) {
                     setSyncStatus("SYNCHRONIZED");
                     realm.close();
                 }

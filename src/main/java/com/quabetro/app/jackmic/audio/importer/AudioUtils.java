@@ -96,4 +96,13 @@ public class AudioUtils {
 
         return isOnAllowedNetwork;
     }
+
+    /**
+     * @param context to get connectivity info
+     * @return true if there is an active network and it is connected
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo2(context);
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
 }

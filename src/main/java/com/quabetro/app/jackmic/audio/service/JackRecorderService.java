@@ -384,7 +384,7 @@ public class JackRecorderService extends Service {
         Intent intent = new Intent();
         intent.setAction(ACTION_PROGRESS);
         intent.putExtra(EXTRA_RECORD_TIME, progress);
-        // The size is the combined size of both files.
+        // The size of both files, counting a file used as both only once.
         intent.putExtra(EXTRA_SIZE, getFileSize());
         sendBroadcast(intent);
     }
@@ -483,7 +483,7 @@ public class JackRecorderService extends Service {
             fileSize += encodedFile.length();
         }
 
-        if (outputFile.exists()) {
+        if (!outputFile.equals(encodedFile) && outputFile.exists()) {
             fileSize += outputFile.length();
         }
 

@@ -106,7 +106,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         MediaTask audio = audios.b(position);
 
         // Non-displayable records return before any binding.
-        if (!audio.isDisplayable()) return;
+        if (!audio.ab()) return;
 
         // Here isSelected means this row's record is the active player's record, not the
         // multi-select state.

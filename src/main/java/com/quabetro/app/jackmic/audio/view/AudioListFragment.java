@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.b.p;
+import org.jdeferred.Promise;
 
 /**
  * Shows one AudioListType's records with swipe-to-refresh, an empty-state layout, a bottom view
@@ -311,7 +311,7 @@ public class AudioListFragment extends Fragment {
                     openRecordInfo();
                     break;
                 case "com.quabetro.app.jackmic.share":
-                    AudioShareHelper.shareIntent(context, intent);
+                    AudioShareHelper.showChosenAppName(context, intent);
                     break;
                 case "com.quabetro.app.jackmic.needs.quota":
                     Toast.makeText(
@@ -387,7 +387,7 @@ public class AudioListFragment extends Fragment {
                     Toast.LENGTH_SHORT
             ).show();
         } else {
-            if (!AudioUtils.isAvailable(
+            if (!AudioUtils.warnIfMetered(
                     AudioListFragment.this.getContext(),
                     audio.isAvailableOffline())) {
                 // PlayerInfo is replaced only when a different record is chosen. The list key goes
@@ -470,7 +470,7 @@ public class AudioListFragment extends Fragment {
                     result = true;
                     break;
                 case R.id.item_share:
-                    AudioShareHelper.shareAudio(AudioListFragment.this.getContext(), audios.get(0));
+                    AudioShareHelper.share(AudioListFragment.this.getContext(), audios.get(0));
                     mode.finish();
                     result = true;
                     break;
@@ -689,9 +689,9 @@ public class AudioListFragment extends Fragment {
         Logger.log("(before refreshTimelineAsync) # of mAudioItems = " + audios.size());
 
         AudioSync audioSync = new AudioSync(session);
-        audioSync.pullNotifications(minNotificationId, null).a(new org.b.a_2<Void, Void>() {
+        audioSync.pullNotifications(minNotificationId, null).always(new org.jdeferred.AlwaysCallback<Void, Void>() {
             @Override
-            public void a(p.a_2 pp, Void aVoid, Void aVoid2) {
+            public void onAlways(Promise.State pp, Void aVoid, Void aVoid2) {
 
                 // After the pull, the empty state is set again and both progress indicators are
                 // cleared.

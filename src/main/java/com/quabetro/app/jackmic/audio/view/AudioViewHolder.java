@@ -74,8 +74,8 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     public void bind(Context context, DateFormatter dateFormatter, MediaTask audio, boolean playing) {
         bindTitle(audio);
 
-        createTimeText.setText(dateFormatter.format(audio.getRecordedAt()));
-        bindDuration(audio.getDuration());
+        createTimeText.setText(dateFormatter.format(audio.getCreatedAt()));
+        bindDuration(audio.getTimeOffsetSeconds());
 
         // Each branch sets icon, progress, status and dim overlay, because the holder is recycled
         // and must overwrite all of them. Unknown states fall through to the error look.
@@ -170,7 +170,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
         loadUserImage(context, audio.getOwnerEmail());
         hideProgress();
         // A ready record whose file is not yet downloaded shows the offline pin half transparent.
-        boolean syncStatusInProgress = audio.isReady() && !audio.isFileDownloaded();
+        boolean syncStatusInProgress = audio.isReady() && audio.getDownloadState() != MediaTask.DownloadState.DOWNLOADED.getCode();
         bindStatusText(context, R.color.secondary_text, "by " + audio.getOwnerName(),
                 audio.isReady(), syncStatusInProgress);
         dimmedView.setVisibility(View.GONE);
@@ -236,13 +236,13 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     private void loadUserImage(Context context, String email) {
         ImageLoader
                 .loadImage(context, email, R.drawable.ic_account_circle_grey)
-                .a(userImage);
+                .into(userImage);
         userImage.setVisibility(View.VISIBLE);
 
         stateCircleImage.setVisibility(View.GONE);
         stateIconImage.setVisibility(View.GONE);
         if (progressView.getVisibility() == View.VISIBLE) {
-            progressView.d();
+            progressView.stopAnimation();
             progressView.setVisibility(View.GONE);
         }
     }
@@ -263,9 +263,9 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
         boolean indeterminate = progress < 0;
         // Mode is switched only when it differs, so repeated binds of the same state leave a
         // running ring alone.
-        if (progressView.a() != indeterminate) {
+        if (progressView.isIndeterminate() != indeterminate) {
             progressView.setIndeterminate(indeterminate);
-            progressView.c();
+            progressView.resetAnimation();
         }
 
         // An indeterminate ring gets no value.
@@ -276,7 +276,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
 
     private void hideProgress() {
         if (progressView.getVisibility() == View.VISIBLE) {
-            progressView.d();
+            progressView.stopAnimation();
             progressView.setVisibility(View.GONE);
         }
     }

@@ -60,12 +60,12 @@ public class PlayerBarController implements q<PlayerInfo> {
         // as the bar is bound.
         realm = Realm.w();
         playerState = PlayerInfo.getOrCreate(realm);
-        playerState.addChangeListener(this);
+        playerState.a(this);
         miniPlayerBar = (LinearLayout) activity.findViewById(R.id.mini_player_bar);
         miniPlayerBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(playerState.hasAudio()) {
+                if(playerState.getAudio() != null) {
                     openDetail(activity);
                 }
             }
@@ -80,7 +80,7 @@ public class PlayerBarController implements q<PlayerInfo> {
                     JackPlayerService.actionPause(activity);
                 } else {
                     MediaTask audio = playerState.getAudio();
-                    if (audio != null && !AudioUtils.checkOfflineAvailable(activity, audio.isAvailableOffline())) {
+                    if (audio != null && !AudioUtils.warnIfMetered(activity, audio.isAvailableOffline())) {
                         JackPlayerService.actionPlay(activity);
                     }
                 }
@@ -102,7 +102,7 @@ public class PlayerBarController implements q<PlayerInfo> {
         // Unregistering a receiver that was never registered throws, so unbind() is only valid
         // after bind().
         activity.unregisterReceiver(playbackReceiver);
-        playerState.removeChangeListener(this);
+        playerState.b(this);
         // The Realm is closed last, after the listener is removed from the object read through it.
         realm.close();
     }

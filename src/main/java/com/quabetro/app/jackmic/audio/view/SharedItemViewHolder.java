@@ -57,7 +57,7 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
         createTimeView.setText(dateFormatter.format(audio.getCreatedAt()));
         durationView.setText(DurationFormatter.format(audio.getTimeOffsetSeconds()));
         ImageLoader.loadImage(context, audio.getOwnerEmail(), R.drawable.ic_account_circle_grey)
-                .a(userImage);
+                .into(userImage);
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
         builder.setPositiveButton(res.getString(R.string.revoke).toLowerCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                AudioShareHelper.revoke(context, audio);
+                AudioShareHelper.unshare(context, audio);
             }
         });
         builder.show();

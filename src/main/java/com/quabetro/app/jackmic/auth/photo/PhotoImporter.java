@@ -14,11 +14,11 @@ import android.util.Pair;
 
 import timber.log.Timber;
 
-import com.music.api.model.n;
-import com.quabetro.app.jackmic.api.ProfileApi;
+import com.music.api.model.UserProfile;
+import com.quabetro.app.jackmic.api.UserApi;
 import com.quabetro.app.jackmic.data.UserProfileStore;
-import com.e.a.af;
-import com.e.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,10 +26,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.b.b.d;
-import org.b.g;
-import org.b.j;
-import org.b.p;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
 
 /**
  * Imports a profile photo from the camera or gallery, scales it to 300x300 JPEG and uploads it.
@@ -48,7 +48,7 @@ public class PhotoImporter {
 	public  static final String photoPath          = storageDir + File.separator + "jack.jpg";
 	private static final String resizedPhotoPath   = storageDir + File.separator + "resize_jack.jpg";
 
-	private ProfileApi uploader;
+	private UserApi uploader;
 	private UserProfileStore   prefs;
 	private String    savedUserId;
 	private Uri       photoUri;
@@ -58,34 +58,34 @@ public class PhotoImporter {
 	public PhotoImporter(Activity activity) {
 		this.activity = activity;
 		prefs = new UserProfileStore(this.activity);
-		uploader = new ProfileApi(prefs);
+		uploader = new UserApi(prefs);
 		this.savedUserId = prefs.getUserName();
-		// Uri.parse(null) => NullPointerException
-		this.photoUri = Uri.parse(prefs.getUserImageUrl());
+		// A user without a photo has no image URL (Uri.parse(null) would throw).
+		this.photoUri = prefs.getUserImageUrl() != null ? Uri.parse(prefs.getUserImageUrl()) : null;
 		this.photoFile = null;
 	}
 
-	public p<Void, Void, Void> upload() {
-		d<Void, Void, Void> task = new d<>();
+	public Promise<Void, Void, Void> upload() {
+		DeferredObject<Void, Void, Void> task = new DeferredObject<>();
 
 		// photoFile is set only by a successful postProcessImage; until then it is null here.
-		uploader.editProfile(savedUserId, photoFile).a(new g<n>() {
+		uploader.editProfile(savedUserId, photoFile).then(new DoneCallback<UserProfile>() {
 			@Override
-			public void a(n profile) {
+			public void onDone(UserProfile profile) {
 				// save update locally
 				prefs.saveSignedInUser(profile);
 				// Temp files are deleted only on success; after a failed upload they stay on disk.
 				deleteTempFiles();
-				task.a(null);
+				task.resolve(null);
 			}
-		}) .a(new j<Void>() {
+		}) .fail(new FailCallback<Void>() {
 			@Override
-			public void a(Void error) {
-				task.b(null);
+			public void onFail(Void error) {
+				task.reject(null);
 			}
 		});
 
-		return task.a();
+		return task.promise();
 	}
 
 	public void reset() {
@@ -102,14 +102,14 @@ public class PhotoImporter {
 			!prefs.getUserImageUrl().equals(photoUri.toString());
 	}
 
-	public p<Uri, Void, Void> processCapturedPhoto() {
+	public Promise<Uri, Void, Void> processCapturedPhoto() {
 		File captured = new File(photoPath);
 		// The camera file goes through with rotation 0.
 		return postProcessImage(Uri.fromFile(captured), 0);
 	}
 
-	public p<Uri, Void, Void> importPictureFromGallery(Uri data) {
-		d<Uri, Void, Void> result = new d<>();
+	public Promise<Uri, Void, Void> importPictureFromGallery(Uri data) {
+		DeferredObject<Uri, Void, Void> result = new DeferredObject<>();
 
 		new AsyncTask<Void, Void, Pair<Uri, Integer>>() {
 			@Override
@@ -163,12 +163,12 @@ public class PhotoImporter {
 			protected void onPostExecute(@Nullable Pair<Uri, Integer> uri) {
 				// Null means the activity was detached or the copy failed.
 				if (uri == null) {
-					result.b(null);
+					result.reject(null);
 				} else {
-					postProcessImage(uri.first, uri.second).a(new g<Uri>() {
+					postProcessImage(uri.first, uri.second).then(new DoneCallback<Uri>() {
 						@Override
-						public void a(Uri processed) {
-							result.a(processed);
+						public void onDone(Uri processed) {
+							result.resolve(processed);
 						}
 					});
 				}
@@ -176,23 +176,23 @@ public class PhotoImporter {
 
 		}.execute();
 
-		return result.a();
+		return result.promise();
 	}
 
-	private p<Uri, Void, Void> postProcessImage(Uri uri, int orientation) {
-		final d<Uri, Void, Void> task = new d<>();
+	private Promise<Uri, Void, Void> postProcessImage(Uri uri, int orientation) {
+		final DeferredObject<Uri, Void, Void> task = new DeferredObject<>();
 
 		// uri is always a file URI here, so getPath is a filesystem path.
 		final File picture = new File(uri.getPath());
 		if (!picture.canRead()) {
 			Timber.e("postProcessImage: cannot read original file");
-			task.b(null);
-			return task.a();
+			task.reject(null);
+			return task.promise();
 		}
 
-		com.e.a.af target = new af() {
+		Target target = new Target() {
 			@Override
-			public void a(final Bitmap bitmap, v.d from) {
+			public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
 				new AsyncTask<Void, Void, File>() {
 					@Override
@@ -223,41 +223,41 @@ public class PhotoImporter {
 					@Override
 					protected void onPostExecute(File resizedImageFile) {
 						if (resizedImageFile == null) {
-							task.b(null);
+							task.reject(null);
 						} else {
 							// photoUri and photoFile change only after the JPEG is fully written.
 							photoUri = Uri.fromFile(resizedImageFile);
 							photoFile = resizedImageFile;
 							// The resized file always has the same name, so its cached entry is
 							// dropped before it is shown again.
-							v.a(activity).b(photoUri);
-							task.a(photoUri);
+							Picasso.with(activity).invalidate(photoUri);
+							task.resolve(photoUri);
 						}
 					}
 				}.execute();
 			}
 
 			@Override
-			public void a(Drawable errorDrawable) {
+			public void onBitmapFailed(Drawable errorDrawable) {
 				Timber.e("postProcessImage: bitmap failed");
-				task.b(null);
+				task.reject(null);
 			}
 
 			@Override
-			public void b(Drawable placeHolderDrawable) {
+			public void onPrepareLoad(Drawable placeHolderDrawable) {
 			}
 		};
 
 		// invalidate cache. Picture has the same name for all captured pictures
-		v.a(activity).b(picture);
+		Picasso.with(activity).invalidate(picture);
 
-		v.a(activity).a(picture)
-			.a((float) orientation)
-			.b(targetWidth, targetHeight)
-			.d()
-			.a(target);
+		Picasso.with(activity).load(picture)
+			.rotate((float) orientation)
+			.resize(targetWidth, targetHeight)
+			.centerCrop()
+			.into(target);
 
-		return task.a();
+		return task.promise();
 	}
 
 	private void deleteTempFiles() {

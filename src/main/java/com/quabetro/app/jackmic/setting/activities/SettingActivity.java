@@ -150,7 +150,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         deleteSharedRecordings();
 
         accountSession.clear();
-        AnalyticsTracker.getInstance(this).reset();
+        AnalyticsTracker.getInstance(this).clear();
         restartToSplash();
         Timber.d("onLogout");
     }

@@ -33,8 +33,8 @@ import com.quabetro.app.jackmic.utils.FileSizeFormat;
 
 import java.util.Locale;
 
-import org.b.g;
-import org.b.j;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
 
 /**
  * Sells STORAGE_SKU as a consumable in-app purchase. The flow runs: server order, purchase flow
@@ -88,9 +88,9 @@ public class UpgradeStorageActivity extends AppCompatActivity {
         super.onStart();
         // The quota is fetched on every start and saved to the session first, because refreshUsage
         // reads only from the session.
-        billingClient.getQuota().b(new g<QuotaInfo>() {
+        billingClient.getQuota().done(new DoneCallback<QuotaInfo>() {
             @Override
-            public void a(QuotaInfo quota) {
+            public void onDone(QuotaInfo quota) {
                 accountSession.saveQuota(quota);
                 refreshUsage();
             }
@@ -149,16 +149,16 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                     Timber.d("We have pending purchase. resuming");
                     showProgress();
                     productCatalog.purchase(purchase.getDeveloperPayload(), purchase.getToken())
-                            .b(new g<OrderReference>() {
+                            .done(new DoneCallback<OrderReference>() {
                                 @Override
-                                public void a(OrderReference orderReference) {
+                                public void onDone(OrderReference orderReference) {
                                     Timber.d("We have valid purchase. Consuming it.");
                                     billingHelper.consume(inventory.getPurchase(STORAGE_SKU), consumeListener);
                                 }
                             })
-                            .a(new j<Boolean>() {
+                            .fail(new FailCallback<Boolean>() {
                                 @Override
-                                public void a(Boolean isSipgFail) {
+                                public void onFail(Boolean isSipgFail) {
                                     hideProgress();
                                     Timber.w("cannot resume purchase");
                                 }
@@ -178,24 +178,24 @@ public class UpgradeStorageActivity extends AppCompatActivity {
     public void startPurchase() {
         showProgress();
         productCatalog.initialize(STORAGE_SKU)
-                .b(new g<OrderLimit>() {
+                .done(new DoneCallback<OrderLimit>() {
                     @Override
-                    public void a(OrderLimit result) {
+                    public void onDone(OrderLimit result) {
                         String orderId = result.getOrderId();
                         pendingOrderId = orderId;
 
                         billingHelper.launchPurchaseFlow(UpgradeStorageActivity.this, STORAGE_SKU, purchaseRequestCode, purchaseListener, orderId);
                     }
                 })
-                .a(new j<Boolean>() {
+                .fail(new FailCallback<Boolean>() {
                     @Override
-                    public void a(Boolean isSipgFail) {
+                    public void onFail(Boolean isSipgFail) {
                         Toast.makeText(UpgradeStorageActivity.this, "In app order initialize failed", Toast.LENGTH_LONG).show();
                     }
                 })
-                .a(new org.b.a_2<OrderLimit, Boolean>() {
+                .always(new org.jdeferred.AlwaysCallback<OrderLimit, Boolean>() {
                     @Override
-                    public void a(org.b.p.a_2 state, OrderLimit result, Boolean isSipgFail) {
+                    public void onAlways(org.jdeferred.Promise.State state, OrderLimit result, Boolean isSipgFail) {
                         hideProgress();
                     }
                 });
@@ -213,9 +213,9 @@ public class UpgradeStorageActivity extends AppCompatActivity {
             if (result.isSuccess()) {
                 Timber.d("Consumption successful. Provisioning.");
                 productCatalog.consume(purchase.getDeveloperPayload())
-                        .b(new g<OrderQuota>() {
+                        .done(new DoneCallback<OrderQuota>() {
                             @Override
-                            public void a(OrderQuota orderQuota) {
+                            public void onDone(OrderQuota orderQuota) {
                                 hideProgress();
                                 Timber.d("Provisioning successful.");
                                 QuotaInfo quota = orderQuota.getQuotaMessage();
@@ -229,11 +229,11 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                                     Toast.makeText(UpgradeStorageActivity.this, R.string.upgrade_storage_successful, Toast.LENGTH_LONG).show();
                                 }
 
-                                AnalyticsTracker.onStorageUpgraded(UpgradeStorageActivity.this);
+                                AnalyticsTracker.trackStoragePurchase(UpgradeStorageActivity.this);
                             }
-                        }).a(new j<Boolean>() {
+                        }).fail(new FailCallback<Boolean>() {
                             @Override
-                            public void a(Boolean isSipgFail) {
+                            public void onFail(Boolean isSipgFail) {
                                 hideProgress();
                                 Toast.makeText(UpgradeStorageActivity.this, R.string.upgrade_storage_fail, Toast.LENGTH_LONG).show();
                             }
@@ -269,15 +269,15 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                     Timber.d("Purchase is storage_1_unit_purchase Starting storage Upgrade consumption.");
                     showProgress();
                     productCatalog.purchase(purchase.getDeveloperPayload(), purchase.getToken())
-                            .b(new g<OrderReference>() {
+                            .done(new DoneCallback<OrderReference>() {
                                 @Override
-                                public void a(OrderReference orderReference) {
+                                public void onDone(OrderReference orderReference) {
                                     billingHelper.consume(purchase, consumeListener);
                                 }
                             })
-                            .a(new j<Boolean>() {
+                            .fail(new FailCallback<Boolean>() {
                                 @Override
-                                public void a(Boolean isSipgFail) {
+                                public void onFail(Boolean isSipgFail) {
                                     hideProgress();
                                     Toast.makeText(UpgradeStorageActivity.this, R.string.upgrade_storage_fail, Toast.LENGTH_LONG).show();
                                 }

@@ -19,13 +19,14 @@ import io.realm.w;
 import java.io.File;
 import java.net.URL;
 
-import org.a.a.a.l;
-import org.b.a_2;
-import org.b.g;
-import org.b.i;
-import org.b.j;
-import org.b.m;
-import org.b.p;
+import org.apache.commons.io.FilenameUtils;
+import org.jdeferred.AlwaysCallback;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.DonePipe;
+import org.jdeferred.FailCallback;
+import org.jdeferred.ProgressCallback;
+import org.jdeferred.Promise;
+import timber.log.Timber;
 
 /**
  * Uploads at most one recording per instance, picked from the current user's non-deleted records
@@ -50,10 +51,10 @@ public class AudioUploadTask {
         // only close or poll a non-null task.
         AudioUploadTask task = new AudioUploadTask(context, user);
         if (task.hasPendingAudio()) {
-            b.a.a_2.b("createAndRunIfNeed: run");
+            Timber.d("createAndRunIfNeed: run");
             task.upload();
         } else {
-            b.a.a_2.b("createAndRunIfNeed: no task");
+            Timber.d("createAndRunIfNeed: no task");
             task.close();
             task = null;
         }
@@ -75,17 +76,17 @@ public class AudioUploadTask {
             // before it whose file is gone are deleted, so later runs do not retry them. If none
             // survives, audio stays null and no upload starts.
             for (MediaTask media : results) {
-                File file = new File(media.getLocalPath());
+                File file = new File(media.getFilePath());
                 if (file.exists() && file.isFile()) {
                     this.audio = media;
                     this.file = file;
                     // This derived name, not the raw file name, is what gets sent to
                     // prepareMediaUrl.
-                    this.safeFileName = l.p(file.getName());
+                    this.safeFileName = FilenameUtils.getExtension(file.getName());
                     break;
                 } else {
                     realm.h();
-                    media.deleteRecord();
+                    media.aa();
                     realm.i();
                 }
             }
@@ -98,7 +99,7 @@ public class AudioUploadTask {
     }
 
     private boolean hasPendingAudio() {
-        return audio != null && audio.isRecordValid();
+        return audio != null && audio.ab();
     }
 
     /**
@@ -114,22 +115,22 @@ public class AudioUploadTask {
         // recording or schedule a YouTube export, then store the server's result. A failure resets
         // the record, and finished is set on every outcome.
         uploader.prepareMediaUrl(safeFileName)
-                .a(new i<MediaFile, URL, Void, Integer>() {
+                .then(new DonePipe<MediaFile, URL, Void, Integer>() {
                     @Override
-                    public p<URL, Void, Integer> a(MediaFile mediaFile) {
+                    public Promise<URL, Void, Integer> pipeDone(MediaFile mediaFile) {
                         return uploader
                                 .uploadMediaFile(file, mediaFile)
-                                .a(new m<Integer>() {
+                                .progress(new ProgressCallback<Integer>() {
                                     @Override
-                                    public void a(Integer progressPercentage) {
-                                        b.a.a_2.b("onProgress: uploading " + progressPercentage + "%");
+                                    public void onProgress(Integer progressPercentage) {
+                                        Timber.d("onProgress: uploading " + progressPercentage + "%");
                                     }
                                 });
                     }
                 })
-                .a(new i<URL, AudioTrack, Void, Void>() {
+                .then(new DonePipe<URL, AudioTrack, Void, Void>() {
                     @Override
-                    public p<AudioTrack, Void, Void> a(URL url) {
+                    public Promise<AudioTrack, Void, Void> pipeDone(URL url) {
                         // This runs before the server-side audio exists, so UPLOADING_FINISHED
                         // means the file is stored but not yet registered.
                         markUploadFinished(audio, url);
@@ -137,35 +138,35 @@ public class AudioUploadTask {
                         Recording recording = new Recording()
                                 .setMediaUrl(url.toString())
                                 .setTitle(audio.getTitle())
-                                .setRecordedAt(new com.google.a.a.h.p(audio.getRecordedAt().getTime()))
-                                .setDurationInMillis(audio.getDurationInMillis());
+                                .setRecordedAt(new com.google.api.client.util.DateTime(audio.getCreatedAt().getTime()))
+                                .setDurationInMillis(audio.getTimeOffsetMillis());
 
                         // YouTube exports go through ExportApi with the record's source id.
                         // Everything else is created directly with the record's upload option and
                         // extra.
-                        return audio.isYoutubeExport() ?
+                        return audio.hasShareUrl() ?
                                 new ExportApi(user)
-                                        .scheduleExport(ExportApi.ExportTarget.YOUTUBE, audio.getSourceId(), recording) :
-                                uploader.createAudio(recording, audio.getUploadOption(), audio.getUploadExtra());
+                                        .scheduleExport(ExportApi.ExportTarget.YOUTUBE, audio.getShareUrl(), recording) :
+                                uploader.createAudio(recording, audio.getLatitude(), audio.getLongitude());
                     }
                 })
-                .a(new g<AudioTrack>() {
+                .then(new DoneCallback<AudioTrack>() {
                     @Override
-                    public void a(AudioTrack result) {
+                    public void onDone(AudioTrack result) {
                         markSynchronized(audio, result);
                     }
                 })
-                .a(new j<Void>() {
+                .fail(new FailCallback<Void>() {
                     @Override
-                    public void a(Void errorClass) {
+                    public void onFail(Void errorClass) {
                         // The record goes back to READY_TO_UPLOAD and the sync service is stopped,
                         // so a retry only happens on the service's next start.
                         markUploadFailed(audio);
                     }
                 })
-                .a(new a_2<AudioTrack, Void>() {
+                .always(new AlwaysCallback<AudioTrack, Void>() {
                     @Override
-                    public void a(p.a_2 state, AudioTrack result, Void error) {
+                    public void onAlways(Promise.State state, AudioTrack result, Void error) {
                         // This is reached on both success and failure, and isFinished() reports
                         // it.
                         finished = true;
@@ -183,40 +184,40 @@ public class AudioUploadTask {
         audio.setProgress(0.0f);
         audio.setState("UPLOADING");
         realm.i();
-        b.a.a_2.b("onAudioUploadingStart: " + audio);
+        Timber.d("onAudioUploadingStart: " + audio);
     }
 
     private void markUploadFinished(final MediaTask audio, final URL url) {
         realm.h();
         // For example, "a/b.m4a?sig=1" is stored as "a/b.m4a".
-        audio.setMediaUrl(url.toString().split("\\?")[0]); // cut URL query params
+        audio.setShareId(url.toString().split("\\?")[0]); // cut URL query params
         audio.setProgress(100.0f);
         audio.setState("UPLOADING_FINISHED");
         realm.i();
-        b.a.a_2.b("onAudioUploadingFinished: " + audio);
+        Timber.d("onAudioUploadingFinished: " + audio);
     }
 
     private void markSynchronized(final MediaTask audio, final AudioTrack result) {
-        com.music.api.client.model.UserProfile remoteUser = result.getAuthor();
+        com.music.api.model.UserProfile remoteUser = result.getAuthor();
         UserProfile localUser = UserProfile.findOrCreateFromRemoteAccount(realm, remoteUser);
 
         realm.h();
         audio.setOwner(localUser);
-        audio.setAudioId(result.getAudioId());
-        audio.setMediaUrl(result.getMediaUrl());
-        audio.setPublicUrl(result.getPublicUrl());
+        audio.setSourceUri(result.getAudioId());
+        audio.setShareId(result.getMediaUrl());
+        audio.setArtworkUrl(result.getPublicUrl());
         // Progress -1 is the same value the failure path writes once no transfer is running.
         audio.setProgress(-1f);
         // The file came from this device, so the record counts as already downloaded and available
         // offline.
-        audio.setAvailableOffline(true);
+        audio.setReady(true);
         audio.setDownloadState(MediaTask.DownloadState.DOWNLOADED);
         audio.setState("SYNCHRONIZED");
         realm.i();
 
         // Only success moves on to the next pending recording. Failure stops the service instead.
         AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.upload.next.audio");
-        b.a.a_2.b("onAudioUploadingSuccess: " + audio);
+        Timber.d("onAudioUploadingSuccess: " + audio);
     }
 
     private void markUploadFailed(final MediaTask audio) {
@@ -227,6 +228,6 @@ public class AudioUploadTask {
 
         Intent intent = new Intent(context, AudioSyncService.class);
         context.stopService(intent);
-        b.a.a_2.b("onAudioUploadingFail: " + audio);
+        Timber.d("onAudioUploadingFail: " + audio);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.UiThread;
 
-import com.backend.api.client.BackendApi;
+import com.music.api.jackend.JackendApi;
 import com.music.api.model.AudioIdList;
 import com.music.api.model.QuotaInfo;
 import com.quabetro.app.jackmic.api.ApiClient;
@@ -91,11 +91,11 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
         }
 
         try {
-            BackendApi api = new ApiClient(user).getApi();
+            JackendApi api = new ApiClient(user).getApi();
             // Delete audio files on server.
-            api.audio().delete(new AudioIdList().setAudioIds(audioPaths)).E();
+            api.audio().delete(new AudioIdList().setAudioIds(audioPaths)).execute();
             // Retrieve updated user quota limits and usage.
-            return api.me().bot().E();
+            return api.me().quota().execute();
 
         } catch (IOException e) {
             Timber.e(e, e.getMessage());

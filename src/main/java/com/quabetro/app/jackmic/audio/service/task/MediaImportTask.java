@@ -106,7 +106,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
             realm.i();
 
             title = audio.getTitle();
-            // Title and date are copied here because downloadInBackground runs on another thread
+            // Title and date are copied here because doInBackground runs on another thread
             // and uses only these copies.
             createdDate = (Date) audio.getCreatedAt().clone();
 
@@ -119,8 +119,8 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
     }
 
     @Override
-    protected Boolean downloadInBackground(Void... voids) {
-        if (!super.downloadInBackground(voids)) {
+    protected Boolean doInBackground(Void... voids) {
+        if (!super.doInBackground(voids)) {
             Timber.d("Download failed");
             return false;
         }

@@ -16,7 +16,7 @@ import io.realm.w;
 
 import java.io.File;
 
-import org.a.a.a.l;
+import org.apache.commons.io.FilenameUtils;
 
 import timber.log.Timber;
 
@@ -69,7 +69,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
     public boolean hasPendingWork() {
         boolean hasWork = false;
         // When downloads are not allowed, false is returned and audio keeps its previous value.
-        if (AudioUtils.isDownloadAllowed(context2)) {
+        if (AudioUtils.isOnAllowedNetwork(context2)) {
             // The single match is kept in audio for onStart and the other callbacks.
             audio = realm.b(MediaTask.class)
                     .a("userId", user.getUserId())
@@ -112,7 +112,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
 
             String url = audio.getShareId();
             setUri(url);
-            setOutputPath(context2.getFilesDir() + File.separator + l.n(url));
+            setOutputPath(context2.getFilesDir() + File.separator + FilenameUtils.getName(url));
             setReportProgress(true);
         }
     }

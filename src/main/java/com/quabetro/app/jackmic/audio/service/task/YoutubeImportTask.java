@@ -18,8 +18,9 @@ import com.music.api.model.ContentItem;
 import io.realm.Realm;
 import io.realm.w;
 
-import org.b.g;
-import org.b.j;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import timber.log.Timber;
 
 /**
  * Resolves the title and audio URL for one record in STATE_READY_TO_FETCH_CONTENT_URL and moves it
@@ -65,7 +66,7 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
                 .a("state", "STATE_READY_TO_FETCH_CONTENT_URL")
                 .i();
         if (audio != null) {
-            this.videoId = audio.getSourceId();
+            this.videoId = audio.getShareUrl();
             return true;
         }
         return false;
@@ -94,20 +95,20 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
         realm.i();
 
         new YoutubeApi(user).fetchVideo(videoId)
-                .b(new g<ContentItem>() {
+                .done(new DoneCallback<ContentItem>() {
                     @Override
-                    public void a(ContentItem result) {
+                    public void onDone(ContentItem result) {
                         realm.h();
                         audio.setTitle(result.getTitle());
-                        audio.setContentUrl(result.getContentUrl());
+                        audio.setYoutubeUrl(result.getContentUrl());
                         audio.setState("READY_TO_IMPORT");
                         realm.i();
                         finish(true);
                     }
                 })
-                .a(new j<Void>() {
+                .fail(new FailCallback<Void>() {
                     @Override
-                    public void a(Void errorClass) {
+                    public void onFail(Void errorClass) {
                         // On API failure the extractor runs on the thread pool. Its results arrive
                         // in onUrisAvailable, and onPostExecute follows.
                         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoId);
@@ -126,7 +127,7 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
         realm.h();
         if (finishedWithSuccess) {
             audio.setTitle(title);
-            audio.setContentUrl(audioUrl);
+            audio.setYoutubeUrl(audioUrl);
             audio.setState("READY_TO_IMPORT");
         } else {
             audio.setState("IMPORTING_FAILED");
@@ -154,7 +155,7 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
                 .a("state", "STATE_FETCH_CONTENT_URL")
                 .g();
         if (orphaned.size() > 0) {
-            b.a.a_2.b("checkNeedToRollback: # of results = " + orphaned.size());
+            Timber.d("checkNeedToRollback: # of results = " + orphaned.size());
             realm.h();
             for (MediaTask audio : orphaned) {
                 audio.setState("STATE_READY_TO_FETCH_CONTENT_URL");
