@@ -24,9 +24,16 @@ public class Realm implements AutoCloseable {
     private static final List<Watch> WATCHES = new ArrayList<>();
     private static final ReentrantLock WRITE = new ReentrantLock();
 
-    /** setDefaultConfiguration(configuration) */
+    /** setDefaultConfiguration(configuration): called once as the app's process starts, whose
+     * in-memory store starts empty. */
     public static void d(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
+        synchronized (ROWS) {
+            ROWS.clear();
+        }
+        synchronized (WATCHES) {
+            WATCHES.clear();
+        }
     }
 
     public static RealmConfiguration getDefaultConfiguration() {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.music.api.model.UserLink;
 import com.quabetro.app.jackmic.R;
 import com.quabetro.app.jackmic.api.UserApi;
+import com.quabetro.app.jackmic.audio.activities.AudioListActivity;
 import com.quabetro.app.jackmic.data.RequestCodes;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 
@@ -24,7 +25,7 @@ import timber.log.Timber;
 /**
  * The launcher: the screen a user without a session sees, with the app's name and a sign-in
  * button. Signing in takes a Google account and its token from the platform's AccountManager and
- * hands them to the backend.
+ * hands them to the backend. A signed-in user goes on to the recordings list.
  */
 public class SplashScreenActivity extends AppCompatActivity {
     private static final String ACCOUNT_TYPE = "com.google";
@@ -95,8 +96,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                 });
     }
 
+    /**
+     * Goes on to the recordings list, handing on the intent this screen was started with.
+     */
     private void onSignedIn() {
-        signInButton.setVisibility(View.GONE);
+        Intent intent = new Intent(getIntent());
+        intent.setClass(this, AudioListActivity.class);
+        startActivity(intent);
+        finish();
     }
 
     private void onSignInFailed() {
