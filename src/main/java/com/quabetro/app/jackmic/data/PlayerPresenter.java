@@ -57,11 +57,11 @@ public class PlayerPresenter implements q<PlayerInfo> {
     }
 
     public MediaTask previousAudio() {
-        return audioAtOffset(-1);
+        return audioAtOffset(1);
     }
 
     public MediaTask nextAudio() {
-        return audioAtOffset(1);
+        return audioAtOffset(-1);
     }
 
     public void setPlaybackState(final String state, final long playbackTime) {
