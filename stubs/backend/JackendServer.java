@@ -32,7 +32,7 @@ public final class JackendServer implements HttpHandler {
     private static final String API_PATH = "/jackend/v1/";
     private static final String JSON = "application/json; charset=UTF-8";
     private static final long GIGABYTE = 1024L * 1024 * 1024;
-    /** Storage every new user starts with. */
+    /** Storage every new user starts with; the system property jackend.free_quota (bytes) sets another. */
     private static final long FREE_QUOTA = GIGABYTE;
     /** Store SKUs sell storage in gigabyte units, e.g. "storage_1_unit_purchase". */
     private static final Pattern STORAGE_SKU = Pattern.compile("storage_(\\d+)_units?(_.*)?");
@@ -51,7 +51,7 @@ public final class JackendServer implements HttpHandler {
 
     private static final class User {
         String id, name, email, profileImage;
-        long quotaLimit = FREE_QUOTA;
+        long quotaLimit = Long.getLong("jackend.free_quota", FREE_QUOTA);
     }
 
     /** An upload slot; bytes stay null until the PUT. */
@@ -316,13 +316,11 @@ public final class JackendServer implements HttpHandler {
         return name;
     }
 
-    /** Fills an upload slot once, within its owner's quota. */
+    /** Fills an upload slot once. Like a storage bucket it takes the bytes whatever the quota: the app checks the quota first. */
     private void upload(String name, byte[] bytes) {
         Media file = media.get(name);
         check(file != null, 404, "No upload slot: " + name);
         check(file.bytes == null, 409, "Already uploaded: " + name);
-        User owner = users.get(file.owner);
-        check(usage(owner) + bytes.length <= owner.quotaLimit, 403, "Storage quota exceeded");
         file.bytes = bytes;
     }
 

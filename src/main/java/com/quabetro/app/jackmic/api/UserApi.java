@@ -149,8 +149,7 @@ public class UserApi {
 
 
     /**
-     * Never rejects. When the call fails, the promise resolves with null, so done callbacks must
-     * check for it.
+     * Rejects with null when the call fails.
      */
     public Promise<QuotaInfo, Void, Void> getQuota() {
         Timber.d("get quota");
@@ -173,7 +172,11 @@ public class UserApi {
             @Override
             protected void onPostExecute(QuotaInfo quotaInfo) {
                 Timber.d("get quota : " + quotaInfo);
-                deferred.resolve(quotaInfo);
+                if (quotaInfo != null) {
+                    deferred.resolve(quotaInfo);
+                } else {
+                    deferred.reject(null);
+                }
             }
         }.execute();
         return deferred.promise();
