@@ -338,6 +338,7 @@ public class JackRecorderService extends Service {
 
                 @Override
                 public void onFinished(String file) {
+                    recorder.release(); // finish only pauses: stopping completes the file
 
                     if (save) {
                         saveRecording(openList);

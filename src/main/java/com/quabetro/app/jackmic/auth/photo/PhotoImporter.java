@@ -54,6 +54,7 @@ public class PhotoImporter {
 	private Uri       photoUri;
 	private File      photoFile;
 	private Activity  activity;
+	private Target    target; // Picasso holds its targets weakly
 
 	public PhotoImporter(Activity activity) {
 		this.activity = activity;
@@ -190,7 +191,7 @@ public class PhotoImporter {
 			return task.promise();
 		}
 
-		Target target = new Target() {
+		target = new Target() {
 			@Override
 			public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
