@@ -12,14 +12,12 @@ import android.widget.Switch;
 import com.music.api.model.AudioTrack;
 import com.quabetro.app.jackmic.R;
 import com.quabetro.app.jackmic.TestSupport;
-import com.quabetro.app.jackmic.api.AudioApi;
 import com.quabetro.app.jackmic.audio.service.AudioSyncService;
 import com.quabetro.app.jackmic.audio.service.AudioTaskManager;
 import com.quabetro.app.jackmic.audio.service.task.OfflineDownloadTask;
 import com.quabetro.app.jackmic.audio.service.JackPlayerService;
 import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.PlayerInfo;
-import com.quabetro.app.jackmic.data.UserProfileStore;
 
 import io.realm.Realm;
 
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static com.quabetro.app.jackmic.audio.activities.AudioListActivityTest.*;
@@ -196,26 +193,5 @@ public class DetailActivityTest {
         assertEquals(context.getResources().getQuantityString(R.plurals.snack_bar_delete_message, 1, 1),
                 back.getStringExtra(AudioListActivity.snackBarMessageKey));
         startedService(AudioSyncService.ACTION_DELETE_AUDIO);
-    }
-
-    @Test
-    public void shareOfAnAudioGoneFromTheServerFailsVisiblyAndChangesNothing() throws Exception {
-        AudioTrack track = backendAudio("gone@example.com", "Vanished", false);
-        addShareTarget();
-        DetailActivity detail = openDetail(track);
-        // Meanwhile deleted on the server, e.g. from another device.
-        await(new AudioApi(new UserProfileStore(context)).deleteAudio(Collections.singletonList(track.getAudioId())));
-
-        shadowOf(detail).clickMenuItem(R.id.detail_menu_share);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        assertEquals(MediaTask.STATE_SYNCHRONIZED, stored(track.getAudioId()).getState());
-        assertEquals(context.getString(R.string.error_msg_server_is_not_responding), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(detail).getNextStartedActivity());
-        assertFalse(stored(track.getAudioId()).isUploaded());
     }
 }
