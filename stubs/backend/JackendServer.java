@@ -23,9 +23,9 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Keeps everything in memory and listens on 127.0.0.1. Serves the API under any root path ending
- * in /jackend/v1/, uploaded media under /media/, the YouTube stand-in files under /youtube/ and a
- * public link per sharable audio under /share/. The caller is the user whose id follows "Bearer "
- * in the Authorization header. Sign-in trusts the token and payments are not checked.
+ * in /jackend/v1/, uploaded media under /media/ and the YouTube stand-in files under /youtube/.
+ * The caller is the user whose id follows "Bearer " in the Authorization header. Sign-in trusts
+ * the token and payments are not checked.
  */
 public final class JackendServer implements HttpHandler {
 
@@ -62,8 +62,8 @@ public final class JackendServer implements HttpHandler {
 
     private static final class Audio {
         String id, owner, title, mediaName;
-        long recordedAt, uploadedAt, revision;
-        Long millis, seconds;
+        long recordedAt, revision;
+        Long millis;
         boolean sharable;
         Double latitude, longitude;
     }
@@ -173,11 +173,6 @@ public final class JackendServer implements HttpHandler {
                 check(file != null && file.getName().equals(parts[2]), 404, "No media: " + parts[2]);
                 type = mimetype(file.getName());
                 body = readAll(new FileInputStream(file));
-            } else if (parts.length == 3 && parts[1].equals("share") && method.equals("GET")) {
-                Audio audio = audios.get(parts[2]);
-                check(audio != null && audio.sharable, 404, "No shared audio: " + parts[2]);
-                status = 302;
-                exchange.getResponseHeaders().set("Location", mediaUrl(audio.mediaName));
             } else {
                 throw new ApiError(404, "Not found: " + method + " " + path);
             }
@@ -253,8 +248,7 @@ public final class JackendServer implements HttpHandler {
         String identifier = string(in, "identifier");
         check(!isEmpty(identifier) && !isEmpty(string(in, "access_token")), 401, "identifier and access_token are required");
         String userId = userIdsByIdentifier.get(identifier);
-        boolean existing = userId != null;
-        if (!existing) {
+        if (userId == null) {
             User user = new User();
             user.id = newId();
             int at = identifier.indexOf('@');
@@ -265,7 +259,6 @@ public final class JackendServer implements HttpHandler {
             userId = user.id;
         }
         JsonObject out = object("user_id", userId);
-        out.addProperty("existing", existing);
         out.add("user", profile(users.get(userId), true));
         return out;
     }
@@ -335,14 +328,9 @@ public final class JackendServer implements HttpHandler {
         audio.owner = owner.id;
         audio.mediaName = name;
         audio.title = string(recording, "title");
-        audio.uploadedAt = System.currentTimeMillis();
         String recordedAt = string(recording, "recorded_at");
-        audio.recordedAt = recordedAt == null ? audio.uploadedAt : OffsetDateTime.parse(recordedAt).toInstant().toEpochMilli();
+        audio.recordedAt = recordedAt == null ? System.currentTimeMillis() : OffsetDateTime.parse(recordedAt).toInstant().toEpochMilli();
         audio.millis = number(recording, "duration_in_millis");
-        audio.seconds = number(recording, "duration_in_seconds");
-        if (audio.seconds == null && audio.millis != null) {
-            audio.seconds = audio.millis / 1000;
-        }
         file.audioId = audio.id;
         audios.put(audio.id, audio);
         touch(audio);
@@ -561,13 +549,10 @@ public final class JackendServer implements HttpHandler {
         JsonObject out = object("audio_id", audio.id);
         out.add("author", profile(users.get(audio.owner), false));
         out.addProperty("media_url", mediaUrl(audio.mediaName));
-        out.addProperty("mimetype", media.get(audio.mediaName).mimetype);
         out.addProperty("public_url", baseUrl + "/share/" + audio.id);
         put(out, "title", audio.title);
         out.addProperty("recorded_at", date(audio.recordedAt));
-        out.addProperty("uploaded_at", date(audio.uploadedAt));
         put(out, "duration_in_millis", audio.millis == null ? null : String.valueOf(audio.millis));
-        put(out, "duration_in_seconds", audio.seconds == null ? null : String.valueOf(audio.seconds));
         out.addProperty("is_sharable", audio.sharable);
         if (audio.latitude != null) {
             JsonObject meta = new JsonObject();
