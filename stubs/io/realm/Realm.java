@@ -1,7 +1,7 @@
 // Stand-in for Realm (io.realm): an in-memory object store. A stored object is the row itself, so
 // every holder of it sees its changes. Writers take one lock between h() and i(); after a commit,
 // change listeners whose object or result changed are called on the main looper. Members keep
-// their proguard names.
+// their proguard names; the real names that callers use stand beside them.
 package io.realm;
 
 import android.os.Handler;
@@ -48,9 +48,17 @@ public class Realm implements AutoCloseable {
         return new Realm();
     }
 
+    public static Realm getDefaultInstance() {
+        return w();
+    }
+
     /** beginTransaction() */
     public void h() {
         WRITE.lock();
+    }
+
+    public void beginTransaction() {
+        h();
     }
 
     /** commitTransaction() */
@@ -64,9 +72,17 @@ public class Realm implements AutoCloseable {
         });
     }
 
+    public void commitTransaction() {
+        i();
+    }
+
     /** where(type) */
     public <E extends RealmObject> RealmQuery<E> b(Class<E> type) {
         return new RealmQuery<>(type);
+    }
+
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> type) {
+        return b(type);
     }
 
     /** copyToRealm(object) */

@@ -1,5 +1,5 @@
 // Stand-in for Realm's RealmObject (io.realm): the base of the stored classes. Members keep their
-// proguard names.
+// proguard names; the real names that callers use stand beside them.
 package io.realm;
 
 public abstract class RealmObject {
@@ -21,8 +21,16 @@ public abstract class RealmObject {
         Realm.watch(this, listener);
     }
 
+    public <E extends RealmObject> void addChangeListener(q<E> listener) {
+        a(listener);
+    }
+
     /** removeChangeListener(listener) */
     public <E extends RealmObject> void b(q<E> listener) {
         Realm.unwatch(this, listener);
+    }
+
+    public <E extends RealmObject> void removeChangeListener(q<E> listener) {
+        b(listener);
     }
 }

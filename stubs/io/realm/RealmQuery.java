@@ -1,5 +1,6 @@
 // Stand-in for Realm's RealmQuery (io.realm): conditions on the stored objects of one class, joined
-// by "and", with or() between them and groups around them. Members keep their proguard names.
+// by "and", with or() between them and groups around them. Members keep their proguard names; the
+// real names that callers use stand beside them.
 package io.realm;
 
 import java.util.ArrayDeque;
@@ -23,9 +24,17 @@ public class RealmQuery<E extends RealmObject> {
         return add(field, value, true);
     }
 
+    public RealmQuery<E> equalTo(String field, String value) {
+        return a(field, value);
+    }
+
     /** equalTo(field, value) */
     public RealmQuery<E> a(String field, Boolean value) {
         return add(field, value, true);
+    }
+
+    public RealmQuery<E> equalTo(String field, Boolean value) {
+        return a(field, value);
     }
 
     /** equalTo(field, value) */
@@ -54,11 +63,19 @@ public class RealmQuery<E extends RealmObject> {
         return this;
     }
 
+    public RealmQuery<E> beginGroup() {
+        return b();
+    }
+
     /** endGroup() */
     public RealmQuery<E> c() {
         Group group = groups.pop();
         groups.peek().last().add(group);
         return this;
+    }
+
+    public RealmQuery<E> endGroup() {
+        return c();
     }
 
     /** or() */
@@ -67,9 +84,17 @@ public class RealmQuery<E extends RealmObject> {
         return this;
     }
 
+    public RealmQuery<E> or() {
+        return d();
+    }
+
     /** findAll() */
-    public w<E> g() {
-        return new w<>(this, null, null);
+    public RealmResults<E> g() {
+        return new RealmResults<>(this, null, null);
+    }
+
+    public RealmResults<E> findAll() {
+        return g();
     }
 
     /** findFirst(): null when nothing matches. */

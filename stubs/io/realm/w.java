@@ -1,6 +1,7 @@
 // Stand-in for Realm's RealmResults (io.realm, proguard name w): the live result of a query. Every
 // read runs the query again on the current store; iteration runs over the rows found when it
-// starts, so a loop may change or delete them. Members keep their proguard names.
+// starts, so a loop may change or delete them. Members keep their proguard names; queries return
+// its subclass RealmResults, so that either name takes a result.
 package io.realm;
 
 import java.util.AbstractList;

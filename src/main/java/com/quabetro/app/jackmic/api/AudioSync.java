@@ -13,7 +13,7 @@ import com.music.api.model.Notification2;
 import com.music.api.model.NotificationPage;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 import java.io.IOException;
 import java.util.Date;
@@ -212,7 +212,7 @@ public class AudioSync {
      * Each local audio's sourceUri is matched against the collected target audio IDs.
      */
     private void markDeletedAudios(Realm realm, final String userId, List<Notification2> notifications) {
-        w<MediaTask> results = realm.b(MediaTask.class)
+        RealmResults<MediaTask> results = realm.b(MediaTask.class)
                 .a("userId", userId)
                 .a("deleted", false)
                 .a("state", "SYNCHRONIZED").g();

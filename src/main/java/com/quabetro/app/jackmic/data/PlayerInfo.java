@@ -46,6 +46,10 @@ public class PlayerInfo extends RealmObject implements n {
         return o();
     }
 
+    public boolean hasAudio() {
+        return o() != null;
+    }
+
     @Nullable
     public String getSharedAudioId() {
         return p();

@@ -212,7 +212,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         // before the receiver and listener are registered, since both of them update the views.
         initViews();
         registerPlaybackReceiver();
-        audioStore.a(audioChangeListener);
+        audioStore.addChangeListener(audioChangeListener);
 
         String audioId = audioStore.getSharedAudioId();
         // The shared audio is fetched only when there is a shared id and the store is still marked
@@ -239,7 +239,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             unbindService(playerConnection);
         }
         // The listener is removed while the realm is still open, and the realm is closed last.
-        audioStore.b(audioChangeListener);
+        audioStore.removeChangeListener(audioChangeListener);
         realm.close();
         super.onDestroy();
     }

@@ -17,7 +17,7 @@ import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 import org.jdeferred.AlwaysCallback;
 import org.jdeferred.DoneCallback;
@@ -136,21 +136,21 @@ public class AudioSyncService extends Service {
     private synchronized void rollbackUploadingAudios() {
         // Only the current user's rows that are not deleted are touched, and progress restarts at
         // 0. The transaction is skipped when nothing matches.
-        Realm realm = Realm.w();
-        w<MediaTask> results = realm.b(MediaTask.class)
-                .a("userId", session.getUserId())
-                .a("deleted", false).b()
-                .a("state", "UPLOADING").d()
-                .a("state", "UPLOADING_FINISHED").c()
-                .g();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<MediaTask> results = realm.where(MediaTask.class)
+                .equalTo("userId", session.getUserId())
+                .equalTo("deleted", false).beginGroup()
+                .equalTo("state", "UPLOADING").or()
+                .equalTo("state", "UPLOADING_FINISHED").endGroup()
+                .findAll();
         Logger.debug("checkNeedToRollback: # of results = " + results.size());
         if (results.size() != 0) {
-            realm.h();
+            realm.beginTransaction();
             for (MediaTask it : results) {
                 it.setState("READY_TO_UPLOAD");
                 it.setProgress(0);
             }
-            realm.i();
+            realm.commitTransaction();
         }
         realm.close();
     }

@@ -12,7 +12,7 @@ import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 /**
  * Started-only service that keeps at most one AudioTranscoder. START and START_NEXT differ only in
@@ -106,19 +106,19 @@ public class AudioTranscodingService extends Service {
     private synchronized void rollbackTranscodingAudios() {
         // Only the current user's non-deleted TRANSCODING rows go back to READY_TO_TRANSCODE.
         // Unlike uploads, no progress is reset.
-        Realm realm = Realm.w();
-        w<MediaTask> results = realm.b(MediaTask.class)
-                .a("userId", session.getUserId())
-                .a("deleted", false).b()
-                .a("state", "TRANSCODING").c()
-                .g();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<MediaTask> results = realm.where(MediaTask.class)
+                .equalTo("userId", session.getUserId())
+                .equalTo("deleted", false).beginGroup()
+                .equalTo("state", "TRANSCODING").endGroup()
+                .findAll();
         Logger.debug("checkNeedToRollback: # of results = " + results.size());
         if (results.size() != 0) {
-            realm.h();
+            realm.beginTransaction();
             for (MediaTask it : results) {
                 it.setState("READY_TO_TRANSCODE");
             }
-            realm.i();
+            realm.commitTransaction();
         }
         realm.close();
     }

@@ -60,12 +60,12 @@ public class PlayerBarController implements q<PlayerInfo> {
         // as the bar is bound.
         realm = Realm.w();
         playerState = PlayerInfo.getOrCreate(realm);
-        playerState.a(this);
+        playerState.addChangeListener(this);
         miniPlayerBar = (LinearLayout) activity.findViewById(R.id.mini_player_bar);
         miniPlayerBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(playerState.getAudio() != null) {
+                if(playerState.hasAudio()) {
                     openDetail(activity);
                 }
             }
@@ -102,7 +102,7 @@ public class PlayerBarController implements q<PlayerInfo> {
         // Unregistering a receiver that was never registered throws, so unbind() is only valid
         // after bind().
         activity.unregisterReceiver(playbackReceiver);
-        playerState.b(this);
+        playerState.removeChangeListener(this);
         // The Realm is closed last, after the listener is removed from the object read through it.
         realm.close();
     }
