@@ -549,7 +549,7 @@ public final class JackendServer implements HttpHandler {
         JsonObject out = object("audio_id", audio.id);
         out.add("author", profile(users.get(audio.owner), false));
         out.addProperty("media_url", mediaUrl(audio.mediaName));
-        out.addProperty("public_url", baseUrl + "/share/" + audio.id);
+        out.addProperty("public_url", "https://clipshare.example/share/" + audio.id);
         put(out, "title", audio.title);
         out.addProperty("recorded_at", date(audio.recordedAt));
         put(out, "duration_in_millis", audio.millis == null ? null : String.valueOf(audio.millis));

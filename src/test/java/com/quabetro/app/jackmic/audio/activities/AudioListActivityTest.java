@@ -239,7 +239,8 @@ public class AudioListActivityTest {
 
         row.findViewById(R.id.list_shared_item_btn_menu).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.shared_item_menu_share, 0);
-        assertEquals(track.getPublicUrl(), sharedText(shadowOf(list).getNextStartedActivity()));
+        assertEquals("https://ClipShare.example/share/" + track.getAudioId(),
+                sharedText(shadowOf(list).getNextStartedActivity()));
 
         row.findViewById(R.id.list_shared_item_btn_menu).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.shared_item_menu_revoke_sharing, 0);

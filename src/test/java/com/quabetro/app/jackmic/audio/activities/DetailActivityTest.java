@@ -67,8 +67,8 @@ public class DetailActivityTest {
     }
 
     /** The link as another app hands it on: the system resolves it through the manifest. */
-    private DetailActivity openLink(String audioId) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://clipshare.example/" + audioId));
+    private DetailActivity openLink(String text) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(text));
         link.setClassName(context, context.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         return Robolectric.buildActivity(DetailActivity.class, link).setup().get();
     }
@@ -77,11 +77,26 @@ public class DetailActivityTest {
         return shadowOf(detail).getOptionsMenu().findItem(item).isVisible();
     }
 
+    /** Shares from the detail screen's menu; returns the text that the chooser carries. */
+    private String share(final DetailActivity detail) throws Exception {
+        addShareTarget();
+        shadowOf(detail).clickMenuItem(R.id.detail_menu_share);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(detail).peekNextStartedActivity() != null;
+            }
+        });
+        return sharedText(shadowOf(detail).getNextStartedActivity());
+    }
+
     @Test
     public void sharedLinkOpensAnotherUsersAudioAndPlaysIt() throws Exception {
-        AudioTrack track = backendAudio("owner@example.com", "Street music", true);
+        AudioTrack track = backendAudio("owner@example.com", "Street music", false);
+        String text = share(openDetail(track));
+        assertEquals("https://ClipShare.example/share/" + track.getAudioId(), text);
         TestSupport.signIn("listener@example.com");
-        final DetailActivity detail = openLink(track.getAudioId());
+        final DetailActivity detail = openLink(text);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -101,7 +116,7 @@ public class DetailActivityTest {
     @Test
     public void unknownLinkShowsNotFoundAndGoesToTheList() throws Exception {
         TestSupport.signIn("lost@example.com");
-        DetailActivity detail = openLink("no-such-audio");
+        DetailActivity detail = openLink("https://clipshare.example/share/no-such-audio");
         waitFinishing(detail);
         assertEquals(context.getString(R.string.error_msg_content_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(AudioListActivity.class.getName(),
@@ -137,16 +152,7 @@ public class DetailActivityTest {
     @Test
     public void shareFromTheMenuMakesTheAudioSharableAndOffersApps() throws Exception {
         AudioTrack track = backendAudio("teller@example.com", "Tell all", false);
-        addShareTarget();
-        final DetailActivity detail = openDetail(track);
-        shadowOf(detail).clickMenuItem(R.id.detail_menu_share);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(detail).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals(track.getPublicUrl(), sharedText(shadowOf(detail).getNextStartedActivity()));
+        assertEquals("https://ClipShare.example/share/" + track.getAudioId(), share(openDetail(track)));
         assertTrue(stored(track.getAudioId()).isUploaded());
         assertEquals(MediaTask.STATE_SYNCHRONIZED, stored(track.getAudioId()).getState());
     }

@@ -370,8 +370,8 @@ public class SyncJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(mail, target.getComponent());
-        assertEquals(audio.getArtworkUrl(), target.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(audio.getArtworkUrl().endsWith("/share/" + audio.getSourceUri()));
+        assertEquals("https://ClipShare.example/share/" + audio.getSourceUri(),
+                target.getStringExtra(Intent.EXTRA_TEXT));
 
         AudioShareHelper.unshare(screen, audio);
         waitForState(audio, MediaTask.STATE_SYNCHRONIZED);
