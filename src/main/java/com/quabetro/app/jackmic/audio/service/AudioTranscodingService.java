@@ -65,6 +65,12 @@ public class AudioTranscodingService extends Service {
     @Override
     public void onDestroy() {
         Logger.debug("onDestroy");
+        // As on ACTION_STOP; the audio left TRANSCODING is rolled back by the next START.
+        if (transcodingTask != null) {
+            transcodingTask.cancel();
+            transcodingTask.release();
+            transcodingTask = null;
+        }
         super.onDestroy();
     }
 

@@ -72,6 +72,9 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
 
     private String playingUrl;
 
+    /** True from prepareAsync until onPrepared, while the player must not be started. */
+    private boolean preparing;
+
     private AudioManager audioManager;
 
     private DateFormatter nameFormatter;
@@ -139,6 +142,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
     public void onDestroy() {
         // The listener is removed first, so no player callback reaches the playlist after it is
         // closed.
+        cancelProgressTimer();
         releasePlayer();
         playlist.close();
         audioManager.abandonAudioFocus(this);
@@ -152,6 +156,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
      */
     @Override
     public void onPrepared() {
+        preparing = false;
         startPlayer();
     }
 
@@ -329,6 +334,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
             audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             audioPlayer.setDataSource(url);
             audioPlayer.prepareAsync();
+            preparing = true;
             updatePlaybackStatus("Preparing");
             playingUrl = url;
             playerNotification.show(item, nameFormatter);
@@ -385,10 +391,10 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
 
     /**
      * Does nothing while already playing, so a repeated play or focus gain does not restart the
-     * track or the timer.
+     * track or the timer, nor while preparing, as onPrepared starts the track then.
      */
     private synchronized void resumePlayer() {
-        if (!audioPlayer.isPlaying()) {
+        if (!preparing && !audioPlayer.isPlaying()) {
             try {
                 if (audioPlayer.getDuration() == audioPlayer.getCurrentPosition()) {
                     audioPlayer.seekTo(0);

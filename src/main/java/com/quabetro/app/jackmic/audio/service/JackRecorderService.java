@@ -89,6 +89,7 @@ public class JackRecorderService extends Service {
     private long resumeTime;
     private long elapsedBeforePause;
     private long elapsedTime;
+    private int interruptionFilter = NotificationManager.INTERRUPTION_FILTER_UNKNOWN;
 
     public JackRecorderService() {
     }
@@ -166,9 +167,10 @@ public class JackRecorderService extends Service {
     @Override
     public void onDestroy() {
         Timber.d("onDestroy");
-        // Restores the interruption filter that startRecording turned off.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
+        // Restores the interruption filter that startRecording saved before turning it off.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && interruptionFilter != NotificationManager.INTERRUPTION_FILTER_UNKNOWN)
+            setInterruptionFilter(interruptionFilter);
         stopProgressUpdates();
 
         if (recorder != null) {
@@ -236,9 +238,13 @@ public class JackRecorderService extends Service {
     }
 
     private void startRecording() {
-        // Interruptions are silenced while recording, and only on M and later.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        // Interruptions are silenced while recording, and only on M and later. The user's own
+        // filter is saved once, so a later recording of this instance does not save "none".
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (interruptionFilter == NotificationManager.INTERRUPTION_FILTER_UNKNOWN)
+                interruptionFilter = notificationManager.getCurrentInterruptionFilter();
             setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
+        }
 
         String fileUri = createOutputFile(System.currentTimeMillis());
 
@@ -311,7 +317,10 @@ public class JackRecorderService extends Service {
                 @Override
                 public void onFinished(String filePath) {
                     broadcastPaused();
-                    // Carries the total from the last published tick into the next segment.
+                    // Carries the total up to this pause into the next segment. While ticking it
+                    // also counts the time since the last tick; a repeated pause adds nothing.
+                    if (progressHandler != null)
+                        elapsedTime = System.currentTimeMillis() - resumeTime + elapsedBeforePause;
                     elapsedBeforePause = elapsedTime;
                     stopProgressUpdates();
                 }
@@ -328,8 +337,8 @@ public class JackRecorderService extends Service {
 
     /**
      * save true stores the recording. save false deletes outputFile. Both paths stop progress,
-     * zero the carried time and stop the service. On error the file is left as it is and nothing
-     * is stored.
+     * zero the carried time, clear the title and stop the service. On error the file is left as
+     * it is and nothing is stored.
      */
     private void stopRecording(final boolean save, final boolean openList) {
 
@@ -348,6 +357,7 @@ public class JackRecorderService extends Service {
 
                     stopProgressUpdates();
                     elapsedBeforePause = 0;
+                    title = null;
                     stopSelf();
                 }
 

@@ -3,7 +3,9 @@ package com.quabetro.app.jackmic.audio.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -150,6 +152,9 @@ public class RecordJobsTest {
     public void widgetButtonStartsRecordingThenStopsAndStoresIt() throws Exception {
         TestSupport.signIn("widget@example.com");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(RecorderWidgetProvider.class, R.layout.recorder_widget);
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName()));
@@ -157,6 +162,7 @@ public class RecordJobsTest {
         widgets.getViewFor(id).findViewById(R.id.recorder_widget_button).performClick();
         runServices();
         assertTrue(JackRecorderService.isRecording());
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_NONE, notifications.getCurrentInterruptionFilter());
 
         widgets.getViewFor(id).findViewById(R.id.recorder_widget_button).performClick();
         runServices();
@@ -169,6 +175,9 @@ public class RecordJobsTest {
         // Stopped from the widget: the list is not opened.
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(JackRecorderService.isRecordingOrPaused());
+        // Once the recorder is gone, the do-not-disturb mode set before recording is back.
+        destroyStoppedRecorder();
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, notifications.getCurrentInterruptionFilter());
     }
 
     @Test

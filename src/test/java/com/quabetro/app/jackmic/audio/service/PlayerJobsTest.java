@@ -174,6 +174,22 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void playPressedAgainWhileTheTrackPreparesWaitsForIt() throws Exception {
+        MediaTask slow = record("Slow", 4000, new ShadowMediaPlayer.MediaInfo(5000, 1000));
+        choose(slow);
+        JackPlayerService.actionPlay(app);
+        deliver(JackPlayerService.ACTION_PLAY);
+        assertEquals(PlayerInfo.STATE_PREPARING, info().getState());
+
+        // The second press does not start the player before it is prepared.
+        JackPlayerService.actionPlay(app);
+        deliver(JackPlayerService.ACTION_PLAY);
+        assertEquals(PlayerInfo.STATE_PREPARING, info().getState());
+        idle(1000);
+        assertPlaying(slow);
+    }
+
+    @Test
     public void playbackErrorStopsWithMessageAndDismissesNotification() throws Exception {
         ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(5000, 100);
         failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

@@ -83,8 +83,8 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
     @Override protected QuotaInfo doInBackground(Void... voids) {
         Timber.d("doInBackground");
 
-        // With nothing synced, null is returned, so onPostExecute keeps the records and saves no
-        // quota.
+        // With nothing synced, null is returned; onPostExecute then removes the records without
+        // the server and saves no quota.
         if (audioPaths.size() == 0) {
             Timber.d("doInBackground: no sync audio to delete");
             return null;
@@ -104,10 +104,10 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
     }
 
     @Override protected void onPostExecute(QuotaInfo quota) {
-        // The quota is null when the server request failed.
-        if (quota != null) {
-            // Records are removed only after the server delete and the quota fetch both succeed;
-            // otherwise they stay marked deleted and match again on the next start.
+        // The quota is null when the server request failed or nothing synced was deleted.
+        if (quota != null || audioPaths.size() == 0) {
+            // Synced records are removed only after the server delete and the quota fetch both
+            // succeed; otherwise they stay marked deleted and match again on the next start.
             if (audios.size() > 0) {
                 Timber.d("deleted audios = " + audios);
 
@@ -116,7 +116,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
                 realm.i();
             }
 
-            if (user.isSignedIn()) {
+            if (quota != null && user.isSignedIn()) {
                 Timber.d("update user quota: " + quota);
                 user.saveQuota(quota);
                 AudioSyncService.sendAction(
