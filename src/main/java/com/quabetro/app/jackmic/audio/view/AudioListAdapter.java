@@ -134,10 +134,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (selectedPositions.contains(position)) {
                 audioViewHolder.setSelectedState(true);
-                audioViewHolder.showUserCircle(context, shouldAnimate);
+                audioViewHolder.showCheckCircle(context, shouldAnimate);
             } else {
                 audioViewHolder.setSelectedState(false);
-                audioViewHolder.showCheckCircle(context, shouldAnimate);
+                audioViewHolder.showUserCircle(context, shouldAnimate);
             }
         } else if (holder instanceof SharedItemViewHolder) {
             ((SharedItemViewHolder) holder).bind(context, imageLoader, audio, isSelected);

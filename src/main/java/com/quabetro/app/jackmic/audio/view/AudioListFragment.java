@@ -99,13 +99,13 @@ public class AudioListFragment extends Fragment {
         bindViews(view);
 
         session = new UserProfileStore(AudioListFragment.this.getContext());
-        // This Realm is closed in onDestroy; every listener added below must be removed before
+        // This Realm is closed in onDestroyView; every listener added below must be removed before
         // that close.
         realm = Realm.w();
 
         playerState = PlayerInfo.getOrCreate(realm);
         // Registered before the first visibility call so later player changes keep the bottom view
-        // in step; removed in onDestroy.
+        // in step; removed in onDestroyView.
         playerState.a(playerStateListener);
         setBottomViewVisible(!playerState.isInvalid());
         Logger.log("player info: " + playerState);
@@ -147,7 +147,7 @@ public class AudioListFragment extends Fragment {
         });
 
         // The receiver is registered on the Context, not the fragment, so it must be unregistered
-        // in onDestroy or it outlives this view.
+        // in onDestroyView or it outlives this view.
         registerReceiver2();
         // The first pull uses the option's isOffline flag as forceSync.
         refreshTimeline(listOption.isOffline());
@@ -156,7 +156,7 @@ public class AudioListFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // The receiver and listeners come off before realm.close(), since they refer to objects
         // from this realm.
         unregisterReceiver2();
@@ -164,7 +164,7 @@ public class AudioListFragment extends Fragment {
         playerState.b(playerStateListener);
         realm.close();
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private final q<PlayerInfo> playerStateListener = new q<PlayerInfo>() {

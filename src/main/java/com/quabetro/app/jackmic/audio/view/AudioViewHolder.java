@@ -286,12 +286,12 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void showUserCircle(Context context, boolean animate) {
-        switchView(context, userCircle, checkView, animate);
+        switchView(context, checkView, userCircle, animate);
 
     }
 
     public void showCheckCircle(Context context, boolean animate) {
-        switchView(context, checkView, userCircle, animate);
+        switchView(context, userCircle, checkView, animate);
     }
 
     /**

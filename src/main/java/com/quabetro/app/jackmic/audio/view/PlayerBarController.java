@@ -185,7 +185,10 @@ public class PlayerBarController implements q<PlayerInfo> {
     }
 
     private void showBar() {
-        if(miniPlayerBar.getVisibility() != View.VISIBLE) {
+        // A running hide counts as hidden: the slide-up below replaces it, so its end never sets
+        // the bar GONE.
+        if(isHiding || miniPlayerBar.getVisibility() != View.VISIBLE) {
+            isHiding = false;
             // Slides the bar up into place from one bar height below, over 300 ms.
             final TranslateAnimation animation = new TranslateAnimation(0, 0, miniPlayerBar.getHeight(), 0);
             animation.setDuration(300);

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionMenuView;
@@ -28,6 +29,7 @@ import com.quabetro.app.jackmic.TestSupport;
 import com.quabetro.app.jackmic.api.AudioApi;
 import com.quabetro.app.jackmic.api.AudioSync;
 import com.quabetro.app.jackmic.audio.service.AudioSyncService;
+import com.quabetro.app.jackmic.audio.service.JackRecorderService;
 import com.quabetro.app.jackmic.auth.activities.SplashScreenActivity;
 import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.UserProfileStore;
@@ -51,6 +53,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -295,5 +298,21 @@ public class AudioListActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:feedback@vendor.example"), mail.getData());
         assertEquals(context.getString(R.string.nav_drawer_feedback), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void listViewRecreatedInPlaceAnswersARecordingStartOnce() throws Exception {
+        TestSupport.signIn("again@example.com");
+        AudioListActivity list = openList();
+        // The list's view is taken down and built again on the same fragment, as a back stack does.
+        Fragment fragment = list.getSupportFragmentManager().findFragmentById(R.id.main_activity_content_frame);
+        list.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        list.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+
+        context.sendBroadcast(new Intent(JackRecorderService.ACTION_START_ACTIVITY));
+        idle(100);
+        assertEquals(RecordInformationActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

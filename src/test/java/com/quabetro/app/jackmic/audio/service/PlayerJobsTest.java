@@ -315,4 +315,25 @@ public class PlayerJobsTest {
         assertPlaying(oldest);
         assertEquals("Oldest", title.getText().toString());
     }
+
+    @Test
+    public void miniPlayerStaysWhenAudioIsChosenWhileItSlidesAway() throws Exception {
+        choose(middle);
+        Activity list = openList();
+        View bar = list.findViewById(R.id.mini_player_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        // The playing record goes away, and another is chosen a few frames into the bar's slide
+        // out (idle would run the whole slide at once).
+        realm.h();
+        realm.b(PlayerInfo.createInvalid());
+        realm.i();
+        for (int frame = 0; frame < 5; frame++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        choose(oldest);
+        idle(1000);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("Oldest", ((TextView) list.findViewById(R.id.player_bar_title)).getText().toString());
+    }
 }
