@@ -141,9 +141,12 @@ public class AudioEditActivity extends AppCompatActivity implements ValidatingTe
                 confirmDiscard();
                 break;
             case R.id.action_save:
-                // The validator is run on the current text before the upload starts.
+                // The validator is run on the current text before the upload starts; an invalid
+                // title disables save, and nothing is uploaded.
                 titleValidator.validate();
-                saveAudio();
+                if (saveItem.isEnabled()) {
+                    saveAudio();
+                }
                 break;
 
 

@@ -334,8 +334,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         transaction.commit();
         currentFragment = newFragment;
         toolbarText.setText(type.getLabel(this));
-        // The floating menu is visible only when type.isShared() returns true.
-        actionModeController.setMenuVisible(type.isShared());
+        // The floating menu is visible only on the home list.
+        actionModeController.setMenuVisible(AudioListType.HOME.equals(type.getKey()));
     }
 
     private String buildUpgradeStorageText() {

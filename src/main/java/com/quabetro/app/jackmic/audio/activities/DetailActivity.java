@@ -97,11 +97,6 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
      * requestPermission clears it again.
      */
     private PermissionRequester permissionRequest = null;
-    /**
-     * Set only once the service has connected, so onDestroy unbinds only a connection that was
-     * made.
-     */
-    private boolean serviceBound = false;
 
     private final q<PlayerInfo> audioChangeListener = new q<PlayerInfo>() {
         @Override
@@ -151,17 +146,15 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private final ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // This cast holds only for the binder returned by JackPlayerService. serviceBound
-            // becomes true only after the seek bar is handed to the service.
+            // This cast holds only for the binder returned by JackPlayerService.
             JackPlayerService playerService = ((JackPlayerService.JackPlayerBinder) service).getService();
             playerService.bindSeekBar(seekBar);
             updateProgress(playerService.getCurrentPosition());
-            serviceBound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
+            // The binding stays until onDestroy; the system reconnects once the service is back.
         }
     };
 
@@ -235,9 +228,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         unregisterPlaybackReceiver();
-        if (serviceBound) {
-            unbindService(playerConnection);
-        }
+        // The binding made in onCreate is released whether or not the service ever connected.
+        unbindService(playerConnection);
         // The listener is removed while the realm is still open, and the realm is closed last.
         audioStore.removeChangeListener(audioChangeListener);
         realm.close();
@@ -561,7 +553,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.detail_audio_controller_player_play_button:
-                if (!AudioUtils.warnIfMetered(this, currentAudio.isAvailableOffline())) {
+                if (currentAudio != null && !AudioUtils.warnIfMetered(this, currentAudio.isAvailableOffline())) {
                     JackPlayerService.actionPlay(this);
                     showPauseButton();
                 }

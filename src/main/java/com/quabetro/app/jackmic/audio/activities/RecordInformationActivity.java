@@ -419,8 +419,9 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
         @Override
         public void run() {
             // stopProgressUpdates() nulls the handler, so a run that was already dispatched ends
-            // here instead of scheduling itself again.
-            if (handler != null) {
+            // here instead of scheduling itself again. The loop also ends while no service is
+            // connected; onServiceConnected starts it again.
+            if (handler != null && recorderService != null) {
                 // The reading is scaled so that 32767 maps to 50, then rounded; for example, 16384
                 // becomes 25 and 0 stays 0.
                 int amplitude = (int) Math.round(recorderService.getRecorderStatus() * 50. / 32767.);

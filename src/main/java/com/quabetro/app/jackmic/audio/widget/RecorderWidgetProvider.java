@@ -110,6 +110,7 @@ public class RecorderWidgetProvider extends AppWidgetProvider {
 
 		// request for text (record/done)
 		remoteViews.setTextViewText(R.id.recorder_widget_text, getStatusText(context));
+		remoteViews.setImageViewResource(R.id.recorder_widget_button, getButtonIcon());
 
 		// Get the App Widget Manager
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

@@ -117,6 +117,10 @@ public class DetailActivityTest {
     public void unknownLinkShowsNotFoundAndGoesToTheList() throws Exception {
         TestSupport.signIn("lost@example.com");
         DetailActivity detail = openLink("https://clipshare.example/share/no-such-audio");
+        // A tap on play while no audio is loaded plays nothing.
+        View play = detail.findViewById(R.id.detail_audio_controller_player_play_button);
+        play.performClick();
+        assertEquals(View.VISIBLE, play.getVisibility());
         waitFinishing(detail);
         assertEquals(context.getString(R.string.error_msg_content_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(AudioListActivity.class.getName(),
