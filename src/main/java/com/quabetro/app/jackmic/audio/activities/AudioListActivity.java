@@ -334,8 +334,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         transaction.commit();
         currentFragment = newFragment;
         toolbarText.setText(type.getLabel(this));
-        // The floating menu is visible only on the home list.
-        actionModeController.setMenuVisible(AudioListType.HOME.equals(type.getKey()));
+        // The floating menu is hidden only on the shared list.
+        actionModeController.setMenuVisible(!type.isShared());
     }
 
     private String buildUpgradeStorageText() {

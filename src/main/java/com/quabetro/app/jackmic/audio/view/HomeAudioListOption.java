@@ -37,7 +37,7 @@ public class HomeAudioListOption extends AudioListType {
 
     @Override
     public boolean isShared() {
-        return true;
+        return false;
     }
 
     @Override

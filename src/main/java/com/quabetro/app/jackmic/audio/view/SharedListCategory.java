@@ -36,7 +36,7 @@ public class SharedListCategory extends AudioListType {
 
     @Override
     public boolean isShared() {
-        return false;
+        return true;
     }
 
     @Override

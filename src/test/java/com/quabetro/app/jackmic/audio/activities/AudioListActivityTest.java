@@ -200,7 +200,7 @@ public class AudioListActivityTest {
     }
 
     @Test
-    public void drawerSwitchesListsWithTheirEmptyStatesAndRecordMenuOnHomeOnly() throws Exception {
+    public void drawerSwitchesListsWithTheirEmptyStatesAndNoRecordMenuOnShared() throws Exception {
         TestSupport.signIn("empty@example.com");
         AudioListActivity list = openList();
         int[] entries = {R.id.navigation_drawer_items_list_linearLayout_shared,
@@ -226,8 +226,8 @@ public class AudioListActivityTest {
             for (int entry : entries) {
                 assertEquals(entry == entries[i], list.findViewById(entry).isSelected());
             }
-            // Recording and importing belong to the home list only.
-            assertEquals(i == 2 ? View.VISIBLE : View.GONE, list.findViewById(R.id.floating_menu).getVisibility());
+            // Recording and importing are offered on every list but the shared one.
+            assertEquals(i == 0 ? View.GONE : View.VISIBLE, list.findViewById(R.id.floating_menu).getVisibility());
         }
     }
 
