@@ -76,6 +76,11 @@ public class Realm implements AutoCloseable {
         i();
     }
 
+    /** Ends a write without a commit; the stored objects are the rows, so their changes stay. */
+    public void cancelTransaction() {
+        WRITE.unlock();
+    }
+
     /** where(type) */
     public <E extends RealmObject> RealmQuery<E> b(Class<E> type) {
         return new RealmQuery<>(type);

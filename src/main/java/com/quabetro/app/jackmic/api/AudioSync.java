@@ -50,6 +50,7 @@ public class AudioSync {
 
         final org.jdeferred.impl.DeferredObject<Void, Void, Void> source = new org.jdeferred.impl.DeferredObject<>();
         new AsyncTask<Void, Void, List<Notification2>>() {
+            private boolean failed;
 
             @Override
             protected void onPostExecute(List<Notification2> notifications) {
@@ -89,6 +90,7 @@ public class AudioSync {
                     }
                 } catch (IOException e) {
                     Logger.error("pull: " + e.getMessage());
+                    failed = true;
                 }
 
                 Logger.debug("pull: # of notifications = " + (notifications == null ? 0 : notifications.size()));
@@ -97,8 +99,12 @@ public class AudioSync {
             }
 
             protected void deliverNotifications(List<Notification2> notifications) {
-                // The fetched list is not passed on, and a failed fetch reaches this same call.
-                source.resolve((Void) null);
+                // The fetched list is not passed on; a failed fetch rejects.
+                if (failed) {
+                    source.reject((Void) null);
+                } else {
+                    source.resolve((Void) null);
+                }
             }
 
         }.execute();
@@ -138,9 +144,15 @@ public class AudioSync {
                     if (userId.length() > 0) {
                         Realm realm = Realm.w();
                         realm.h();
-                        saveAudio(realm, userId, notification);
-                        realm.i();
-                        realm.close();
+                        try {
+                            saveAudio(realm, userId, notification);
+                            realm.i();
+                        } catch (RuntimeException e) {
+                            realm.cancelTransaction();
+                            throw e;
+                        } finally {
+                            realm.close();
+                        }
                     }
 
                 } catch (IOException e) {
@@ -178,19 +190,27 @@ public class AudioSync {
 
         Realm realm = Realm.w();
         realm.h();
-
-        // a full list flags local synchronized audios that are missing from it
-        if (all) {
-            markDeletedAudios(realm, userId, notifications);
-        }
-
-        if (notifications != null && notifications.size() > 0) {
-            for (Notification2 notification : notifications) {
-                saveAudio(realm, userId, notification);
+        try {
+            // a full list flags local synchronized audios that are missing from it
+            if (all) {
+                markDeletedAudios(realm, userId, notifications);
             }
+
+            if (notifications != null && notifications.size() > 0) {
+                for (Notification2 notification : notifications) {
+                    // targetless notifications are skipped, as in collectAudioIds
+                    if (notification.getTarget() != null) {
+                        saveAudio(realm, userId, notification);
+                    }
+                }
+            }
+            realm.i();
+        } catch (RuntimeException e) {
+            realm.cancelTransaction();
+            throw e;
+        } finally {
+            realm.close();
         }
-        realm.i();
-        realm.close();
     }
 
     /**

@@ -43,7 +43,6 @@ public class MediaMetadata {
             retriever.setDataSource(context, uri);
             String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
 
             Logger.debug("Content Uri: " + uri);
             Logger.debug("  - Title: " + title);
@@ -51,10 +50,15 @@ public class MediaMetadata {
 
             if (duration != null) mediaMetadata = new MediaMetadata(title, duration);
 
-        } catch (RuntimeException | IOException e) {
-            // Runtime exceptions and a failed release are caught here, and they leave the result
-            // null.
+        } catch (RuntimeException e) {
+            // Runtime exceptions are caught here, and they leave the result null.
             Logger.error(e, e.getMessage());
+        } finally {
+            try {
+                retriever.release();
+            } catch (RuntimeException | IOException e) {
+                Logger.error(e, e.getMessage());
+            }
         }
 
         return mediaMetadata;

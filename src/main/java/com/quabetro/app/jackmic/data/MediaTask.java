@@ -157,7 +157,9 @@ public class MediaTask extends RealmObject {
     }
 
     public String getOwnerId() {
-        return sourceUri != null ? owner.getUserId() : null;
+        // Only a task on the server (one with a sourceUri) reports its owner: the screens offer
+        // editing by this id, and the editor finds the audio by its sourceUri.
+        return sourceUri != null && owner != null ? owner.getUserId() : null;
     }
 
     public String getOwnerName() {

@@ -52,9 +52,9 @@ public class FileUtils {
     }
 
     /**
-     * Errors are only logged, so on failure the target may be left missing or partly written.
+     * Returns false on an error, which leaves the target missing or partly written.
      */
-    public static void copyAsset(Context context, String filePath, File target) {
+    public static boolean copyAsset(Context context, String filePath, File target) {
         try {
             try (InputStream asset = context.getApplicationContext().getAssets().open(filePath);
                  FileOutputStream out = new FileOutputStream(target)) {
@@ -65,8 +65,10 @@ public class FileUtils {
                 }
                 out.flush();
             }
+            return true;
         } catch (IOException e) {
             Timber.e(e, e.getMessage());
+            return false;
         }
     }
 

@@ -11,13 +11,14 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
 import org.jdeferred.impl.DeferredObject;
 import org.jdeferred.Deferred;
 import org.jdeferred.Promise;
 
 /**
- * Sends a stream as an HTTP PUT body in 64 KB chunks. IOExceptions are logged, not thrown, and the
- * status code is only logged.
+ * Sends a stream as an HTTP PUT body in 64 KB chunks. An IOException or a status other than 2xx
+ * fails the upload: uploadAsync rejects, upload throws.
  */
 public class HttpUploader {
     public static final int FAILURE = -1;
@@ -38,12 +39,14 @@ public class HttpUploader {
         }
         final int finalTotalSize = totalSize;
 
-        new AsyncTask<Void, Long, Void>() {
+        new AsyncTask<Void, Long, Boolean>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
+                HttpURLConnection connection = null;
+                DataOutputStream outputStream = null;
                 try {
-                    HttpURLConnection connection = configureConnection((HttpURLConnection) url.openConnection(), contentType);
-                    DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+                    connection = configureConnection((HttpURLConnection) url.openConnection(), contentType);
+                    outputStream = new DataOutputStream(connection.getOutputStream());
 
                     int actualBufferSize;
                     long uploadedBytes = 0, reportedBytes = 0;
@@ -67,14 +70,19 @@ public class HttpUploader {
                     input.close();
                     outputStream.close();
 
-                    // This blocks until the server answers. The code is logged, and the deferred
-                    // resolves with the url whatever it is.
-                    Timber.d("putAsync status code: " + connection.getResponseCode());
+                    // This blocks until the server answers. Only a 2xx code resolves the deferred.
+                    int status = connection.getResponseCode();
+                    Timber.d("putAsync status code: " + status);
+                    return status / 100 == 2;
 
                 } catch (IOException e) {
                     Timber.e("putAsync: " + e.getMessage());
+                    return false;
+                } finally {
+                    IOUtils.closeQuietly(input);
+                    IOUtils.closeQuietly(outputStream);
+                    if (connection != null) connection.disconnect();
                 }
-                return null;
             }
 
             @Override
@@ -88,9 +96,13 @@ public class HttpUploader {
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(Boolean uploaded) {
                 // Runs on the main thread after doInBackground, including when the upload threw.
-                deferred.resolve(url);
+                if (uploaded) {
+                    deferred.resolve(url);
+                } else {
+                    deferred.reject(null);
+                }
             }
         }.execute();
 
@@ -99,18 +111,20 @@ public class HttpUploader {
 
     /**
      * This is the blocking variant, so it must run off the main thread. It returns the given url
-     * whatever the outcome.
+     * once the upload succeeded.
      */
-    public static URL upload(URL url, String contentType, InputStream input) {
+    public static URL upload(URL url, String contentType, InputStream input) throws IOException {
         try {
             Timber.d("put: trying to upload media file size " + FileSizeFormat.formatBytes(input.available()));
         } catch (IOException e) {
             Timber.e("put: " + e);
         }
 
+        HttpURLConnection connection = null;
+        DataOutputStream outputStream = null;
         try {
-            HttpURLConnection connection = configureConnection((HttpURLConnection) url.openConnection(), contentType);
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+            connection = configureConnection((HttpURLConnection) url.openConnection(), contentType);
+            outputStream = new DataOutputStream(connection.getOutputStream());
 
             int actualBufferSize;
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -122,10 +136,19 @@ public class HttpUploader {
             input.close();
             outputStream.close();
 
-            Timber.d("put status code: " + connection.getResponseCode());
+            int status = connection.getResponseCode();
+            Timber.d("put status code: " + status);
+            if (status / 100 != 2) {
+                throw new IOException("put status code: " + status);
+            }
 
         } catch (IOException e) {
             Timber.e("put: " + e.getMessage());
+            throw e;
+        } finally {
+            IOUtils.closeQuietly(input);
+            IOUtils.closeQuietly(outputStream);
+            if (connection != null) connection.disconnect();
         }
         return url;
     }

@@ -30,6 +30,7 @@ public class AudioEditor {
 
     @SuppressWarnings("FieldCanBeLocal")
     private final MediaTask audio;
+    private final Realm realm;
     private Activity activity;
     private String title = "";
 
@@ -41,9 +42,9 @@ public class AudioEditor {
         this.activity  = activity;
         this.formatter = new DateFormatter(activity);
 
-        Realm realm = Realm.w();
+        // The store stays open until detach, since the audio is read from it later.
+        this.realm = Realm.w();
         this.audio = realm.b(MediaTask.class).a("audioId", audioId).i();
-        realm.close();
 
         this.title = audio.getTitle();
     }
@@ -53,11 +54,12 @@ public class AudioEditor {
     }
 
     /**
-     * After this, getInformationTitle and uploadChanges must not be called, since both use the
-     * activity.
+     * After this, no getter but getTitle and no uploadChanges may be called: the activity is gone
+     * and the audio's store is closed.
      */
     public void detach() {
         activity = null;
+        realm.close();
     }
 
     public String getCreatedText() {
@@ -112,10 +114,17 @@ public class AudioEditor {
                     public void onDone(AudioTrack audioTrack) {
                         Realm realm = Realm.w();
                         realm.h();
-                        // The local record takes the server's returned track, not the local title.
-                        audio.updateFromRemote(audioTrack);
-                        realm.i();
-                        realm.close();
+                        try {
+                            // The local record takes the server's returned track, not the local
+                            // title.
+                            audio.updateFromRemote(audioTrack);
+                            realm.i();
+                        } catch (RuntimeException e) {
+                            realm.cancelTransaction();
+                            throw e;
+                        } finally {
+                            realm.close();
+                        }
                         source.resolve((Void) null);
                     }
                 })

@@ -294,15 +294,13 @@ public class AudioImporter {
     }
 
     /**
-     * Returns null when the query yields no cursor or read access is denied.
+     * Returns null when the query yields no cursor or no row, or read access is denied.
      */
     private static MediaTask importContentUri(Activity activity, UserProfileStore profileStore, UserProfile profile, Uri uri) {
-        try {
-            Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
-            if (cursor == null) {
+        try (Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            cursor.moveToFirst();
             long dateAdded = 0;
             long dateTaken = 0;
             long lastModified = 0;
@@ -335,7 +333,6 @@ public class AudioImporter {
                         break;
                 }
             }
-            cursor.close();
             // First known date wins; the file on disk is the last resort
             Date date = null;
             // A value of 0 counts as absent, so the next source is tried.

@@ -121,9 +121,9 @@ public class AudioShareHelper {
             // Have the chosen component reported back on API 22+
             Intent callbackIntent = new Intent(SHARE_ACTION);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, callbackIntent, PendingIntent.FLAG_ONE_SHOT);
-            chooser = Intent.createChooser(targets.get(0), title, pendingIntent.getIntentSender());
+            chooser = Intent.createChooser(targets.remove(0), title, pendingIntent.getIntentSender());
         } else {
-            chooser = Intent.createChooser(targets.get(0), title);
+            chooser = Intent.createChooser(targets.remove(0), title);
         }
 
         // Add additional targets

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Pair;
 
 import timber.log.Timber;
@@ -51,6 +52,7 @@ public class PhotoImporter {
 	private UserApi uploader;
 	private UserProfileStore   prefs;
 	private String    savedUserId;
+	private String    savedImageUrl;
 	private Uri       photoUri;
 	private File      photoFile;
 	private Activity  activity;
@@ -61,6 +63,7 @@ public class PhotoImporter {
 		prefs = new UserProfileStore(this.activity);
 		uploader = new UserApi(prefs);
 		this.savedUserId = prefs.getUserName();
+		this.savedImageUrl = prefs.getUserImageUrl();
 		// A user without a photo has no image URL (Uri.parse(null) would throw).
 		this.photoUri = prefs.getUserImageUrl() != null ? Uri.parse(prefs.getUserImageUrl()) : null;
 		this.photoFile = null;
@@ -94,13 +97,13 @@ public class PhotoImporter {
 	}
 
 	/**
-	 * Compares against the user name and photo URI captured at construction. setSavedUserId and
-	 * postProcessImage can replace both later.
+	 * Compares against the user name and image URL captured at construction. setSavedUserId can
+	 * replace the name later.
 	 */
 	public boolean hasAccountChanged() {
 		// signed in with a new account
 		return !prefs.getUserName().equals(savedUserId) ||
-			!prefs.getUserImageUrl().equals(photoUri.toString());
+			!TextUtils.equals(prefs.getUserImageUrl(), savedImageUrl);
 	}
 
 	public Promise<Uri, Void, Void> processCapturedPhoto() {
@@ -124,8 +127,8 @@ public class PhotoImporter {
 					// try to get the rotation of the image
 					String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
 					try (Cursor cur = cr.query(data, orientationColumn, null, null, null)) {
-						if (cur != null && cur.moveToFirst()) {
-							// Stays 0 when the provider has no row for this URI.
+						if (cur != null && cur.moveToFirst() && cur.getColumnIndex(orientationColumn[0]) >= 0) {
+							// Stays 0 when the provider has no row or no orientation column for this URI.
 							orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
 						}
 					}
@@ -170,6 +173,11 @@ public class PhotoImporter {
 						@Override
 						public void onDone(Uri processed) {
 							result.resolve(processed);
+						}
+					}).fail(new FailCallback<Void>() {
+						@Override
+						public void onFail(Void error) {
+							result.reject(null);
 						}
 					});
 				}

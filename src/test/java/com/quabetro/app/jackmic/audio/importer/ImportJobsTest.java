@@ -196,6 +196,14 @@ public class ImportJobsTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** The same app once the shared file is gone from it: it has no row for the URI. */
+    public static class EmptyFilesProvider extends FilesProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATE_ADDED});
+        }
+    }
+
     private static boolean moovBeforeMdat(File file) throws Exception {
         String bytes = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         return bytes.indexOf("moov") >= 0 && bytes.indexOf("moov") < bytes.indexOf("mdat");
@@ -235,6 +243,12 @@ public class ImportJobsTest {
         assertEquals("Song", task.getTitle());
         assertEquals(new Date(1500000000000L), task.getCreatedAt());
         assertTrue(task.getFilePath().endsWith(".mp3") && new File(task.getFilePath()).isFile());
+
+        // A file the other app no longer has is not imported.
+        Robolectric.setupContentProvider(EmptyFilesProvider.class, "other.app.gone");
+        share(new Intent(Intent.ACTION_SEND).setType("audio/mpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://other.app.gone/Song.mp3")));
+        assertEquals(1, tasks().size());
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.quabetro.app.jackmic.data.SettingsPreferences;
 import com.quabetro.app.jackmic.data.UserProfile;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.setting.activities.SettingActivity;
+import com.quabetro.app.jackmic.utils.HttpUploader;
 
 import io.realm.Realm;
 
@@ -53,7 +54,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -67,6 +71,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -264,6 +269,30 @@ public class SyncJobsTest {
 
         assertEquals(MediaTask.STATE_READY_TO_UPLOAD, audio.getState());
         assertEquals(100L, session.getQuotaLimit());
+    }
+
+    @Test
+    public void failedUploadsAndPullAreReportedAsFailures() throws Exception {
+        AudioApi api = new AudioApi(session);
+        MediaFile slot = await(api.prepareMediaUrl("m4a"));
+        File media = file("once.m4a", 100);
+        await(api.uploadMediaFile(media, slot));
+        // The slot holds its bytes now, and the storage refuses a second upload to it.
+        Promise<URL, Void, Integer> again = api.uploadMediaFile(media, slot);
+        await(again);
+        assertTrue(again.isRejected());
+        try {
+            HttpUploader.upload(new URL(slot.getMediaUrl()), "audio/mp4", new FileInputStream(media));
+            fail("a refused upload returned its url");
+        } catch (IOException expected) {
+        }
+
+        // A session the server no longer knows gets no notifications.
+        session.saveSignedInUser(new com.music.api.model.UserProfile().setUserId("unknown-user")
+                .setQuotaUsage(0L).setQuotaLimit(100L));
+        Promise<Void, Void, Void> pull = new AudioSync(session).pullNotifications(0L, null);
+        await(pull);
+        assertTrue(pull.isRejected());
     }
 
     @Test

@@ -3,8 +3,12 @@ package com.quabetro.app.jackmic.setting.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -43,11 +47,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -97,6 +105,26 @@ public class SettingsJobsTest {
         InAppBillingService.setInstance(new InAppBillingService());
     }
 
+    /** Another app's pictures as FileProvider shares them: of the columns asked for, it has none but name and size. */
+    public static class PicturesProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[0]);
+            cursor.addRow(new Object[0]);
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     /** Opens the list's drawer, taps the item and returns the intent the list starts. */
     private Intent tapInDrawer(int itemId, Class<?> expected) {
         Activity list = Robolectric.buildActivity(AudioListActivity.class).setup().get();
@@ -122,6 +150,29 @@ public class SettingsJobsTest {
             }
         }
         throw new AssertionError("no preference " + screen.getString(keyRes));
+    }
+
+    /** Taps the gallery button and hands the picked picture back to the screen. */
+    private static void pickFromGallery(Activity screen, Uri picture) {
+        screen.findViewById(R.id.edit_profile_gallery_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** Waits until the screen shows the picture scaled to 300 px. */
+    private static void waitForScaledPhoto(final Activity screen) throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // Picasso's batches wait on the clock; it holds its targets weakly, so a
+                // collection during the import must not lose the picture.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                System.gc();
+                Drawable shown = ((ImageView) screen.findViewById(R.id.edit_profile_image)).getDrawable();
+                return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 300;
+            }
+        });
     }
 
     private static String text(Activity screen, int id) {
@@ -198,21 +249,8 @@ public class SettingsJobsTest {
 
         File picture = File.createTempFile("gallery", ".jpg");
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        screen.findViewById(R.id.edit_profile_gallery_button).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                // Picasso's batches wait on the clock; it holds its targets weakly, so a
-                // collection during the import must not lose the picture.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                System.gc();
-                Drawable shown = ((ImageView) screen.findViewById(R.id.edit_profile_image)).getDrawable();
-                return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 300;
-            }
-        });
+        pickFromGallery(screen, Uri.fromFile(picture));
+        waitForScaledPhoto(screen);
 
         name.setText("Ann Lee");
         screen.findViewById(R.id.edit_profile_save_button).performClick();
@@ -228,6 +266,35 @@ public class SettingsJobsTest {
         Intent reopened = shadowOf(screen).getNextStartedActivity();
         Activity list = Robolectric.buildActivity(AudioListActivity.class, reopened).setup().get();
         assertEquals("Ann Lee", text(list, R.id.navigation_drawer_user_account_information_display_name));
+    }
+
+    @Test
+    public void pictureSharedByAnotherAppIsShownAndAFileThatIsNoPictureIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(PicturesProvider.class, "other.app.pictures");
+        Activity screen = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        File picture = File.createTempFile("shared", ".jpg");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        Uri photo = Uri.parse("content://other.app.pictures/photo.jpg");
+        shadowOf(context.getContentResolver()).registerInputStream(photo, new FileInputStream(picture));
+
+        pickFromGallery(screen, photo);
+        waitForScaledPhoto(screen);
+
+        // As on a device, nothing decodes from a file that is no picture.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri notes = Uri.parse("content://other.app.pictures/notes.txt");
+        shadowOf(context.getContentResolver()).registerInputStream(notes,
+                new ByteArrayInputStream("not a picture".getBytes(StandardCharsets.UTF_8)));
+        pickFromGallery(screen, notes);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return context.getString(R.string.edit_profile_photo_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
