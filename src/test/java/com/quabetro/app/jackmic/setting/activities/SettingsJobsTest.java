@@ -3,12 +3,8 @@ package com.quabetro.app.jackmic.setting.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -30,6 +26,7 @@ import com.quabetro.app.jackmic.R;
 import com.quabetro.app.jackmic.TestSupport;
 import com.quabetro.app.jackmic.about.activities.AboutActivity;
 import com.quabetro.app.jackmic.audio.activities.AudioListActivity;
+import com.quabetro.app.jackmic.audio.importer.ImportJobsTest;
 import com.quabetro.app.jackmic.auth.activities.EditProfileActivity;
 import com.quabetro.app.jackmic.auth.activities.SplashScreenActivity;
 import com.quabetro.app.jackmic.data.MediaTask;
@@ -103,26 +100,6 @@ public class SettingsJobsTest {
     @After
     public void restoreStore() {
         InAppBillingService.setInstance(new InAppBillingService());
-    }
-
-    /** Another app's pictures as FileProvider shares them: of the columns asked for, it has none but name and size. */
-    public static class PicturesProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[0]);
-            cursor.addRow(new Object[0]);
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Opens the list's drawer, taps the item and returns the intent the list starts. */
@@ -272,7 +249,8 @@ public class SettingsJobsTest {
     public void pictureSharedByAnotherAppIsShownAndAFileThatIsNoPictureIsRefused() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(PicturesProvider.class, "other.app.pictures");
+        // Another app's provider: a row with a name and a date, and no orientation column.
+        Robolectric.setupContentProvider(ImportJobsTest.FilesProvider.class, "other.app.pictures");
         Activity screen = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         File picture = File.createTempFile("shared", ".jpg");
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", picture);
