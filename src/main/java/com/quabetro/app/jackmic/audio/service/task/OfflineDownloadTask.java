@@ -26,7 +26,6 @@ import timber.log.Timber;
  */
 public class OfflineDownloadTask extends DownloadTask implements AudioTask {
 
-    private final Context context2;
     private final UserProfileStore user;
 
     private Realm realm;
@@ -34,7 +33,6 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
 
     public OfflineDownloadTask(Context context, UserProfileStore user) {
         super(context);
-        this.context2 = context;
         this.user = user;
     }
 
@@ -69,7 +67,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
     public boolean hasPendingWork() {
         boolean hasWork = false;
         // When downloads are not allowed, false is returned and audio keeps its previous value.
-        if (AudioUtils.isOnAllowedNetwork(context2)) {
+        if (AudioUtils.isOnAllowedNetwork(context)) {
             // The single match is kept in audio for onStart and the other callbacks.
             audio = realm.b(MediaTask.class)
                     .a("userId", user.getUserId())
@@ -112,7 +110,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
 
             String url = audio.getShareId();
             setUri(url);
-            setOutputPath(context2.getFilesDir() + File.separator + FilenameUtils.getName(url));
+            setOutputPath(context.getFilesDir() + File.separator + FilenameUtils.getName(url));
             setReportProgress(true);
         }
     }
@@ -127,7 +125,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
     @Override
     protected void onCancelledCleanup() {
         Timber.d("onDownloadCancelled");
-        AudioTaskManager.startNextTask(context2, OfflineDownloadTask.class);
+        AudioTaskManager.startNextTask(context, OfflineDownloadTask.class);
     }
 
     @Override
@@ -149,7 +147,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
             audio.setReady(false);
             audio.setDownloadState(MediaTask.DownloadState.FAILED);
             realm.i();
-            Toast.makeText(context2, R.string.error_msg_failed_to_make_offline, Toast.LENGTH_SHORT)
+            Toast.makeText(context, R.string.error_msg_failed_to_make_offline, Toast.LENGTH_SHORT)
                     .show();
         }
         Timber.d("onDownloadFailed");
@@ -157,7 +155,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
 
     @Override
     protected void onFinished() {
-        AudioTaskManager.startNextTask(context2, OfflineDownloadTask.class);
+        AudioTaskManager.startNextTask(context, OfflineDownloadTask.class);
         Timber.d("onDownloadFinished");
     }
 
