@@ -424,7 +424,7 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
             if (handler != null && recorderService != null) {
                 // The reading is scaled so that 32767 maps to 50, then rounded; for example, 16384
                 // becomes 25 and 0 stays 0.
-                int amplitude = (int) Math.round(recorderService.getRecorderStatus() * 50. / 32767.);
+                int amplitude = (int) Math.round(recorderService.getMaxAmplitude() * 50. / 32767.);
                 amplitudes.addFirst(amplitude);
                 // Newest values sit at the head, and the list is capped at width / barGap + 2
                 // entries using integer division; for example, width 300 and barGap 6 keep 52

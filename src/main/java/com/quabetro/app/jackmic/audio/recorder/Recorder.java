@@ -154,7 +154,7 @@ public class Recorder {
     /**
      * The highest amplitude (0 to 32767) since the last call while recording, otherwise 0.
      */
-    public int getStatusCode() {
+    public int getMaxAmplitude() {
         return status == Status.STATUS_RECORDING ? mediaRecorder.getMaxAmplitude() : 0;
     }
 

@@ -513,9 +513,9 @@ public class JackRecorderService extends Service {
         return startTime;
     }
 
-    public int getRecorderStatus() {
+    public int getMaxAmplitude() {
         // Returns 0 while no recorder exists.
-        return recorder == null ? 0 : recorder.getStatusCode();
+        return recorder == null ? 0 : recorder.getMaxAmplitude();
     }
 
     public long getElapsedTime() {
