@@ -50,10 +50,9 @@ public class JackRecorderService extends Service {
     public static final String EXTRA_SIZE = "com.quabetro.app.jackmic.recording.progress.size";
 
     /**
-     * Also used as the boolean extra key that decides whether the recording list opens after
-     * saving.
+     * The boolean extra key that decides whether the recording list opens after saving.
      */
-    public static final String ACTION_STOP_WIDGET =
+    public static final String EXTRA_OPEN_RECORDING_LIST =
             "com.quabetro.app.jackmic.recording.stop.recording.action.widget";
 
     public static final String ACTION_START_ACTIVITY =
@@ -189,11 +188,11 @@ public class JackRecorderService extends Service {
 
         if (intent != null && intent.getAction() != null) {
             // Without extras the recording list is opened after saving
-            boolean stopFromWidget = true;
+            boolean openList = true;
 
             // actionStopFromWidget sets this to false, which keeps the list closed.
             if (intent.getExtras() != null) {
-                stopFromWidget = intent.getExtras().getBoolean(ACTION_STOP_WIDGET);
+                openList = intent.getExtras().getBoolean(EXTRA_OPEN_RECORDING_LIST);
             }
 
             switch (intent.getAction()) {
@@ -211,11 +210,11 @@ public class JackRecorderService extends Service {
 
                 case ACTION_STOP_RECORDING:
                 case ACTION_STOP_FROM_WIDGET:
-                    stopRecording(true, stopFromWidget);
+                    stopRecording(true, openList);
                     break;
 
                 case ACTION_CANCEL:
-                    stopRecording(false, stopFromWidget);
+                    stopRecording(false, openList);
                     break;
 
             }
@@ -246,20 +245,20 @@ public class JackRecorderService extends Service {
             setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
         }
 
-        String fileUri = createOutputFile(System.currentTimeMillis());
+        String outputPath = createOutputFile(System.currentTimeMillis());
 
         // An existing recorder is reused unless it is in STATUS_UNKNOWN. Only a new recorder
         // updates encodedFile and outputFile.
         if (recorder == null || recorder.getStatus() == Recorder.Status.STATUS_UNKNOWN) {
 
             recorder = RecorderBuilder.from(this)
-                    .setOutputPath(fileUri)
+                    .setOutputPath(outputPath)
                     .setSource(Recorder.Source.DEFAULT)
                     .useDefaults()
                     .build();
 
             encodedFile = new File(recorder.getOutputPath());
-            outputFile = new File(fileUri);
+            outputFile = new File(outputPath);
 
         }
 
@@ -558,10 +557,10 @@ public class JackRecorderService extends Service {
         return intent;
     }
 
-    private static Intent createWidgetActionIntent(Context ctx, String action, boolean stopFromWidget) {
+    private static Intent createWidgetActionIntent(Context ctx, String action, boolean openList) {
         Intent intent = new Intent(ctx, JackRecorderService.class);
         intent.setAction(action);
-        intent.putExtra(ACTION_STOP_WIDGET, stopFromWidget);
+        intent.putExtra(EXTRA_OPEN_RECORDING_LIST, openList);
         return intent;
     }
 
