@@ -182,9 +182,9 @@ public class AudioTaskManager extends Service {
         try {
             Class<?> klass = Class.forName(taskName);
             Constructor<?> ctor = klass.getConstructor(Context.class, UserProfileStore.class);
-            Object object = ctor.newInstance(this, session);
-            if (object instanceof AudioTask) {
-                return (AudioTask) object;
+            Object instance = ctor.newInstance(this, session);
+            if (instance instanceof AudioTask) {
+                return (AudioTask) instance;
             }
         } catch (ReflectiveOperationException e) {
             Logger.error(e, e.getMessage());

@@ -77,7 +77,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
 
     private AudioManager audioManager;
 
-    private DateFormatter nameFormatter;
+    private DateFormatter dateFormatter;
 
     public JackPlayerService() {
     }
@@ -131,7 +131,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
 
         playerNotification = new PlayerNotification(this, NOTIFICATION_ID);
 
-        nameFormatter = new DateFormatter(getApplicationContext());
+        dateFormatter = new DateFormatter(getApplicationContext());
 
         audioPlayer = MediaPlayerWrapper.getInstance();
         // The listener added here is removed in releasePlayer before the player is released.
@@ -337,7 +337,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
             preparing = true;
             updatePlaybackStatus("Preparing");
             playingUrl = url;
-            playerNotification.show(item, nameFormatter);
+            playerNotification.show(item, dateFormatter);
         } catch (IOException | IllegalArgumentException | SecurityException |
                 IllegalStateException e) {
             Timber.e(e.getMessage());
