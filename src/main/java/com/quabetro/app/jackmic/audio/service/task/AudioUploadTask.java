@@ -40,7 +40,7 @@ public class AudioUploadTask {
     private boolean finished = false;
 
     private File file;
-    private String safeFileName;
+    private String fileExtension;
     private MediaTask audio;
 
     /**
@@ -80,9 +80,9 @@ public class AudioUploadTask {
                 if (file.exists() && file.isFile()) {
                     this.audio = media;
                     this.file = file;
-                    // This derived name, not the raw file name, is what gets sent to
-                    // prepareMediaUrl.
-                    this.safeFileName = FilenameUtils.getExtension(file.getName());
+                    // The extension, not the file name, is what gets sent to prepareMediaUrl as
+                    // the media type.
+                    this.fileExtension = FilenameUtils.getExtension(file.getName());
                     break;
                 } else {
                     realm.h();
@@ -114,7 +114,7 @@ public class AudioUploadTask {
         // Steps: get an upload target for the file, upload it with progress logged, register the
         // recording or schedule a YouTube export, then store the server's result. A failure resets
         // the record, and finished is set on every outcome.
-        uploader.prepareMediaUrl(safeFileName)
+        uploader.prepareMediaUrl(fileExtension)
                 .then(new DonePipe<MediaFile, URL, Void, Integer>() {
                     @Override
                     public Promise<URL, Void, Integer> pipeDone(MediaFile mediaFile) {
@@ -158,7 +158,7 @@ public class AudioUploadTask {
                 })
                 .fail(new FailCallback<Void>() {
                     @Override
-                    public void onFail(Void errorClass) {
+                    public void onFail(Void error) {
                         // The record goes back to READY_TO_UPLOAD and the sync service is stopped,
                         // so a retry only happens on the service's next start.
                         markUploadFailed(audio);

@@ -108,7 +108,7 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
                 })
                 .fail(new FailCallback<Void>() {
                     @Override
-                    public void onFail(Void errorClass) {
+                    public void onFail(Void error) {
                         // On API failure the extractor runs on the thread pool. Its results arrive
                         // in onUrisAvailable, and onPostExecute follows.
                         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoId);
@@ -117,8 +117,8 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
     }
 
     @Override
-    protected void onPostExecute(SparseArray<YtFile> sparseArray) {
-        super.onPostExecute(sparseArray);
+    protected void onPostExecute(SparseArray<YtFile> ytFiles) {
+        super.onPostExecute(ytFiles);
 
         // Both values come from onUrisAvailable. A video without the AAC stream fails even when
         // its title is known.
@@ -139,10 +139,10 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
     }
 
     @Override
-    public void onUrisAvailable(String youtubeLink, String title, SparseArray<YtFile> sparseArray) {
+    public void onUrisAvailable(String youtubeLink, String title, SparseArray<YtFile> ytFiles) {
         this.title = title;
         YtFile preferredMedia =
-                sparseArray != null && sparseArray.size() != 0 ? sparseArray.get(AAC_ITAG) : null;
+                ytFiles != null && ytFiles.size() != 0 ? ytFiles.get(AAC_ITAG) : null;
         if (preferredMedia != null && preferredMedia.getUrl() != null) {
             audioUrl = preferredMedia.getUrl();
         }
