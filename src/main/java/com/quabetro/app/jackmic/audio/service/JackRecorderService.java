@@ -456,7 +456,7 @@ public class JackRecorderService extends Service {
         realm.i();
         realm.close();
 
-        AudioSyncService.sendAction(this, "com.quabetro.app.jackmic.action.rewrite.moov");
+        AudioSyncService.sendAction(this, AudioSyncService.ACTION_REWRITE_MOOV);
 
         if (openList) {
             openRecordingList();

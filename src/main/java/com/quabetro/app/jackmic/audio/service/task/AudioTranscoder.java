@@ -282,7 +282,7 @@ public class AudioTranscoder {
         FileUtils.deleteFile(inputPath);
 
         // Trigger sequential operations.
-        AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.upload.audio");
+        AudioSyncService.sendAction(context, AudioSyncService.ACTION_UPLOAD_AUDIO);
         AudioTranscodingService.startNextTranscoding(context);
         Timber.d("onAudioTranscodingSucceeded: audio = " + audio);
     }

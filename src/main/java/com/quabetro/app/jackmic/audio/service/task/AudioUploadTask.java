@@ -216,7 +216,7 @@ public class AudioUploadTask {
         realm.i();
 
         // Only success moves on to the next pending recording. Failure stops the service instead.
-        AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.upload.next.audio");
+        AudioSyncService.sendAction(context, AudioSyncService.ACTION_UPLOAD_NEXT_AUDIO);
         Timber.d("onAudioUploadingSuccess: " + audio);
     }
 

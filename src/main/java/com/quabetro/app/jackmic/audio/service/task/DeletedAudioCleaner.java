@@ -120,7 +120,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
                 Timber.d("update user quota: " + quota);
                 user.saveQuota(quota);
                 AudioSyncService.sendAction(
-                        context, "com.quabetro.app.jackmic.action.delete.next.audio");
+                        context, AudioSyncService.ACTION_DELETE_NEXT_AUDIO);
             }
         }
         // The realm opened in onPreExecute is closed here whatever the result.

@@ -115,7 +115,7 @@ public class MoovRewriter {
         }
         // The next rewrite is requested even on failure so the queue keeps moving; the failed
         // audio has left RECORDING_FINISHED and is not picked again.
-        AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.rewrite.moov.next");
+        AudioSyncService.sendAction(context, AudioSyncService.ACTION_REWRITE_MOOV_NEXT);
     }
 
     private void onRewriteSucceeded() {
@@ -130,8 +130,8 @@ public class MoovRewriter {
         // The input is deleted only on success; after a failure it stays on disk.
         FileUtils.deleteFile(inputPath);
         // Trigger sequential operations.
-        AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.rewrite.moov.next");
-        AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.upload.audio");
+        AudioSyncService.sendAction(context, AudioSyncService.ACTION_REWRITE_MOOV_NEXT);
+        AudioSyncService.sendAction(context, AudioSyncService.ACTION_UPLOAD_AUDIO);
     }
 
 }
