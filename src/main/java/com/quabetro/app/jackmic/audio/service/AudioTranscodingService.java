@@ -79,8 +79,7 @@ public class AudioTranscodingService extends Service {
         Logger.debug("onStartCommand");
         if (intent != null && intent.getAction() != null) {
             Logger.debug("onStartCommand: " + intent.getAction());
-            String action = intent.getAction();
-            switch (action) {
+            switch (intent.getAction()) {
                 case ACTION_START:
                     // Rollback runs only when no transcoder is held, so rows reset from
                     // TRANSCODING cannot belong to a transcoder of this instance.
