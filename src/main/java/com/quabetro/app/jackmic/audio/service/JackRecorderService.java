@@ -98,17 +98,17 @@ public class JackRecorderService extends Service {
      * createNewFile is only printed, and the path is still returned.
      */
     private String createOutputFile(long created) {
-        String outFileName =
+        String outputPath =
                 getFilesDir() + File.separator + "no_title_" + DateFormatter.formatTimestamp(created) + ".m4a";
 
-        File f = new File(outFileName);
+        File file = new File(outputPath);
         try {
-            f.createNewFile();
+            file.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return outFileName;
+        return outputPath;
     }
 
     private void createRemoteViews() {
