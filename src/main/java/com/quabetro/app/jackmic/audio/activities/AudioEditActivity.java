@@ -61,7 +61,7 @@ public class AudioEditActivity extends AppCompatActivity implements ValidatingTe
     }
 
     private void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -69,15 +69,15 @@ public class AudioEditActivity extends AppCompatActivity implements ValidatingTe
             actionBar.setHomeAsUpIndicator(R.drawable.ic_clear_white);
         }
 
-        TextView tv = (TextView) findViewById(R.id.toolbar_text);
+        TextView tv = findViewById(R.id.toolbar_text);
         tv.setText(presenter.getInformationTitle());
-        EditText et = (EditText) findViewById(R.id.audio_information_recording_create_time_txt);
+        EditText et = findViewById(R.id.audio_information_recording_create_time_txt);
         et.setText(presenter.getCreatedText());
-        et = (EditText) findViewById(R.id.audio_information_recording_length_txt);
+        et = findViewById(R.id.audio_information_recording_length_txt);
         et.setText(presenter.getDetails());
 
-        titleEditText = (EditText) findViewById(R.id.audio_title_editText);
-        titleLayout = (TextInputLayout) findViewById(R.id.audio_title_input_layout);
+        titleEditText = findViewById(R.id.audio_title_editText);
+        titleLayout = findViewById(R.id.audio_title_input_layout);
 
         if (titleLayout != null && titleEditText != null) {
             titleValidator = new ValidatingTextWatcher(titleEditText, new InputValidator() {

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -28,7 +27,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -195,14 +193,14 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
      */
     private void initToolbar() {
         // Setting the needed views to the specific screen
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Use the toolbar as the action bar
         setSupportActionBar(toolbar);
-        toolbarText = (TextView) findViewById(R.id.toolbar_text);
+        toolbarText = findViewById(R.id.toolbar_text);
     }
 
     private void initNavigationDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_activity_DrawerLayout);
+        drawerLayout = findViewById(R.id.main_activity_DrawerLayout);
         drawerToggle = new DrawerSlideToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_opened, R.string.navigation_drawer_closed);
         drawerLayout.addDrawerListener(drawerToggle);
@@ -214,17 +212,17 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         // 912 px of drawer width.
         int maxDrawerWidth = getResources().getDimensionPixelSize(R.dimen.navigation_drawer_max_width);
         //此处是为了抽屉的宽度适配。
-        ((NavigationView) findViewOrThrow(R.id.main_activity_navigation_drawer_rootLayout)).getLayoutParams().width = Math.min(screenWidth - actionBarSize, maxDrawerWidth);
+        findViewOrThrow(R.id.main_activity_navigation_drawer_rootLayout).getLayoutParams().width = Math.min(screenWidth - actionBarSize, maxDrawerWidth);
 
         //加载头像
-        ImageView imageView = (ImageView) findViewById(R.id.user_profile_information_image);
+        ImageView imageView = findViewById(R.id.user_profile_information_image);
         ImageLoader.loadImage(this, userAccount.getUserImageUrl(), R.drawable.ic_account_circle).into(imageView);
         //设置用户的名字
         ((TextView) findViewOrThrow(R.id.navigation_drawer_user_account_information_display_name)).setText(userAccount.getUserName());
         //设置用户的email
         ((TextView) findViewOrThrow(R.id.navigation_drawer_user_account_information_email)).setText(userAccount.getUserEmail());
 
-        ((RelativeLayout) findViewOrThrow(R.id.user_profile_edit_layout)).setOnClickListener(
+        findViewOrThrow(R.id.user_profile_edit_layout).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -243,7 +241,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         );
 
 
-        drawerEntriesRoot = (LinearLayout) findViewById(R.id.navigation_drawer_linearLayout_entries_root_view);
+        drawerEntriesRoot = findViewById(R.id.navigation_drawer_linearLayout_entries_root_view);
         //设置list中元素的初始化状态，
         FrameLayout main = (FrameLayout) findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_main);
         main.setOnClickListener(this);
@@ -262,7 +260,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         offline.setTag("offline");
 
         //意见与反馈设置监听
-        ((FrameLayout) findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_feedback)).setOnClickListener(
+        findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_feedback).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -277,7 +275,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 }
         );
 
-        ((FrameLayout) findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_upgrade_storage)).setOnClickListener(
+        findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_upgrade_storage).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -297,7 +295,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         // to the front.
         updateUpgradeStorageText();
 
-        ((FrameLayout) findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_setting)).setOnClickListener(
+        findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_setting).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -608,7 +608,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             MediaTask audio = audioStore.getAudio();
             if (audio != null) {
                 long duration = audio.getTimeOffsetSeconds();
-                long progressSeconds = (long) Math.min(Math.round(progress / 1000d), duration);
+                long progressSeconds = Math.min(Math.round(progress / 1000d), duration);
                 startTimeView.setText(DurationFormatter.format(progressSeconds));
             }
         } else {

@@ -121,8 +121,8 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
 
     private void initViews() {
         // setup action bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_record);
-        TextView toolbarText = (TextView) findViewById(R.id.toolbar_record_text);
+        Toolbar toolbar = findViewById(R.id.toolbar_record);
+        TextView toolbarText = findViewById(R.id.toolbar_record_text);
         setSupportActionBar(toolbar);
         if (toolbarText != null) {
             toolbarText.setText(getString(R.string.new_recording));
@@ -142,17 +142,17 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
         }
 
         // setup main views
-        createText = (TextView) findViewById(R.id.record_information_create_text);
+        createText = findViewById(R.id.record_information_create_text);
         // createTime is still 0 here, so the date for time 0 shows until updateInfo replaces it on
         // connection.
         createText.setText(dateFormatter.format(new Date(createTime)));
-        recordTimeText = (TextView) findViewById(R.id.record_information_record_time);
-        editImageView = (ImageView) findViewById(R.id.record_information_edit_image_view);
-        fileLengthText = (TextView) findViewById(R.id.record_information_file_length_text);
-        waveform = (Waveform) findViewById(R.id.waveform);
-        doneButton = (Button) findViewById(R.id.record_done_button);
-        titleEdit = (EditText) findViewById(R.id.record_information_title_edit_text);
-        titleLayout = (TextInputLayout) findViewById(R.id.record_information_title_layout);
+        recordTimeText = findViewById(R.id.record_information_record_time);
+        editImageView = findViewById(R.id.record_information_edit_image_view);
+        fileLengthText = findViewById(R.id.record_information_file_length_text);
+        waveform = findViewById(R.id.waveform);
+        doneButton = findViewById(R.id.record_done_button);
+        titleEdit = findViewById(R.id.record_information_title_edit_text);
+        titleLayout = findViewById(R.id.record_information_title_layout);
         if (titleEdit != null && titleLayout != null) {
             titleWatcher = new ValidatingTextWatcher(titleEdit, new InputValidator() {
                 @Override
@@ -215,7 +215,7 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
             });
         }
         // Shows cancel dialog which allows the user to delete the current record
-        Button cancelButton = (Button) findViewById(R.id.record_information_button_cancel);
+        Button cancelButton = findViewById(R.id.record_information_button_cancel);
         if (cancelButton != null) {
             // Lower-cased using the device locale.
             cancelButton.setText(getString(android.R.string.cancel).toLowerCase(Locale.getDefault()));
@@ -226,7 +226,7 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
                 }
             });
         }
-        pauseButton = (ImageButton) findViewById(R.id.record_information_button_pause);
+        pauseButton = findViewById(R.id.record_information_button_pause);
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,7 +239,7 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
                 }
             }
         });
-        startButton = (ImageButton) findViewById(R.id.record_information_button_start);
+        startButton = findViewById(R.id.record_information_button_start);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -122,7 +122,7 @@ public class AudioListFragment extends Fragment {
                 audios,
                 listOption.getSortOrder());
 
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_audio_list_layout);
+        emptyLayout = view.findViewById(R.id.empty_audio_list_layout);
         ((ImageView) view.findViewById(R.id.empty_audio_list_image))
                 .setImageDrawable(listOption.getIcon(AudioListFragment.this.getContext()));
         ((TextView) view.findViewById(R.id.empty_audio_list_text))
@@ -191,11 +191,11 @@ public class AudioListFragment extends Fragment {
 
     private void bindViews(View view) {
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeColors(
                 ContextCompat.getColor(AudioListFragment.this.getContext(), R.color.primary));
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
+        recyclerView = view.findViewById(R.id.list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             GestureDetectorCompat gestureDetector =

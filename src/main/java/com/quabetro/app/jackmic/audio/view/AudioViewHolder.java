@@ -44,20 +44,20 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
 
     public AudioViewHolder(View itemView) {
         super(itemView);
-        holder = (FrameLayout) itemView.findViewById(R.id.list_item_holder);
-        userCircle = (FrameLayout) itemView.findViewById(R.id.list_item_user_circle);
-        userImage = (ImageView) itemView.findViewById(R.id.list_item_user_image);
-        stateCircleImage = (ImageView) itemView.findViewById(R.id.list_item_state_circle_image);
-        stateIconImage = (ImageView) itemView.findViewById(R.id.list_item_state_icon_image);
-        progressView = (CircularProgressView) itemView.findViewById(R.id.list_item_progress);
-        checkView = (FrameLayout) itemView.findViewById(R.id.list_item_check);
+        holder = itemView.findViewById(R.id.list_item_holder);
+        userCircle = itemView.findViewById(R.id.list_item_user_circle);
+        userImage = itemView.findViewById(R.id.list_item_user_image);
+        stateCircleImage = itemView.findViewById(R.id.list_item_state_circle_image);
+        stateIconImage = itemView.findViewById(R.id.list_item_state_icon_image);
+        progressView = itemView.findViewById(R.id.list_item_progress);
+        checkView = itemView.findViewById(R.id.list_item_check);
 
-        title = (TextView) itemView.findViewById(R.id.list_item_title);
-        createTimeText = (TextView) itemView.findViewById(R.id.list_item_create_time);
-        offlinePin = (ImageView) itemView.findViewById(R.id.list_item_offline_pin);
-        statusText = (TextView) itemView.findViewById(R.id.list_item_status);
-        durationText = (TextView) itemView.findViewById(R.id.duration_text);
-        equalizerImage = (ImageView) itemView.findViewById(R.id.list_item_equalizer_image_view);
+        title = itemView.findViewById(R.id.list_item_title);
+        createTimeText = itemView.findViewById(R.id.list_item_create_time);
+        offlinePin = itemView.findViewById(R.id.list_item_offline_pin);
+        statusText = itemView.findViewById(R.id.list_item_status);
+        durationText = itemView.findViewById(R.id.duration_text);
+        equalizerImage = itemView.findViewById(R.id.list_item_equalizer_image_view);
         dimmedView = itemView.findViewById(R.id.list_item_dimmed_view);
     }
 

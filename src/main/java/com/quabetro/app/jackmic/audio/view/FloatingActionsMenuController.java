@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.quabetro.app.jackmic.R;
-import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 /**
@@ -33,12 +32,12 @@ public class FloatingActionsMenuController implements View.OnClickListener,
         // A tap on the shadow outside the menu collapses it.
         shadowView.setOnClickListener(this);
 
-        menu = (FloatingActionsMenu) activity.findViewById(R.id.floating_menu);
+        menu = activity.findViewById(R.id.floating_menu);
         menu.setVisibility(View.VISIBLE);
         menu.setOnFloatingActionsMenuUpdateListener(this);
-        ((FloatingActionButton) activity.findViewById(R.id.floating_record_button))
+        activity.findViewById(R.id.floating_record_button)
                 .setOnClickListener(this);
-        ((FloatingActionButton) activity.findViewById(R.id.floating_file_upload_button))
+        activity.findViewById(R.id.floating_file_upload_button)
                 .setOnClickListener(this);
 
     }

@@ -61,7 +61,7 @@ public class PlayerBarController implements q<PlayerInfo> {
         realm = Realm.w();
         playerState = PlayerInfo.getOrCreate(realm);
         playerState.addChangeListener(this);
-        miniPlayerBar = (LinearLayout) activity.findViewById(R.id.mini_player_bar);
+        miniPlayerBar = activity.findViewById(R.id.mini_player_bar);
         miniPlayerBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,9 +70,9 @@ public class PlayerBarController implements q<PlayerInfo> {
                 }
             }
         });
-        titleView = (TextView) activity.findViewById(R.id.player_bar_title);
-        durationView = (TextView) activity.findViewById(R.id.player_bar_duration);
-        playerToggle = (ToggleButton) activity.findViewById(R.id.player_bar_player_toggle_button);
+        titleView = activity.findViewById(R.id.player_bar_title);
+        durationView = activity.findViewById(R.id.player_bar_duration);
+        playerToggle = activity.findViewById(R.id.player_bar_player_toggle_button);
         playerToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class PlayerBarController implements q<PlayerInfo> {
                 }
             }
         });
-        final Button nextButton = (Button) activity.findViewById(R.id.player_bar_next_button);
+        final Button nextButton = activity.findViewById(R.id.player_bar_next_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class PlayerBarController implements q<PlayerInfo> {
     }
 
     private void openDetail(Activity activity) {
-        final Pair<View, String> playerBar = Pair.create(((View) miniPlayerBar), "player_bar");
+        final Pair<View, String> playerBar = Pair.create(miniPlayerBar, "player_bar");
         final Pair<View, String> toolbar = Pair.create(activity.findViewById(R.id.toolbar), "toolbar");
         final Intent intent = new Intent(activity, DetailActivity.class);
         // The transition names pair these views with views of the same names in the started

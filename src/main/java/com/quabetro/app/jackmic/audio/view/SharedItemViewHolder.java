@@ -40,12 +40,12 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
     public SharedItemViewHolder(View shareItemView) {
         super(shareItemView);
 
-        userImage = (ImageView) shareItemView.findViewById(R.id.list_shared_item_user_image);
-        title = (TextView) shareItemView.findViewById(R.id.list_shared_item_title);
-        createTimeView = (TextView) shareItemView.findViewById(R.id.list_shared_item_create_time);
-        durationView = (TextView) shareItemView.findViewById(R.id.list_shared_item_duration_text);
-        menuButton = (ImageButton) shareItemView.findViewById(R.id.list_shared_item_btn_menu);
-        equalizerView = (ImageView) shareItemView.findViewById(R.id.list_shared_item_equalizer_image_view);
+        userImage = shareItemView.findViewById(R.id.list_shared_item_user_image);
+        title = shareItemView.findViewById(R.id.list_shared_item_title);
+        createTimeView = shareItemView.findViewById(R.id.list_shared_item_create_time);
+        durationView = shareItemView.findViewById(R.id.list_shared_item_duration_text);
+        menuButton = shareItemView.findViewById(R.id.list_shared_item_btn_menu);
+        equalizerView = shareItemView.findViewById(R.id.list_shared_item_equalizer_image_view);
     }
 
     /**

@@ -290,8 +290,8 @@ public class UpgradeStorageActivity extends AppCompatActivity {
     };
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarText = (TextView) findViewById(R.id.toolbar_text);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarText = findViewById(R.id.toolbar_text);
         setSupportActionBar(toolbar);
         toolbarText.setText(getString(R.string.nav_drawer_upgrade_storage));
 
@@ -301,13 +301,13 @@ public class UpgradeStorageActivity extends AppCompatActivity {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
 
-        usageText = (TextView) findViewById(R.id.upgrade_storage_usage_data_text);
-        usagePercentText = (TextView) findViewById(R.id.upgrade_storage_usage_data_percent_text);
-        remainingText = (TextView) findViewById(R.id.upgrade_storage_remaining_data_usage_text);
-        remainingPercentText = (TextView) findViewById(R.id.upgrade_storage_remaining_data_percent_text);
-        usageProgressBar = (ProgressBar) findViewById(R.id.data_usage_progress_bar);
+        usageText = findViewById(R.id.upgrade_storage_usage_data_text);
+        usagePercentText = findViewById(R.id.upgrade_storage_usage_data_percent_text);
+        remainingText = findViewById(R.id.upgrade_storage_remaining_data_usage_text);
+        remainingPercentText = findViewById(R.id.upgrade_storage_remaining_data_percent_text);
+        usageProgressBar = findViewById(R.id.data_usage_progress_bar);
 
-        Button inAppButton = (Button) findViewById(R.id.upgrade_storage_in_app_button);
+        Button inAppButton = findViewById(R.id.upgrade_storage_in_app_button);
         inAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

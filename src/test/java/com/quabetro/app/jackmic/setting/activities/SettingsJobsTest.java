@@ -218,7 +218,7 @@ public class SettingsJobsTest {
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = tapInDrawer(R.id.user_profile_edit_layout, EditProfileActivity.class);
         final EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
-        EditText name = (EditText) screen.findViewById(R.id.edit_profile_name);
+        EditText name = screen.findViewById(R.id.edit_profile_name);
 
         name.setText("");
         screen.findViewById(R.id.edit_profile_save_button).performClick();
