@@ -79,8 +79,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
     private PermissionRequester permissionRequest = null;
     private AudioListFragment currentFragment;
     private Queue<Snackbar> snackBarQueue;
-    private FloatingActionsMenuController actionModeController = null;
-    private PlayerBarController syncStatusView = null;
+    private FloatingActionsMenuController floatingMenuController = null;
+    private PlayerBarController playerBarController = null;
 
     /**
      * Active only between onStart and onStop, since it is registered and unregistered there.
@@ -111,13 +111,13 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 case stopActionModeAction:
                     // Leaving action mode shows the floating menu again whatever list type is on
                     // screen, and lets the drawer open again.
-                    actionModeController.setMenuVisible(true);
+                    floatingMenuController.setMenuVisible(true);
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     break;
                 case startActionModeAction:
                     // During action mode the floating menu is hidden and the drawer is locked
                     // closed.
-                    actionModeController.setMenuVisible(false);
+                    floatingMenuController.setMenuVisible(false);
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     break;
             }
@@ -145,9 +145,9 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         initNavigationDrawer();
 
         // Created before showContentType, which calls setMenuVisible on it.
-        actionModeController = new FloatingActionsMenuController(this);
-        actionModeController.initViews();
-        actionModeController.setActionListener(new FloatingActionsMenuController.ActionListener() {
+        floatingMenuController = new FloatingActionsMenuController(this);
+        floatingMenuController.initViews();
+        floatingMenuController.setActionListener(new FloatingActionsMenuController.ActionListener() {
             @Override
             public void onRecordClick() {
                 Intent intent = new Intent(AudioListActivity.this, RecordInformationActivity.class);
@@ -168,8 +168,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        syncStatusView = new PlayerBarController(this);
-        syncStatusView.bind();
+        playerBarController = new PlayerBarController(this);
+        playerBarController.bind();
         showContentType(AudioListType.createHome());
     }
 
@@ -333,7 +333,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         currentFragment = newFragment;
         toolbarText.setText(type.getLabel(this));
         // The floating menu is hidden only on the shared list.
-        actionModeController.setMenuVisible(!type.isShared());
+        floatingMenuController.setMenuVisible(!type.isShared());
     }
 
     private String buildUpgradeStorageText() {
@@ -405,8 +405,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         // Releases the drawer listener, the floating menu and the player bar binding before the
         // activity is torn down.
         drawerLayout.removeDrawerListener(drawerToggle);
-        actionModeController.onMenuReset();
-        syncStatusView.unbind();
+        floatingMenuController.onMenuReset();
+        playerBarController.unbind();
         super.onDestroy();
     }
 
@@ -414,7 +414,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
     protected void onStart() {
         Timber.d("onStart");
         super.onStart();
-        syncStatusView.refresh();
+        playerBarController.refresh();
 
         // handle any intents if exist
         Intent intent = getIntent();
@@ -608,15 +608,14 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private Snackbar makeCopiedUrlSnackBar(String url) {
-        final String fUrl = url;
-        String text = String.format(getString(R.string.snack_bar_add_copied_url), fUrl);
+        String text = String.format(getString(R.string.snack_bar_add_copied_url), url);
         // A positive duration is taken as milliseconds, so this bar stays up for 10 seconds to
         // leave time to tap the action.
         Snackbar bar = Snackbar.make(findViewById(R.id.coordinator_layout), text, 10000);
         bar.setAction(getString(R.string.snack_bar_action_add), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AudioImporter.addYoutubeAudio(AudioListActivity.this, userAccount, fUrl);
+                AudioImporter.addYoutubeAudio(AudioListActivity.this, userAccount, url);
             }
         });
         bar.setActionTextColor(ContextCompat.getColor(this, R.color.primary_dimmed));
