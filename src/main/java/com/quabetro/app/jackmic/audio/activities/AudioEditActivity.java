@@ -69,12 +69,12 @@ public class AudioEditActivity extends AppCompatActivity implements ValidatingTe
             actionBar.setHomeAsUpIndicator(R.drawable.ic_clear_white);
         }
 
-        TextView tv = findViewById(R.id.toolbar_text);
-        tv.setText(presenter.getInformationTitle());
-        EditText et = findViewById(R.id.audio_information_recording_create_time_txt);
-        et.setText(presenter.getCreatedText());
-        et = findViewById(R.id.audio_information_recording_length_txt);
-        et.setText(presenter.getDetails());
+        TextView toolbarText = findViewById(R.id.toolbar_text);
+        toolbarText.setText(presenter.getInformationTitle());
+        EditText infoText = findViewById(R.id.audio_information_recording_create_time_txt);
+        infoText.setText(presenter.getCreatedText());
+        infoText = findViewById(R.id.audio_information_recording_length_txt);
+        infoText.setText(presenter.getDetails());
 
         titleEditText = findViewById(R.id.audio_title_editText);
         titleLayout = findViewById(R.id.audio_title_input_layout);
@@ -212,7 +212,7 @@ public class AudioEditActivity extends AppCompatActivity implements ValidatingTe
 
         presenter.uploadChanges().done(new DoneCallback<Void>() {
             @Override
-            public void onDone(Void o) {
+            public void onDone(Void result) {
                 progressDialog.dismiss();
                 broadcastModified();
                 // The MODIFY_SUCCESS_ACTION broadcast goes out before closing. super.onBackPressed

@@ -221,8 +221,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
     private String getFileNameFromUri(@NonNull Uri uri) {
         // File drops the directory part, so the path "/audio/abc123" gives "abc123".
-        File file = new File(uri.getPath());
-        return file.getName();
+        return new File(uri.getPath()).getName();
     }
 
     @Override
@@ -247,7 +246,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 .done(new DoneCallback<Void>() {
 
                     @Override
-                    public void onDone(Void graded) {
+                    public void onDone(Void granted) {
                         AudioSync sync = new AudioSync(userManager);
 
                         sync.openSharedAudio(audioId)
@@ -535,7 +534,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         permissionRequest = new PermissionRequester(this, 103);
         return permissionRequest.request().always(new AlwaysCallback<Void, Void>() {
             @Override
-            public void onAlways(Promise.State state, Void graded, Void failReason) {
+            public void onAlways(Promise.State state, Void granted, Void failReason) {
                 permissionRequest = null;
             }
         });

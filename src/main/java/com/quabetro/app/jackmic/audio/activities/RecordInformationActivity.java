@@ -264,20 +264,19 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
         startButton.setVisibility(View.INVISIBLE);
     }
 
-    private void updateInfo(String title, long startTimeMs, long elapsedTimeMs, long fileSizeKb) {
+    private void updateInfo(String title, long startTimeMs, long elapsedTimeMs, long fileSizeBytes) {
         this.title = title;
         this.createTime = startTimeMs;
         titleEdit.setText(this.title);
         createText.setText(dateFormatter.format(new Date(this.createTime)));
         // Integer division drops the partial second; for example, 1999 ms shows as 1 second.
         recordTimeText.setText(DurationFormatter.format(elapsedTimeMs / 1000));
-        fileLengthText.setText(FileSizeFormat.formatBytes(fileSizeKb));
+        fileLengthText.setText(FileSizeFormat.formatBytes(fileSizeBytes));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int selectedItemId = item.getItemId();
-        switch (selectedItemId) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // Home also goes through the cancel dialog, just like back; the item is still
                 // passed on to super.
@@ -473,8 +472,8 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName name, IBinder s) {
-            final JackRecorderService.RecorderBinder binder = (JackRecorderService.RecorderBinder) s;
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            final JackRecorderService.RecorderBinder binder = (JackRecorderService.RecorderBinder) service;
             recorderService = binder.getService();
             updateInfo(recorderService.getTitle(), recorderService.getStartTime(),
                     recorderService.getElapsedTime(), recorderService.getFileSize());
