@@ -27,7 +27,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     protected final w<MediaTask> audios;
     protected final Context context;
     protected final LayoutInflater inflater;
-    protected final DateFormatter imageLoader;
+    protected final DateFormatter dateFormatter;
 
     /**
      * TreeSet keeps positions ascending, so getSelectedAudios returns records in list order.
@@ -37,7 +37,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * -1 means no row waits to animate. toggleSelection sets it, and the first bind of that
      * position consumes it.
      */
-    private int lastBoundPosition = -1;
+    private int lastToggledPosition = -1;
 
     enum ItemViewType {NORMAL, SHARED}
 
@@ -52,7 +52,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.audios = audios;
-        this.imageLoader = new DateFormatter(context);
+        this.dateFormatter = new DateFormatter(context);
         this.playerState = playerState;
         this.viewType = viewType;
 
@@ -69,7 +69,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             selectedPositions.remove(position);
         }
 
-        lastBoundPosition = position;
+        lastToggledPosition = position;
         notifyDataSetChanged();
 
         return isSelected;
@@ -119,15 +119,15 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             audioViewHolder.resetCircles();
             audioViewHolder.bind(
                     context,
-                    imageLoader,
+                    dateFormatter,
                     audio,
                     isSelected);
 
             final Boolean shouldAnimate;
             // Only the row just toggled animates its circle, and only once.
-            if (position == lastBoundPosition) {
+            if (position == lastToggledPosition) {
                 shouldAnimate = true;
-                lastBoundPosition = -1;
+                lastToggledPosition = -1;
             } else {
                 shouldAnimate = false;
             }
@@ -140,7 +140,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 audioViewHolder.showUserCircle(context, shouldAnimate);
             }
         } else if (holder instanceof SharedItemViewHolder) {
-            ((SharedItemViewHolder) holder).bind(context, imageLoader, audio, isSelected);
+            ((SharedItemViewHolder) holder).bind(context, dateFormatter, audio, isSelected);
         }
     }
 

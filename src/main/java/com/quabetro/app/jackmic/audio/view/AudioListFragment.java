@@ -75,7 +75,7 @@ public class AudioListFragment extends Fragment {
 
     private ProgressDialog progressDialog;
     private View bottomView;                      // Visible while the player holds a valid audio
-    private ActionModeController actionModeCallback = null;
+    private ActionModeController actionModeController = null;
 
     /**
      * The option is stored on the instance, not in arguments, so a fragment recreated by the
@@ -120,7 +120,7 @@ public class AudioListFragment extends Fragment {
                 AudioListFragment.this.getContext(),
                 playerState,
                 audios,
-                listOption.getSortOrder());
+                listOption.getItemViewType());
 
         emptyLayout = view.findViewById(R.id.empty_audio_list_layout);
         ((ImageView) view.findViewById(R.id.empty_audio_list_image))
@@ -128,7 +128,7 @@ public class AudioListFragment extends Fragment {
         ((TextView) view.findViewById(R.id.empty_audio_list_text))
                 .setText(listOption.getEmptyTextRes());
         ((TextView) view.findViewById(R.id.empty_audio_list_subtext))
-                .setText(listOption.getTitleRes());
+                .setText(listOption.getEmptySubtextRes());
 
         // emptyLayout keeps the layout's own visibility until audiosListener or the refresh
         // callback sets it.
@@ -148,7 +148,7 @@ public class AudioListFragment extends Fragment {
 
         // The receiver is registered on the Context, not the fragment, so it must be unregistered
         // in onDestroyView or it outlives this view.
-        registerReceiver2();
+        registerActionReceiver();
         // The first pull uses the option's isOffline flag as forceSync.
         refreshTimeline(listOption.isOffline());
 
@@ -159,7 +159,7 @@ public class AudioListFragment extends Fragment {
     public void onDestroyView() {
         // The receiver and listeners come off before realm.close(), since they refer to objects
         // from this realm.
-        unregisterReceiver2();
+        unregisterActionReceiver();
         audios.b(audiosListener);
         playerState.b(playerStateListener);
         realm.close();
@@ -263,7 +263,7 @@ public class AudioListFragment extends Fragment {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerActionReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         // Player actions use a different prefix from the app actions below; senders must match
         // these exact strings.
@@ -277,7 +277,7 @@ public class AudioListFragment extends Fragment {
         AudioListFragment.this.getContext().registerReceiver(actionReceiver, intentFilter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterActionReceiver() {
         AudioListFragment.this.getContext().unregisterReceiver(actionReceiver);
     }
 
@@ -326,8 +326,8 @@ public class AudioListFragment extends Fragment {
     private class ItemTapListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            View someView = recyclerView.findChildViewUnder(e.getX(), e.getY());
-            int position = recyclerView.getChildLayoutPosition(someView);
+            View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
+            int position = recyclerView.getChildLayoutPosition(childView);
 
             Logger.log("onSingleTapConfirmed: position = " + position);
 
@@ -339,15 +339,15 @@ public class AudioListFragment extends Fragment {
 
                 // A tap on a shared row with its menu open neither plays nor selects.
                 if (holder instanceof SharedItemViewHolder) {
-                    SharedItemViewHolder audioViewHolder = (SharedItemViewHolder) holder;
-                    if (audioViewHolder.isMenuOpen()) {
+                    SharedItemViewHolder sharedItemViewHolder = (SharedItemViewHolder) holder;
+                    if (sharedItemViewHolder.isMenuOpen()) {
                         shouldPlay = false;
                     }
                 }
                 if (shouldPlay) {
                     // Outside action mode a tap plays. Inside it, a tap toggles the row's
                     // selection.
-                    if (actionModeCallback == null) {
+                    if (actionModeController == null) {
                         playAudio(position);
                     } else {
                         toggleSelection(position);
@@ -360,8 +360,8 @@ public class AudioListFragment extends Fragment {
 
         @Override
         public void onLongPress(MotionEvent e) {
-            View someView = recyclerView.findChildViewUnder(e.getX(), e.getY());
-            int position = recyclerView.getChildLayoutPosition(someView);
+            View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
+            int position = recyclerView.getChildLayoutPosition(childView);
 
             Logger.log("onLongPress: position = " + position);
 
@@ -405,17 +405,17 @@ public class AudioListFragment extends Fragment {
     private void onItemLongPress(int position) {
         // Long press starts selection only on editable lists.
         if (listOption.isEditable()) {
-            if (actionModeCallback == null) {
+            if (actionModeController == null) {
                 // Constructing the controller starts the action mode. The null check keeps one
                 // controller per mode, and onDestroyActionMode resets the field.
-                actionModeCallback = new ActionModeController();
+                actionModeController = new ActionModeController();
             }
             toggleSelection(position);
         }
     }
 
     private void toggleSelection(int position) {
-        actionModeCallback.updateSelection(position);
+        actionModeController.updateSelection(position);
     }
 
     private class ActionModeController implements ActionMode.Callback {
@@ -495,7 +495,7 @@ public class AudioListFragment extends Fragment {
             // so selection and the field are always reset.
             sendStopBroadcast();
             adapter.clearSelection();
-            actionModeCallback = null;
+            actionModeController = null;
             if (selectedAudios.size() > 0) {
                 AudioDeleter.deleteAudios(
                         AudioListFragment.this.getActivity(),
@@ -666,7 +666,7 @@ public class AudioListFragment extends Fragment {
 
         // Ending the mode clears the adapter selection, so it must come after the list was read
         // above.
-        actionModeCallback.finishActionMode();
+        actionModeController.finishActionMode();
     }
 
     private void refreshTimeline(boolean forceSync) {
@@ -691,7 +691,7 @@ public class AudioListFragment extends Fragment {
         AudioSync audioSync = new AudioSync(session);
         audioSync.pullNotifications(minNotificationId, null).always(new org.jdeferred.AlwaysCallback<Void, Void>() {
             @Override
-            public void onAlways(Promise.State pp, Void aVoid, Void aVoid2) {
+            public void onAlways(Promise.State state, Void resolved, Void rejected) {
 
                 // After the pull, the empty state is set again and both progress indicators are
                 // cleared.

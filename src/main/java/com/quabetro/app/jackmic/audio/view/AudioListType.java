@@ -12,8 +12,8 @@ import io.realm.Realm;
 import io.realm.w;
 
 /**
- * A list category chosen by a string key. Each subclass supplies its label, icon, empty text, sort
- * order and records query.
+ * A list category chosen by a string key. Each subclass supplies its label, icon, empty text, item
+ * view type and records query.
  */
 public abstract class AudioListType {
     public static final String HOME = "home";
@@ -52,7 +52,7 @@ public abstract class AudioListType {
     abstract public String getLabel(Context context);
 
     @StringRes
-    abstract public int getTitleRes();
+    abstract public int getEmptySubtextRes();
 
     abstract public Drawable getIcon(Context context);
 
@@ -65,7 +65,7 @@ public abstract class AudioListType {
 
     abstract public boolean isOffline();
 
-    abstract public AudioListAdapter.ItemViewType getSortOrder();
+    abstract public AudioListAdapter.ItemViewType getItemViewType();
 
     abstract public w<MediaTask> queryRecords(@NonNull Realm realm, @NonNull String userId);
 }

@@ -203,14 +203,14 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private void bindDuration(long durationMillis) {
+    private void bindDuration(long durationSeconds) {
         // A negative duration means unknown. INVISIBLE keeps the text's space, so the row layout
         // does not shift.
-        if (durationMillis < 0) {
+        if (durationSeconds < 0) {
             durationText.setVisibility(View.INVISIBLE);
         } else {
             durationText.setVisibility(View.VISIBLE);
-            durationText.setText(DurationFormatter.format(durationMillis));
+            durationText.setText(DurationFormatter.format(durationSeconds));
         }
     }
 
@@ -221,14 +221,14 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindStatusText(Context context, @ColorRes int messageColor, String message,
-                                boolean synchronizedAudio, boolean synchronizingAudio) {
-        if (synchronizingAudio) {
+                                boolean ready, boolean downloading) {
+        if (downloading) {
             offlinePin.setAlpha(0.5f);
         } else {
             offlinePin.setAlpha(1.0f);
         }
         // The pin is shown only when the record is ready. Its alpha is set above either way.
-        offlinePin.setVisibility(synchronizedAudio ? View.VISIBLE : View.GONE);
+        offlinePin.setVisibility(ready ? View.VISIBLE : View.GONE);
         statusText.setTextColor(ContextCompat.getColor(context, messageColor));
         statusText.setText(message);
     }

@@ -14,7 +14,7 @@ public class FloatingActionsMenuBehavior extends CoordinatorLayout.Behavior<Floa
     /**
      * Below API 11, snackbars are never treated as dependencies.
      */
-    private static final boolean SNACKBAR_SUPPORTED = Build.VERSION.SDK_INT >= 11;
+    private static final boolean SNACKBAR_SUPPORTED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     public FloatingActionsMenuBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,9 +60,9 @@ public class FloatingActionsMenuBehavior extends CoordinatorLayout.Behavior<Floa
     }
 
     private int getMiniPlayerBarHeight(CoordinatorLayout parent) {
-        View dependency = parent.findViewById(R.id.mini_player_bar);
+        View miniPlayerBar = parent.findViewById(R.id.mini_player_bar);
         // A hidden bar counts as height 0, so the menu returns to 0.
-        return dependency.getVisibility() == View.VISIBLE ? dependency.getHeight() : 0;
+        return miniPlayerBar.getVisibility() == View.VISIBLE ? miniPlayerBar.getHeight() : 0;
     }
 
 

@@ -14,7 +14,7 @@ import io.realm.Sort;
 import io.realm.w;
 
 /**
- * List option for the main list. It is editable, shared and offline, and lists the current user's
+ * List option for the main list. It is editable and offline, not shared, and lists the current user's
  * records whose deleted flag is false, ordered by createdAt with Sort.DESCENDING.
  */
 public class HomeAudioListOption extends AudioListType {
@@ -57,7 +57,7 @@ public class HomeAudioListOption extends AudioListType {
     }
 
     @Override
-    public AudioListAdapter.ItemViewType getSortOrder() {
+    public AudioListAdapter.ItemViewType getItemViewType() {
         return AudioListAdapter.ItemViewType.NORMAL;
     }
 
@@ -74,7 +74,7 @@ public class HomeAudioListOption extends AudioListType {
 
     @Override
     @StringRes
-    public int getTitleRes() {
+    public int getEmptySubtextRes() {
         return R.string.no_recordings_subtext_message;
     }
 

@@ -57,7 +57,7 @@ public class OfflineListCategory extends AudioListType {
     }
 
     @Override
-    public AudioListAdapter.ItemViewType getSortOrder() {
+    public AudioListAdapter.ItemViewType getItemViewType() {
         return AudioListAdapter.ItemViewType.NORMAL;
     }
 
@@ -80,7 +80,7 @@ public class OfflineListCategory extends AudioListType {
 
     @Override
     @StringRes
-    public int getTitleRes() {
+    public int getEmptySubtextRes() {
         return R.string.no_offline_audio_subtext_message;
     }
 }

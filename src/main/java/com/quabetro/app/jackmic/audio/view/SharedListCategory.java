@@ -58,7 +58,7 @@ public class SharedListCategory extends AudioListType {
     }
 
     @Override
-    public AudioListAdapter.ItemViewType getSortOrder() {
+    public AudioListAdapter.ItemViewType getItemViewType() {
         return AudioListAdapter.ItemViewType.SHARED;
     }
 
@@ -75,7 +75,7 @@ public class SharedListCategory extends AudioListType {
 
     @Override
     @StringRes
-    public int getTitleRes() {
+    public int getEmptySubtextRes() {
         return R.string.no_shared_audio_subtext_message;
     }
 }
