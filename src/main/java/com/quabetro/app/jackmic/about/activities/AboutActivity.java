@@ -77,9 +77,9 @@ public class AboutActivity extends PreferenceActivity {
     private String getBuildVersion(Context context) {
         String version = null;
         try {
-            PackageInfo pInfo = context.getPackageManager()
+            PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            version = pInfo.versionName;
+            version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error("error : ", e.getMessage());
         }

@@ -79,10 +79,10 @@ public class RecorderWidgetProvider extends AppWidgetProvider {
 			case 3:
 			case 4:
 				// recording started/stopped/failed -> update widget view
-				AppWidgetManager wm = AppWidgetManager.getInstance(context);
+				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 				// getClass() limits the ids to instances of this provider.
-				ComponentName cm = new ComponentName(context, getClass());
-				updateRemoteViews(context, wm, wm.getAppWidgetIds(cm));
+				ComponentName widgetComponent = new ComponentName(context, getClass());
+				updateRemoteViews(context, appWidgetManager, appWidgetManager.getAppWidgetIds(widgetComponent));
 				break;
 
 			case 0:

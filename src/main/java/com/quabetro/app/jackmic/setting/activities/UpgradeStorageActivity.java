@@ -158,7 +158,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                             })
                             .fail(new FailCallback<Boolean>() {
                                 @Override
-                                public void onFail(Boolean isSipgFail) {
+                                public void onFail(Boolean reason) {
                                     hideProgress();
                                     Timber.w("cannot resume purchase");
                                 }
@@ -189,13 +189,13 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                 })
                 .fail(new FailCallback<Boolean>() {
                     @Override
-                    public void onFail(Boolean isSipgFail) {
+                    public void onFail(Boolean reason) {
                         Toast.makeText(UpgradeStorageActivity.this, "In app order initialize failed", Toast.LENGTH_LONG).show();
                     }
                 })
                 .always(new org.jdeferred.AlwaysCallback<OrderLimit, Boolean>() {
                     @Override
-                    public void onAlways(org.jdeferred.Promise.State state, OrderLimit result, Boolean isSipgFail) {
+                    public void onAlways(org.jdeferred.Promise.State state, OrderLimit result, Boolean reason) {
                         hideProgress();
                     }
                 });
@@ -233,7 +233,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                             }
                         }).fail(new FailCallback<Boolean>() {
                             @Override
-                            public void onFail(Boolean isSipgFail) {
+                            public void onFail(Boolean reason) {
                                 hideProgress();
                                 Toast.makeText(UpgradeStorageActivity.this, R.string.upgrade_storage_fail, Toast.LENGTH_LONG).show();
                             }
@@ -277,7 +277,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                             })
                             .fail(new FailCallback<Boolean>() {
                                 @Override
-                                public void onFail(Boolean isSipgFail) {
+                                public void onFail(Boolean reason) {
                                     hideProgress();
                                     Toast.makeText(UpgradeStorageActivity.this, R.string.upgrade_storage_fail, Toast.LENGTH_LONG).show();
                                 }
@@ -379,13 +379,12 @@ public class UpgradeStorageActivity extends AppCompatActivity {
      */
     private void showProgress() {
         if (progressDialog == null) {
-            ProgressDialog pd = new ProgressDialog(this, R.style.CustomProgressDialog);
-            progressDialog = pd;
-            pd.setIndeterminate(true);
-            pd.setCancelable(false);
-            pd.show();
-            pd.setContentView(R.layout.custom_progress);
-            pd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            progressDialog.setContentView(R.layout.custom_progress);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
     }
 
