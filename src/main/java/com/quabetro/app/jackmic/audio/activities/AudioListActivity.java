@@ -482,15 +482,15 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
     private void handleSharedContent(Intent intent) {
         // Content shared from another app
-        Object videoUrl = null;
+        Object sharedStream = null;
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            videoUrl = extras.get(Intent.EXTRA_STREAM);
+            sharedStream = extras.get(Intent.EXTRA_STREAM);
         }
 
         String url = null;
-        if (videoUrl != null) {
-            url = videoUrl.toString();
+        if (sharedStream != null) {
+            url = sharedStream.toString();
         } else {
             url = StringUtils.extractUrl(intent.getStringExtra(Intent.EXTRA_TEXT));
         }
@@ -537,7 +537,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         return permissionRequest.request().always(
                 new AlwaysCallback<Void, Void>() {
                     @Override
-                    public void onAlways(Promise.State taskResult, Void value, Void failureValue) {
+                    public void onAlways(Promise.State state, Void value, Void failureValue) {
                         permissionRequest = null;
                     }
                 }
@@ -558,11 +558,11 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
      * no text; otherwise returns what extractUrl gives.
      */
     private String readClipboardUrl() {
-        ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData cd = cm.getPrimaryClip();
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
         ClipData.Item item = null;
-        if (cd != null && cd.getItemCount() > 0) {
-            item = cd.getItemAt(0);
+        if (clip != null && clip.getItemCount() > 0) {
+            item = clip.getItemAt(0);
         }
 
         if (item != null && item.getText() != null) {

@@ -52,7 +52,7 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
      * Every listener is set again on each bind, so a recycled holder always acts on the audio it
      * currently shows.
      */
-    public void bind(final Context context, DateFormatter dateFormatter, final MediaTask audio, boolean selected) {
+    public void bind(final Context context, DateFormatter dateFormatter, final MediaTask audio, boolean playing) {
         title.setText(audio.getTitle());
         createTimeView.setText(dateFormatter.format(audio.getCreatedAt()));
         durationView.setText(DurationFormatter.format(audio.getTimeOffsetSeconds()));
@@ -71,12 +71,12 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
 
         // The equalizer animation marks the item that is currently playing
         AnimationDrawable animationDrawable = (AnimationDrawable) equalizerView.getDrawable();
-        if (selected) {
+        if (playing) {
             equalizerView.setVisibility(View.VISIBLE);
             animationDrawable.start();
         } else {
             equalizerView.setVisibility(View.GONE);
-            // Stopping the animation keeps a recycled, unselected row from animating while hidden.
+            // Stopping the animation keeps a recycled, non-playing row from animating while hidden.
             animationDrawable.stop();
         }
     }
