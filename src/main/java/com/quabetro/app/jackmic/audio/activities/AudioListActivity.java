@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -28,7 +27,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -81,8 +79,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
     private PermissionRequester permissionRequest = null;
     private AudioListFragment currentFragment;
     private Queue<Snackbar> snackBarQueue;
-    private FloatingActionsMenuController actionModeController = null;
-    private PlayerBarController syncStatusView = null;
+    private FloatingActionsMenuController floatingMenuController = null;
+    private PlayerBarController playerBarController = null;
 
     /**
      * Active only between onStart and onStop, since it is registered and unregistered there.
@@ -113,13 +111,13 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 case stopActionModeAction:
                     // Leaving action mode shows the floating menu again whatever list type is on
                     // screen, and lets the drawer open again.
-                    actionModeController.setMenuVisible(true);
+                    floatingMenuController.setMenuVisible(true);
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     break;
                 case startActionModeAction:
                     // During action mode the floating menu is hidden and the drawer is locked
                     // closed.
-                    actionModeController.setMenuVisible(false);
+                    floatingMenuController.setMenuVisible(false);
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     break;
             }
@@ -147,9 +145,9 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         initNavigationDrawer();
 
         // Created before showContentType, which calls setMenuVisible on it.
-        actionModeController = new FloatingActionsMenuController(this);
-        actionModeController.initViews();
-        actionModeController.setActionListener(new FloatingActionsMenuController.ActionListener() {
+        floatingMenuController = new FloatingActionsMenuController(this);
+        floatingMenuController.initViews();
+        floatingMenuController.setActionListener(new FloatingActionsMenuController.ActionListener() {
             @Override
             public void onRecordClick() {
                 Intent intent = new Intent(AudioListActivity.this, RecordInformationActivity.class);
@@ -170,8 +168,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        syncStatusView = new PlayerBarController(this);
-        syncStatusView.bind();
+        playerBarController = new PlayerBarController(this);
+        playerBarController.bind();
         showContentType(AudioListType.createHome());
     }
 
@@ -195,14 +193,14 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
      */
     private void initToolbar() {
         // Setting the needed views to the specific screen
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Use the toolbar as the action bar
         setSupportActionBar(toolbar);
-        toolbarText = (TextView) findViewById(R.id.toolbar_text);
+        toolbarText = findViewById(R.id.toolbar_text);
     }
 
     private void initNavigationDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_activity_DrawerLayout);
+        drawerLayout = findViewById(R.id.main_activity_DrawerLayout);
         drawerToggle = new DrawerSlideToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_opened, R.string.navigation_drawer_closed);
         drawerLayout.addDrawerListener(drawerToggle);
@@ -214,17 +212,17 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         // 912 px of drawer width.
         int maxDrawerWidth = getResources().getDimensionPixelSize(R.dimen.navigation_drawer_max_width);
         //此处是为了抽屉的宽度适配。
-        ((NavigationView) findViewOrThrow(R.id.main_activity_navigation_drawer_rootLayout)).getLayoutParams().width = Math.min(screenWidth - actionBarSize, maxDrawerWidth);
+        findViewOrThrow(R.id.main_activity_navigation_drawer_rootLayout).getLayoutParams().width = Math.min(screenWidth - actionBarSize, maxDrawerWidth);
 
         //加载头像
-        ImageView imageView = (ImageView) findViewById(R.id.user_profile_information_image);
+        ImageView imageView = findViewById(R.id.user_profile_information_image);
         ImageLoader.loadImage(this, userAccount.getUserImageUrl(), R.drawable.ic_account_circle).into(imageView);
         //设置用户的名字
         ((TextView) findViewOrThrow(R.id.navigation_drawer_user_account_information_display_name)).setText(userAccount.getUserName());
         //设置用户的email
         ((TextView) findViewOrThrow(R.id.navigation_drawer_user_account_information_email)).setText(userAccount.getUserEmail());
 
-        ((RelativeLayout) findViewOrThrow(R.id.user_profile_edit_layout)).setOnClickListener(
+        findViewOrThrow(R.id.user_profile_edit_layout).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -243,7 +241,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         );
 
 
-        drawerEntriesRoot = (LinearLayout) findViewById(R.id.navigation_drawer_linearLayout_entries_root_view);
+        drawerEntriesRoot = findViewById(R.id.navigation_drawer_linearLayout_entries_root_view);
         //设置list中元素的初始化状态，
         FrameLayout main = (FrameLayout) findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_main);
         main.setOnClickListener(this);
@@ -262,7 +260,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         offline.setTag("offline");
 
         //意见与反馈设置监听
-        ((FrameLayout) findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_feedback)).setOnClickListener(
+        findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_feedback).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -277,7 +275,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 }
         );
 
-        ((FrameLayout) findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_upgrade_storage)).setOnClickListener(
+        findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_upgrade_storage).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -297,7 +295,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         // to the front.
         updateUpgradeStorageText();
 
-        ((FrameLayout) findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_setting)).setOnClickListener(
+        findViewOrThrow(R.id.navigation_drawer_items_list_linearLayout_setting).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -335,7 +333,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         currentFragment = newFragment;
         toolbarText.setText(type.getLabel(this));
         // The floating menu is hidden only on the shared list.
-        actionModeController.setMenuVisible(!type.isShared());
+        floatingMenuController.setMenuVisible(!type.isShared());
     }
 
     private String buildUpgradeStorageText() {
@@ -407,8 +405,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         // Releases the drawer listener, the floating menu and the player bar binding before the
         // activity is torn down.
         drawerLayout.removeDrawerListener(drawerToggle);
-        actionModeController.onMenuReset();
-        syncStatusView.unbind();
+        floatingMenuController.onMenuReset();
+        playerBarController.unbind();
         super.onDestroy();
     }
 
@@ -416,7 +414,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
     protected void onStart() {
         Timber.d("onStart");
         super.onStart();
-        syncStatusView.refresh();
+        playerBarController.refresh();
 
         // handle any intents if exist
         Intent intent = getIntent();
@@ -484,15 +482,15 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
     private void handleSharedContent(Intent intent) {
         // Content shared from another app
-        Object videoUrl = null;
+        Object sharedStream = null;
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            videoUrl = extras.get(Intent.EXTRA_STREAM);
+            sharedStream = extras.get(Intent.EXTRA_STREAM);
         }
 
         String url = null;
-        if (videoUrl != null) {
-            url = videoUrl.toString();
+        if (sharedStream != null) {
+            url = sharedStream.toString();
         } else {
             url = StringUtils.extractUrl(intent.getStringExtra(Intent.EXTRA_TEXT));
         }
@@ -539,7 +537,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         return permissionRequest.request().always(
                 new AlwaysCallback<Void, Void>() {
                     @Override
-                    public void onAlways(Promise.State taskResult, Void value, Void failureValue) {
+                    public void onAlways(Promise.State state, Void value, Void failureValue) {
                         permissionRequest = null;
                     }
                 }
@@ -560,11 +558,11 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
      * no text; otherwise returns what extractUrl gives.
      */
     private String readClipboardUrl() {
-        ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData cd = cm.getPrimaryClip();
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
         ClipData.Item item = null;
-        if (cd != null && cd.getItemCount() > 0) {
-            item = cd.getItemAt(0);
+        if (clip != null && clip.getItemCount() > 0) {
+            item = clip.getItemAt(0);
         }
 
         if (item != null && item.getText() != null) {
@@ -610,15 +608,14 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private Snackbar makeCopiedUrlSnackBar(String url) {
-        final String fUrl = url;
-        String text = String.format(getString(R.string.snack_bar_add_copied_url), fUrl);
+        String text = String.format(getString(R.string.snack_bar_add_copied_url), url);
         // A positive duration is taken as milliseconds, so this bar stays up for 10 seconds to
         // leave time to tap the action.
         Snackbar bar = Snackbar.make(findViewById(R.id.coordinator_layout), text, 10000);
         bar.setAction(getString(R.string.snack_bar_action_add), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AudioImporter.addYoutubeAudio(AudioListActivity.this, userAccount, fUrl);
+                AudioImporter.addYoutubeAudio(AudioListActivity.this, userAccount, url);
             }
         });
         bar.setActionTextColor(ContextCompat.getColor(this, R.color.primary_dimmed));

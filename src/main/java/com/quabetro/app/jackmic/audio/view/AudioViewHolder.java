@@ -44,20 +44,20 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
 
     public AudioViewHolder(View itemView) {
         super(itemView);
-        holder = (FrameLayout) itemView.findViewById(R.id.list_item_holder);
-        userCircle = (FrameLayout) itemView.findViewById(R.id.list_item_user_circle);
-        userImage = (ImageView) itemView.findViewById(R.id.list_item_user_image);
-        stateCircleImage = (ImageView) itemView.findViewById(R.id.list_item_state_circle_image);
-        stateIconImage = (ImageView) itemView.findViewById(R.id.list_item_state_icon_image);
-        progressView = (CircularProgressView) itemView.findViewById(R.id.list_item_progress);
-        checkView = (FrameLayout) itemView.findViewById(R.id.list_item_check);
+        holder = itemView.findViewById(R.id.list_item_holder);
+        userCircle = itemView.findViewById(R.id.list_item_user_circle);
+        userImage = itemView.findViewById(R.id.list_item_user_image);
+        stateCircleImage = itemView.findViewById(R.id.list_item_state_circle_image);
+        stateIconImage = itemView.findViewById(R.id.list_item_state_icon_image);
+        progressView = itemView.findViewById(R.id.list_item_progress);
+        checkView = itemView.findViewById(R.id.list_item_check);
 
-        title = (TextView) itemView.findViewById(R.id.list_item_title);
-        createTimeText = (TextView) itemView.findViewById(R.id.list_item_create_time);
-        offlinePin = (ImageView) itemView.findViewById(R.id.list_item_offline_pin);
-        statusText = (TextView) itemView.findViewById(R.id.list_item_status);
-        durationText = (TextView) itemView.findViewById(R.id.duration_text);
-        equalizerImage = (ImageView) itemView.findViewById(R.id.list_item_equalizer_image_view);
+        title = itemView.findViewById(R.id.list_item_title);
+        createTimeText = itemView.findViewById(R.id.list_item_create_time);
+        offlinePin = itemView.findViewById(R.id.list_item_offline_pin);
+        statusText = itemView.findViewById(R.id.list_item_status);
+        durationText = itemView.findViewById(R.id.duration_text);
+        equalizerImage = itemView.findViewById(R.id.list_item_equalizer_image_view);
         dimmedView = itemView.findViewById(R.id.list_item_dimmed_view);
     }
 
@@ -203,14 +203,14 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private void bindDuration(long durationMillis) {
+    private void bindDuration(long durationSeconds) {
         // A negative duration means unknown. INVISIBLE keeps the text's space, so the row layout
         // does not shift.
-        if (durationMillis < 0) {
+        if (durationSeconds < 0) {
             durationText.setVisibility(View.INVISIBLE);
         } else {
             durationText.setVisibility(View.VISIBLE);
-            durationText.setText(DurationFormatter.format(durationMillis));
+            durationText.setText(DurationFormatter.format(durationSeconds));
         }
     }
 
@@ -221,14 +221,14 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindStatusText(Context context, @ColorRes int messageColor, String message,
-                                boolean synchronizedAudio, boolean synchronizingAudio) {
-        if (synchronizingAudio) {
+                                boolean ready, boolean downloading) {
+        if (downloading) {
             offlinePin.setAlpha(0.5f);
         } else {
             offlinePin.setAlpha(1.0f);
         }
         // The pin is shown only when the record is ready. Its alpha is set above either way.
-        offlinePin.setVisibility(synchronizedAudio ? View.VISIBLE : View.GONE);
+        offlinePin.setVisibility(ready ? View.VISIBLE : View.GONE);
         statusText.setTextColor(ContextCompat.getColor(context, messageColor));
         statusText.setText(message);
     }

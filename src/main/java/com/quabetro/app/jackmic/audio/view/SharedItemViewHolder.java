@@ -40,19 +40,19 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
     public SharedItemViewHolder(View shareItemView) {
         super(shareItemView);
 
-        userImage = (ImageView) shareItemView.findViewById(R.id.list_shared_item_user_image);
-        title = (TextView) shareItemView.findViewById(R.id.list_shared_item_title);
-        createTimeView = (TextView) shareItemView.findViewById(R.id.list_shared_item_create_time);
-        durationView = (TextView) shareItemView.findViewById(R.id.list_shared_item_duration_text);
-        menuButton = (ImageButton) shareItemView.findViewById(R.id.list_shared_item_btn_menu);
-        equalizerView = (ImageView) shareItemView.findViewById(R.id.list_shared_item_equalizer_image_view);
+        userImage = shareItemView.findViewById(R.id.list_shared_item_user_image);
+        title = shareItemView.findViewById(R.id.list_shared_item_title);
+        createTimeView = shareItemView.findViewById(R.id.list_shared_item_create_time);
+        durationView = shareItemView.findViewById(R.id.list_shared_item_duration_text);
+        menuButton = shareItemView.findViewById(R.id.list_shared_item_btn_menu);
+        equalizerView = shareItemView.findViewById(R.id.list_shared_item_equalizer_image_view);
     }
 
     /**
      * Every listener is set again on each bind, so a recycled holder always acts on the audio it
      * currently shows.
      */
-    public void bind(final Context context, DateFormatter dateFormatter, final MediaTask audio, boolean selected) {
+    public void bind(final Context context, DateFormatter dateFormatter, final MediaTask audio, boolean playing) {
         title.setText(audio.getTitle());
         createTimeView.setText(dateFormatter.format(audio.getCreatedAt()));
         durationView.setText(DurationFormatter.format(audio.getTimeOffsetSeconds()));
@@ -71,12 +71,12 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
 
         // The equalizer animation marks the item that is currently playing
         AnimationDrawable animationDrawable = (AnimationDrawable) equalizerView.getDrawable();
-        if (selected) {
+        if (playing) {
             equalizerView.setVisibility(View.VISIBLE);
             animationDrawable.start();
         } else {
             equalizerView.setVisibility(View.GONE);
-            // Stopping the animation keeps a recycled, unselected row from animating while hidden.
+            // Stopping the animation keeps a recycled, non-playing row from animating while hidden.
             animationDrawable.stop();
         }
     }

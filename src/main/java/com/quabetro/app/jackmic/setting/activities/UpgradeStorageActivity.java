@@ -158,7 +158,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                             })
                             .fail(new FailCallback<Boolean>() {
                                 @Override
-                                public void onFail(Boolean isSipgFail) {
+                                public void onFail(Boolean reason) {
                                     hideProgress();
                                     Timber.w("cannot resume purchase");
                                 }
@@ -189,13 +189,13 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                 })
                 .fail(new FailCallback<Boolean>() {
                     @Override
-                    public void onFail(Boolean isSipgFail) {
+                    public void onFail(Boolean reason) {
                         Toast.makeText(UpgradeStorageActivity.this, "In app order initialize failed", Toast.LENGTH_LONG).show();
                     }
                 })
                 .always(new org.jdeferred.AlwaysCallback<OrderLimit, Boolean>() {
                     @Override
-                    public void onAlways(org.jdeferred.Promise.State state, OrderLimit result, Boolean isSipgFail) {
+                    public void onAlways(org.jdeferred.Promise.State state, OrderLimit result, Boolean reason) {
                         hideProgress();
                     }
                 });
@@ -233,7 +233,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                             }
                         }).fail(new FailCallback<Boolean>() {
                             @Override
-                            public void onFail(Boolean isSipgFail) {
+                            public void onFail(Boolean reason) {
                                 hideProgress();
                                 Toast.makeText(UpgradeStorageActivity.this, R.string.upgrade_storage_fail, Toast.LENGTH_LONG).show();
                             }
@@ -277,7 +277,7 @@ public class UpgradeStorageActivity extends AppCompatActivity {
                             })
                             .fail(new FailCallback<Boolean>() {
                                 @Override
-                                public void onFail(Boolean isSipgFail) {
+                                public void onFail(Boolean reason) {
                                     hideProgress();
                                     Toast.makeText(UpgradeStorageActivity.this, R.string.upgrade_storage_fail, Toast.LENGTH_LONG).show();
                                 }
@@ -290,8 +290,8 @@ public class UpgradeStorageActivity extends AppCompatActivity {
     };
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarText = (TextView) findViewById(R.id.toolbar_text);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarText = findViewById(R.id.toolbar_text);
         setSupportActionBar(toolbar);
         toolbarText.setText(getString(R.string.nav_drawer_upgrade_storage));
 
@@ -301,13 +301,13 @@ public class UpgradeStorageActivity extends AppCompatActivity {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
 
-        usageText = (TextView) findViewById(R.id.upgrade_storage_usage_data_text);
-        usagePercentText = (TextView) findViewById(R.id.upgrade_storage_usage_data_percent_text);
-        remainingText = (TextView) findViewById(R.id.upgrade_storage_remaining_data_usage_text);
-        remainingPercentText = (TextView) findViewById(R.id.upgrade_storage_remaining_data_percent_text);
-        usageProgressBar = (ProgressBar) findViewById(R.id.data_usage_progress_bar);
+        usageText = findViewById(R.id.upgrade_storage_usage_data_text);
+        usagePercentText = findViewById(R.id.upgrade_storage_usage_data_percent_text);
+        remainingText = findViewById(R.id.upgrade_storage_remaining_data_usage_text);
+        remainingPercentText = findViewById(R.id.upgrade_storage_remaining_data_percent_text);
+        usageProgressBar = findViewById(R.id.data_usage_progress_bar);
 
-        Button inAppButton = (Button) findViewById(R.id.upgrade_storage_in_app_button);
+        Button inAppButton = findViewById(R.id.upgrade_storage_in_app_button);
         inAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -379,13 +379,12 @@ public class UpgradeStorageActivity extends AppCompatActivity {
      */
     private void showProgress() {
         if (progressDialog == null) {
-            ProgressDialog pd = new ProgressDialog(this, R.style.CustomProgressDialog);
-            progressDialog = pd;
-            pd.setIndeterminate(true);
-            pd.setCancelable(false);
-            pd.show();
-            pd.setContentView(R.layout.custom_progress);
-            pd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            progressDialog.setContentView(R.layout.custom_progress);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
     }
 
