@@ -4,7 +4,7 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 public class Fabric {
-    /** Fabric.with(context, kits...) under its proguard name. */
-    public static void a(Context context, Object... kits) {
+    /** Takes the kits to start, and starts none. */
+    public static void with(Context context, Object... kits) {
     }
 }

@@ -39,7 +39,7 @@ public class ApplicationController extends Application {
     void initCrashlytics() {
         // disabled(false) keeps the reporting core active in every build, with no debug-only
         // switch here.
-        Fabric.a(this, new Crashlytics.Builder()
+        Fabric.with(this, new Crashlytics.Builder()
                 .core(new CrashlyticsCore.Builder()
                         .disabled(false)
                         .build())
