@@ -61,7 +61,7 @@ public abstract class DownloadTask extends AsyncTask<Void, Long, Boolean> {
         Timber.d("doInBackground: download uri = " + sourceUri);
         Timber.d("doInBackground: output path = " + outputFile.getAbsolutePath());
 
-        try (InputStream in = FileUtils.openInputStream2(context, sourceUri);
+        try (InputStream in = FileUtils.openInputStream(context, sourceUri);
              OutputStream out = new FileOutputStream(outputFile)) {
             byte[] buffer = new byte[4096];
             int lengthRead;

@@ -15,7 +15,7 @@ import java.net.URL;
 import java.util.Date;
 
 public class FileUtils {
-    public static InputStream openInputStream2(Context context, Uri uri) throws IOException {
+    public static InputStream openInputStream(Context context, Uri uri) throws IOException {
         String scheme = uri.getScheme();
         // A URI without a scheme becomes "", so the switch does not throw NullPointerException and
         // falls through to the unsupported case.

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
     /** Null when there is no active network. */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager manager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager.getActiveNetworkInfo();
@@ -14,7 +14,7 @@ public class NetworkUtils {
 
     /** True when the active network is connected over mobile data or Wi-Fi. */
     public static boolean isMobileOrWifi(Context context) {
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return info != null && info.isConnected()
                 && (info.getType() == ConnectivityManager.TYPE_MOBILE
                 || info.getType() == ConnectivityManager.TYPE_WIFI);

@@ -98,7 +98,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             // registerActionReceiver must list every action handled here.
             switch (action) {
                 case android.net.ConnectivityManager.CONNECTIVITY_ACTION: {
-                    NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(AudioListActivity.this);
+                    NetworkInfo info = NetworkUtils.getActiveNetworkInfo(AudioListActivity.this);
                     Timber.d("network info = " + info);
                     if (info != null && info.isAvailable()) {
                         // Sync audios and resume offline downloads once connected

@@ -33,7 +33,7 @@ public class AudioUtils {
         // Unboxing makes a null isDataUsageAllowed throw, so callers must pass a value. When it is
         // true, nothing is checked and the method returns false.
         if (!isDataUsageAllowed) {
-            NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo2(context);
+            NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo(context);
             // With no active network, or on Wi-Fi, no dialog is shown. Any other network type
             // shows the dialog only when the stored preference returns true.
             if (activeNetworkInfo != null && activeNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI
@@ -77,7 +77,7 @@ public class AudioUtils {
      */
     public static boolean isOnAllowedNetwork(Context context) {
 
-        NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo(context);
         boolean isOnAllowedNetwork = false;
 
         if (activeNetworkInfo != null) {
@@ -102,7 +102,7 @@ public class AudioUtils {
      * @return true if there is an active network and it is connected
      */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo(context);
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 }
