@@ -10,5 +10,5 @@ public interface InputValidator {
     /**
      * The error text shown when the input is not valid.
      */
-    String getInput();
+    String getErrorText();
 }

@@ -65,7 +65,7 @@ public class ValidatingTextWatcher implements TextWatcher {
         if (listener == null) return;
 
         if (!validator.isValid(text)) {
-            listener.onInvalidText(validator.getInput());
+            listener.onInvalidText(validator.getErrorText());
         } else if (validating) {
             listener.onValidated(text);
         } else {

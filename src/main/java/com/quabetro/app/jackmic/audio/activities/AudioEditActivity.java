@@ -88,7 +88,7 @@ public class AudioEditActivity extends AppCompatActivity implements ValidatingTe
                 }
 
                 @Override
-                public String getInput() {
+                public String getErrorText() {
                     // Returns the error text shown for an empty title, not the typed input.
                     return getString(R.string.audio_edit_title_input_error);
                 }

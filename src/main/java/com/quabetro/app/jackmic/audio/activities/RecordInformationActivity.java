@@ -162,7 +162,7 @@ public class RecordInformationActivity extends AppCompatActivity implements Vali
                 }
 
                 @Override
-                public String getInput() {
+                public String getErrorText() {
                     return "";
                 }
             }, RecordInformationActivity.this);
