@@ -58,7 +58,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         photoView = (ImageView) findViewById(R.id.edit_profile_image);
         showPhoto(photoImporter.getPhotoUri());
         nameEdit = (EditText) findViewById(R.id.edit_profile_name);
-        nameEdit.setText(photoImporter.getSavedUserId());
+        nameEdit.setText(photoImporter.getSavedUserName());
         saveButton = (Button) findViewById(R.id.edit_profile_save_button);
         saveButton.setOnClickListener(this);
         findViewById(R.id.edit_profile_gallery_button).setOnClickListener(this);
@@ -166,7 +166,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         saveButton.setEnabled(false);
-        photoImporter.setSavedUserId(name);
+        photoImporter.setSavedUserName(name);
         photoImporter.upload().done(new DoneCallback<Void>() {
             @Override
             public void onDone(Void result) {

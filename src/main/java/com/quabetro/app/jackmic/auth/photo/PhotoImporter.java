@@ -50,8 +50,8 @@ public class PhotoImporter {
 	private static final String resizedPhotoPath   = storageDir + File.separator + "resize_jack.jpg";
 
 	private UserApi uploader;
-	private UserProfileStore   prefs;
-	private String    savedUserId;
+	private UserProfileStore   profileStore;
+	private String    savedUserName;
 	private String    savedImageUrl;
 	private Uri       photoUri;
 	private File      photoFile;
@@ -60,12 +60,12 @@ public class PhotoImporter {
 
 	public PhotoImporter(Activity activity) {
 		this.activity = activity;
-		prefs = new UserProfileStore(this.activity);
-		uploader = new UserApi(prefs);
-		this.savedUserId = prefs.getUserName();
-		this.savedImageUrl = prefs.getUserImageUrl();
+		profileStore = new UserProfileStore(this.activity);
+		uploader = new UserApi(profileStore);
+		this.savedUserName = profileStore.getUserName();
+		this.savedImageUrl = profileStore.getUserImageUrl();
 		// A user without a photo has no image URL (Uri.parse(null) would throw).
-		this.photoUri = prefs.getUserImageUrl() != null ? Uri.parse(prefs.getUserImageUrl()) : null;
+		this.photoUri = profileStore.getUserImageUrl() != null ? Uri.parse(profileStore.getUserImageUrl()) : null;
 		this.photoFile = null;
 	}
 
@@ -73,11 +73,11 @@ public class PhotoImporter {
 		DeferredObject<Void, Void, Void> task = new DeferredObject<>();
 
 		// photoFile is set only by a successful postProcessImage; until then it is null here.
-		uploader.editProfile(savedUserId, photoFile).then(new DoneCallback<UserProfile>() {
+		uploader.editProfile(savedUserName, photoFile).then(new DoneCallback<UserProfile>() {
 			@Override
 			public void onDone(UserProfile profile) {
 				// save update locally
-				prefs.saveSignedInUser(profile);
+				profileStore.saveSignedInUser(profile);
 				// Temp files are deleted only on success; after a failed upload they stay on disk.
 				deleteTempFiles();
 				task.resolve(null);
@@ -97,13 +97,13 @@ public class PhotoImporter {
 	}
 
 	/**
-	 * Compares against the user name and image URL captured at construction. setSavedUserId can
+	 * Compares against the user name and image URL captured at construction. setSavedUserName can
 	 * replace the name later.
 	 */
 	public boolean hasAccountChanged() {
 		// signed in with a new account
-		return !prefs.getUserName().equals(savedUserId) ||
-			!TextUtils.equals(prefs.getUserImageUrl(), savedImageUrl);
+		return !profileStore.getUserName().equals(savedUserName) ||
+			!TextUtils.equals(profileStore.getUserImageUrl(), savedImageUrl);
 	}
 
 	public Promise<Uri, Void, Void> processCapturedPhoto() {
@@ -164,12 +164,12 @@ public class PhotoImporter {
 			}
 
 			@Override
-			protected void onPostExecute(@Nullable Pair<Uri, Integer> uri) {
+			protected void onPostExecute(@Nullable Pair<Uri, Integer> copied) {
 				// Null means the activity was detached or the copy failed.
-				if (uri == null) {
+				if (copied == null) {
 					result.reject(null);
 				} else {
-					postProcessImage(uri.first, uri.second).then(new DoneCallback<Uri>() {
+					postProcessImage(copied.first, copied.second).then(new DoneCallback<Uri>() {
 						@Override
 						public void onDone(Uri processed) {
 							result.resolve(processed);
@@ -214,7 +214,7 @@ public class PhotoImporter {
 
 						try {
 							resizedImageFile.createNewFile();
-						} catch (IOException e1) {
+						} catch (IOException e) {
 							Timber.e("error createNewFile!");
 							return null;
 						}
@@ -261,7 +261,7 @@ public class PhotoImporter {
 		Picasso.with(activity).invalidate(picture);
 
 		Picasso.with(activity).load(picture)
-			.rotate((float) orientation)
+			.rotate(orientation)
 			.resize(targetWidth, targetHeight)
 			.centerCrop()
 			.into(target);
@@ -280,12 +280,12 @@ public class PhotoImporter {
 		}
 	}
 
-	public void setSavedUserId(String savedUserId) {
-		this.savedUserId = savedUserId;
+	public void setSavedUserName(String savedUserName) {
+		this.savedUserName = savedUserName;
 	}
 
-	public String getSavedUserId() {
-		return savedUserId;
+	public String getSavedUserName() {
+		return savedUserName;
 	}
 
 	public void detachActivity() {
