@@ -16,6 +16,7 @@ import com.quabetro.app.jackmic.api.AudioSync;
 import com.quabetro.app.jackmic.api.ExportApi;
 import com.quabetro.app.jackmic.data.MediaMetadata;
 import com.quabetro.app.jackmic.data.MediaTask;
+import com.quabetro.app.jackmic.data.RequestCodes;
 import com.quabetro.app.jackmic.data.UserProfile;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.utils.FileUtils;
@@ -48,7 +49,7 @@ public class AudioImporter {
         // audio and video, which a single type cannot name.
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"audio/*", "video/*"});
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, RequestCodes.THIRD_OPTION);
     }
 
     /**

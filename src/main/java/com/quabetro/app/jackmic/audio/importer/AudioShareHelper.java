@@ -87,13 +87,13 @@ public class AudioShareHelper {
         String packageName = context.getApplicationInfo().packageName;
         for (ResolveInfo info : infoList) {
             String componentName = info.activityInfo.name;
-            String packagePackageName = info.activityInfo.packageName;
+            String activityPackageName = info.activityInfo.packageName;
             // This is a prefix test on the activity class name against this app's package name,
             // not a comparison of package names.
             if (!componentName.startsWith(packageName)) {
-                Intent targetedIntent = new LabeledIntent(baseIntent, packagePackageName, info.labelRes, info.icon);
-                targetedIntent.setPackage(packagePackageName);
-                targetedIntent.setClassName(packagePackageName, componentName);
+                Intent targetedIntent = new LabeledIntent(baseIntent, activityPackageName, info.labelRes, info.icon);
+                targetedIntent.setPackage(activityPackageName);
+                targetedIntent.setClassName(activityPackageName, componentName);
                 targets.add(targetedIntent);
             }
         }
@@ -117,7 +117,7 @@ public class AudioShareHelper {
         // The createChooser overload with an IntentSender exists from API 22. The SHARE_ACTION
         // broadcast then carries the picked component under CHOSEN_COMPONENT_EXTRA, which
         // showChosenAppName reads. FLAG_ONE_SHOT lets the sender fire only once.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Have the chosen component reported back on API 22+
             Intent callbackIntent = new Intent(SHARE_ACTION);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, callbackIntent, PendingIntent.FLAG_ONE_SHOT);
