@@ -105,7 +105,7 @@ public abstract class DownloadTask extends AsyncTask<Void, Long, Boolean> {
     }
 
     @Override
-    protected void onCancelled(Boolean aBoolean) {
+    protected void onCancelled(Boolean result) {
         deleteOutputFile();
         onCancelledCleanup();
     }

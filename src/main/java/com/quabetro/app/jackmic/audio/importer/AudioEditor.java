@@ -103,7 +103,7 @@ public class AudioEditor {
 
         // Settings equal to an empty ShareSettings mean nothing changed, so no request is made.
         if (settings.equals(new ShareSettings())) {
-            return source.resolve((Void) null).promise();
+            return source.resolve(null).promise();
         }
 
         // The backend identifies the audio by its sourceUri.
@@ -125,13 +125,13 @@ public class AudioEditor {
                         } finally {
                             realm.close();
                         }
-                        source.resolve((Void) null);
+                        source.resolve(null);
                     }
                 })
                 .fail(new FailCallback<Void>() {
                     @Override
-                    public void onFail(Void aVoid) {
-                        source.reject((Void) null);
+                    public void onFail(Void error) {
+                        source.reject(null);
                     }
                 });
 
