@@ -15,19 +15,19 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-public class AudioDeleter {
+public class OfflineAvailability {
 
     /**
-     * Single-audio form of deleteAudios.
+     * Single-audio form of toggleAll.
      */
-    public static void deleteAudio(Context context, Realm realm, MediaTask task) {
+    public static void toggle(Context context, Realm realm, MediaTask task) {
         Set<MediaTask> audios = new HashSet<>();
         audios.add(task);
-        deleteAudios(context, realm, audios);
+        toggleAll(context, realm, audios);
     }
 
     // Toggles offline availability; local files of audios switched off are deleted
-    public static void deleteAudios(Context context, Realm realm, Set<MediaTask> audios) {
+    public static void toggleAll(Context context, Realm realm, Set<MediaTask> audios) {
         ArrayList<String> fileList = new ArrayList<>();
 
         realm.h();
