@@ -19,8 +19,8 @@ import java.util.LinkedList;
  */
 public class Waveform extends View {
     private LinkedList<Integer> dataList;
-    private LinkedList<Bar> leftBars = new LinkedList<>();
-    private LinkedList<Bar> rightBars = new LinkedList<>();
+    private LinkedList<Bar> topBars = new LinkedList<>();
+    private LinkedList<Bar> bottomBars = new LinkedList<>();
 
     public int height, width;
     public int barGap;
@@ -98,55 +98,55 @@ public class Waveform extends View {
     private void drawBars(Canvas canvas) {
         if (dataList == null || dataList.size() == 0) return;
 
-        leftBars.clear();
-        rightBars.clear();
+        topBars.clear();
+        bottomBars.clear();
 
         // This is the number of bar slots across the width, plus two. With width 300 and barGap 10
         // it is 32; with 10 samples, drawCount is 10.
-        int allWidth = width / barGap + 2;
-        int drawCount = Math.min(dataList.size(), allWidth);
+        int slotCount = width / barGap + 2;
+        int drawCount = Math.min(dataList.size(), slotCount);
 
-        float[] leftLines = new float[drawCount * 4];
-        float[] rightLines = new float[drawCount * 4];
+        float[] topLines = new float[drawCount * 4];
+        float[] bottomLines = new float[drawCount * 4];
 
         for (int i = 0; i < drawCount; i++) {
-            Bar leftBar = new Bar(dataList.get(i));
-            Bar rightBar = new Bar(dataList.get(i));
+            Bar topBar = new Bar(dataList.get(i));
+            Bar bottomBar = new Bar(dataList.get(i));
 
-            // Sample 0 sits (allWidth - drawCount) slots in from the right edge and later samples
+            // Sample 0 sits (slotCount - drawCount) slots in from the right edge and later samples
             // step left. In the example above, x = 300 - (i + 22) * 10, so i = 0 gives 80.
-            leftBar.x = width - (i + allWidth - drawCount) * barGap;
+            topBar.x = width - (i + slotCount - drawCount) * barGap;
             // The value is a percentage of the height, multiplied before dividing to keep integer
             // precision. 50 with height 200 gives 100 px, and the minimum of 1 keeps silent
             // samples visible.
-            leftBar.length = Math.max(1, leftBar.value * height / 100);
-            leftBar.topOffset = leftBar.length;
-            leftBar.bottomOffset = 0;
-            leftBar.startY = -leftBar.topOffset + height / 2;
-            leftBar.endY = -leftBar.bottomOffset + height / 2;
+            topBar.length = Math.max(1, topBar.value * height / 100);
+            topBar.topOffset = topBar.length;
+            topBar.bottomOffset = 0;
+            topBar.startY = -topBar.topOffset + height / 2;
+            topBar.endY = -topBar.bottomOffset + height / 2;
 
-            rightBar.x = width - (i + allWidth - drawCount) * barGap;
-            rightBar.length = Math.max(1, rightBar.value * height / 100);
-            rightBar.topOffset = 0;
+            bottomBar.x = width - (i + slotCount - drawCount) * barGap;
+            bottomBar.length = Math.max(1, bottomBar.value * height / 100);
+            bottomBar.topOffset = 0;
             // The negative offset makes endY fall below the middle, so this bar grows downward by
             // the same length.
-            rightBar.bottomOffset = -rightBar.length;
-            rightBar.startY = -rightBar.topOffset + height / 2;
-            rightBar.endY = -rightBar.bottomOffset + height / 2;
+            bottomBar.bottomOffset = -bottomBar.length;
+            bottomBar.startY = -bottomBar.topOffset + height / 2;
+            bottomBar.endY = -bottomBar.bottomOffset + height / 2;
 
-            leftBars.addLast(leftBar);
-            rightBars.addLast(rightBar);
+            topBars.addLast(topBar);
+            bottomBars.addLast(bottomBar);
 
             // drawLines reads four floats per segment: x0, y0, x1, y1.
-            leftLines[i * 4] = leftBar.x;
-            leftLines[i * 4 + 1] = leftBar.startY;
-            leftLines[i * 4 + 2] = leftBar.x;
-            leftLines[i * 4 + 3] = leftBar.endY;
+            topLines[i * 4] = topBar.x;
+            topLines[i * 4 + 1] = topBar.startY;
+            topLines[i * 4 + 2] = topBar.x;
+            topLines[i * 4 + 3] = topBar.endY;
 
-            rightLines[i * 4] = rightBar.x;
-            rightLines[i * 4 + 1] = rightBar.startY;
-            rightLines[i * 4 + 2] = rightBar.x;
-            rightLines[i * 4 + 3] = rightBar.endY;
+            bottomLines[i * 4] = bottomBar.x;
+            bottomLines[i * 4 + 1] = bottomBar.startY;
+            bottomLines[i * 4 + 2] = bottomBar.x;
+            bottomLines[i * 4 + 3] = bottomBar.endY;
         }
 
         // This clamp keeps the offsets and counts passed to drawLines inside both arrays.
@@ -154,12 +154,12 @@ public class Waveform extends View {
             highlightedBars = drawCount;
 
         canvas.drawColor(ContextCompat.getColor(getContext(), R.color.accent4));
-        canvas.drawLines(leftLines, 0, highlightedBars * 4, topHighlightPaint);
-        canvas.drawLines(rightLines, 0, highlightedBars * 4, bottomHighlightPaint);
+        canvas.drawLines(topLines, 0, highlightedBars * 4, topHighlightPaint);
+        canvas.drawLines(bottomLines, 0, highlightedBars * 4, bottomHighlightPaint);
         // Offsets and counts are in floats, not bars. Bars past the highlighted ones use the plain
         // paints.
-        canvas.drawLines(leftLines, highlightedBars * 4, (drawCount - highlightedBars) * 4, topPaint);
-        canvas.drawLines(rightLines, highlightedBars * 4, (drawCount - highlightedBars) * 4, bottomPaint);
+        canvas.drawLines(topLines, highlightedBars * 4, (drawCount - highlightedBars) * 4, topPaint);
+        canvas.drawLines(bottomLines, highlightedBars * 4, (drawCount - highlightedBars) * 4, bottomPaint);
     }
 
     public interface Painter {
