@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.music.api.model.Notification2;
 import com.quabetro.app.jackmic.R;
 import com.quabetro.app.jackmic.api.AudioSync;
-import com.quabetro.app.jackmic.audio.importer.OfflineAvailability;
+import com.quabetro.app.jackmic.audio.importer.AudioDeleter;
 import com.quabetro.app.jackmic.audio.importer.AudioShareHelper;
 import com.quabetro.app.jackmic.audio.importer.AudioUtils;
 import com.quabetro.app.jackmic.audio.service.AudioSyncService;
@@ -351,12 +351,12 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 public void onClick(View v) {
                     Timber.d("Offline Mode : " + offlineSwitch.isChecked());
                     // The switch acts only when a remote copy exists and its new state differs
-                    // from isReady. toggle is called for both directions, and analytics is
+                    // from isReady. toggleOffline is called for both directions, and analytics is
                     // recorded only when the switch is turned on.
                     if (currentAudio != null && currentAudio.getSourceUri() != null
                             && currentAudio.isReady() != offlineSwitch.isChecked()) {
                         Timber.d("Offline Mode changed: " + offlineSwitch.isChecked());
-                        OfflineAvailability.toggle(DetailActivity.this, realm, currentAudio);
+                        AudioDeleter.toggleOffline(DetailActivity.this, realm, currentAudio);
                         if (offlineSwitch.isChecked()) {
                             AnalyticsTracker.trackOffline(getBaseContext());
                         }

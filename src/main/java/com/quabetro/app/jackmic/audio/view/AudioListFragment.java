@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.quabetro.app.jackmic.R;
 import com.quabetro.app.jackmic.audio.activities.AudioEditActivity;
 import com.quabetro.app.jackmic.audio.activities.RecordInformationActivity;
-import com.quabetro.app.jackmic.audio.importer.OfflineAvailability;
+import com.quabetro.app.jackmic.audio.importer.AudioDeleter;
 import com.quabetro.app.jackmic.audio.importer.AudioShareHelper;
 import com.quabetro.app.jackmic.audio.importer.AudioUtils;
 import com.quabetro.app.jackmic.audio.service.AudioSyncService;
@@ -426,7 +426,7 @@ public class AudioListFragment extends Fragment {
 
         /**
          * Filled by toggleOffline, not by row selection, which lives in the adapter. When the mode
-         * ends, a non-empty set is passed to OfflineAvailability.
+         * ends, a non-empty set is passed to AudioDeleter.
          */
         private Set<MediaTask> selectedAudios = new HashSet<>();
 
@@ -497,7 +497,7 @@ public class AudioListFragment extends Fragment {
             adapter.clearSelection();
             actionModeController = null;
             if (selectedAudios.size() > 0) {
-                OfflineAvailability.toggleAll(
+                AudioDeleter.toggleOfflineAll(
                         AudioListFragment.this.getActivity(),
                         realm,
                         selectedAudios);

@@ -27,7 +27,7 @@ import com.quabetro.app.jackmic.api.AudioApi;
 import com.quabetro.app.jackmic.api.AudioSync;
 import com.quabetro.app.jackmic.api.UserApi;
 import com.quabetro.app.jackmic.audio.activities.AudioEditActivity;
-import com.quabetro.app.jackmic.audio.importer.OfflineAvailability;
+import com.quabetro.app.jackmic.audio.importer.AudioDeleter;
 import com.quabetro.app.jackmic.audio.importer.AudioShareHelper;
 import com.quabetro.app.jackmic.audio.importer.AudioUtils;
 import com.quabetro.app.jackmic.audio.service.task.OfflineDownloadTask;
@@ -337,7 +337,7 @@ public class SyncJobsTest {
         MediaTask audio = pulledAudio("Keep me");
         new SettingsPreferences(context).setDataUsage(true);  // mobile data only with a warning
 
-        OfflineAvailability.toggle(context, realm, audio);
+        AudioDeleter.toggleOffline(context, realm, audio);
         deliverServiceIntents();
         assertEquals(MediaTask.DownloadState.READY.getCode(), audio.getDownloadState());
         // On Wi-Fi the list screen starts the download task again.
@@ -348,7 +348,7 @@ public class SyncJobsTest {
         assertEquals(5000L, copy.length());
         assertTrue(audio.isAvailableOffline());
 
-        OfflineAvailability.toggle(context, realm, audio);
+        AudioDeleter.toggleOffline(context, realm, audio);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -422,7 +422,7 @@ public class SyncJobsTest {
         assertEquals(context.getString(R.string.error_msg_server_is_not_responding), ShadowToast.getTextOfLatestToast());
         assertTrue(audio.isUploaded());
 
-        OfflineAvailability.toggle(context, realm, audio);
+        AudioDeleter.toggleOffline(context, realm, audio);
         waitForState(audio, MediaTask.DownloadState.FAILED.getCode());
         assertEquals(context.getString(R.string.error_msg_failed_to_make_offline), ShadowToast.getTextOfLatestToast());
         assertFalse(audio.isReady());

@@ -15,19 +15,19 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-public class OfflineAvailability {
+public class AudioDeleter {
 
     /**
-     * Single-audio form of toggleAll.
+     * Single-audio form of toggleOfflineAll.
      */
-    public static void toggle(Context context, Realm realm, MediaTask task) {
+    public static void toggleOffline(Context context, Realm realm, MediaTask task) {
         Set<MediaTask> audios = new HashSet<>();
         audios.add(task);
-        toggleAll(context, realm, audios);
+        toggleOfflineAll(context, realm, audios);
     }
 
     // Toggles offline availability; local files of audios switched off are deleted
-    public static void toggleAll(Context context, Realm realm, Set<MediaTask> audios) {
+    public static void toggleOfflineAll(Context context, Realm realm, Set<MediaTask> audios) {
         ArrayList<String> fileList = new ArrayList<>();
 
         realm.h();
