@@ -1,14 +1,14 @@
 // Stand-in for Realm (io.realm): an in-memory object store. A stored object is the row itself, so
-// every holder of it sees its changes. Writers take one lock between h() and i(); after a commit,
-// change listeners whose object or result changed are called on the main looper. Members keep
-// their proguard names; the real names that callers use stand beside them.
+// every holder of it sees its changes. Writers take one lock between beginTransaction() and
+// commitTransaction(); after a commit, change listeners whose object or result changed are called
+// on the main looper.
 package io.realm;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import io.realm.annotations.RealmField;
-import io.realm.annotations.c;
+import io.realm.annotations.PrimaryKey;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -24,9 +24,8 @@ public class Realm implements AutoCloseable {
     private static final List<Watch> WATCHES = new ArrayList<>();
     private static final ReentrantLock WRITE = new ReentrantLock();
 
-    /** setDefaultConfiguration(configuration): called once as the app's process starts, whose
-     * in-memory store starts empty. */
-    public static void d(RealmConfiguration configuration) {
+    /** Called once as the app's process starts, whose in-memory store starts empty. */
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
         synchronized (ROWS) {
             ROWS.clear();
@@ -40,29 +39,18 @@ public class Realm implements AutoCloseable {
         return defaultConfiguration;
     }
 
-    /** getDefaultInstance() */
-    public static Realm w() {
+    public static Realm getDefaultInstance() {
         if (defaultConfiguration == null) {
             throw new IllegalStateException("No default RealmConfiguration was set");
         }
         return new Realm();
     }
 
-    public static Realm getDefaultInstance() {
-        return w();
-    }
-
-    /** beginTransaction() */
-    public void h() {
+    public void beginTransaction() {
         WRITE.lock();
     }
 
-    public void beginTransaction() {
-        h();
-    }
-
-    /** commitTransaction() */
-    public void i() {
+    public void commitTransaction() {
         WRITE.unlock();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -72,38 +60,28 @@ public class Realm implements AutoCloseable {
         });
     }
 
-    public void commitTransaction() {
-        i();
-    }
-
     /** Ends a write without a commit; the stored objects are the rows, so their changes stay. */
     public void cancelTransaction() {
         WRITE.unlock();
     }
 
-    /** where(type) */
-    public <E extends RealmObject> RealmQuery<E> b(Class<E> type) {
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> type) {
         return new RealmQuery<>(type);
     }
 
-    public <E extends RealmObject> RealmQuery<E> where(Class<E> type) {
-        return b(type);
-    }
-
-    /** copyToRealm(object) */
-    public <E extends RealmObject> E a(E object) {
+    public <E extends RealmObject> E copyToRealm(E object) {
         synchronized (ROWS) {
             ROWS.add(object);
         }
         return object;
     }
 
-    /** copyToRealmOrUpdate(object): a row with the same primary key takes the object's values. */
+    /** A row with the same primary key takes the object's values. */
     @SuppressWarnings("unchecked")
-    public <E extends RealmObject> E b(E object) {
+    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         Field key = null;
         for (Field field : fields(object.getClass())) {
-            if (field.isAnnotationPresent(c.class)) key = field;
+            if (field.isAnnotationPresent(PrimaryKey.class)) key = field;
         }
         synchronized (ROWS) {
             for (RealmObject row : ROWS) {
@@ -180,13 +158,13 @@ public class Realm implements AutoCloseable {
         }
     }
 
-    static void watch(Object source, q<?> listener) {
+    static void watch(Object source, RealmChangeListener<?> listener) {
         synchronized (WATCHES) {
             WATCHES.add(new Watch(source, listener));
         }
     }
 
-    static void unwatch(Object source, q<?> listener) {
+    static void unwatch(Object source, RealmChangeListener<?> listener) {
         synchronized (WATCHES) {
             for (Watch watch : new ArrayList<>(WATCHES)) {
                 if (watch.source == source && watch.listener == listener) WATCHES.remove(watch);
@@ -204,7 +182,7 @@ public class Realm implements AutoCloseable {
             List<Object> state = state(watch.source);
             if (!state.equals(watch.state) && WATCHES.contains(watch)) {
                 watch.state = state;
-                ((q<Object>) watch.listener).a(watch.source);
+                ((RealmChangeListener<Object>) watch.listener).onChange(watch.source);
             }
         }
     }
@@ -212,10 +190,10 @@ public class Realm implements AutoCloseable {
     /** What a listener watches: the rows (by identity), whether each is valid, and their values. */
     private static List<Object> state(Object source) {
         List<Object> state = new ArrayList<>();
-        Iterable<?> rows = source instanceof w ? (w<?>) source : Collections.singletonList(source);
+        Iterable<?> rows = source instanceof RealmResults ? (RealmResults<?>) source : Collections.singletonList(source);
         for (Object row : rows) {
             state.add(row);
-            state.add(((RealmObject) row).ab());
+            state.add(((RealmObject) row).isValid());
             for (Field field : fields(row.getClass())) state.add(get(row, field));
         }
         return state;
@@ -223,10 +201,10 @@ public class Realm implements AutoCloseable {
 
     private static class Watch {
         final Object source;
-        final q<?> listener;
+        final RealmChangeListener<?> listener;
         List<Object> state;
 
-        Watch(Object source, q<?> listener) {
+        Watch(Object source, RealmChangeListener<?> listener) {
             this.source = source;
             this.listener = listener;
             state = state(source);

@@ -1,5 +1,5 @@
 // Stand-in for Realm's RealmConfiguration (io.realm): names the store, its schema version and its
-// migration. Builder methods keep their proguard names.
+// migration.
 package io.realm;
 
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.content.Context;
 public class RealmConfiguration {
     private final String name;
     private final long schemaVersion;
-    private final s migration;
+    private final RealmMigration migration;
 
-    private RealmConfiguration(a_2 builder) {
+    private RealmConfiguration(Builder builder) {
         name = builder.name;
         schemaVersion = builder.schemaVersion;
         migration = builder.migration;
@@ -23,39 +23,34 @@ public class RealmConfiguration {
         return schemaVersion;
     }
 
-    public s getMigration() {
+    public RealmMigration getMigration() {
         return migration;
     }
 
-    /** RealmConfiguration.Builder */
-    public static class a_2 {
+    public static class Builder {
         private String name = "default.realm";
         private long schemaVersion;
-        private s migration;
+        private RealmMigration migration;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
         }
 
-        /** name(fileName) */
-        public a_2 a(String fileName) {
+        public Builder name(String fileName) {
             name = fileName;
             return this;
         }
 
-        /** schemaVersion(version) */
-        public a_2 a(long version) {
+        public Builder schemaVersion(long version) {
             schemaVersion = version;
             return this;
         }
 
-        /** migration(migration) */
-        public a_2 a(s migration) {
+        public Builder migration(RealmMigration migration) {
             this.migration = migration;
             return this;
         }
 
-        /** build() */
-        public RealmConfiguration c() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(this);
         }
     }

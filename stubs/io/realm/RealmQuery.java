@@ -1,6 +1,5 @@
 // Stand-in for Realm's RealmQuery (io.realm): conditions on the stored objects of one class, joined
-// by "and", with or() between them and groups around them. Members keep their proguard names; the
-// real names that callers use stand beside them.
+// by "and", with or() between them and groups around them.
 package io.realm;
 
 import java.util.ArrayDeque;
@@ -19,93 +18,59 @@ public class RealmQuery<E extends RealmObject> {
         groups.push(new Group());
     }
 
-    /** equalTo(field, value) */
-    public RealmQuery<E> a(String field, String value) {
-        return add(field, value, true);
-    }
-
     public RealmQuery<E> equalTo(String field, String value) {
-        return a(field, value);
-    }
-
-    /** equalTo(field, value) */
-    public RealmQuery<E> a(String field, Boolean value) {
         return add(field, value, true);
     }
 
     public RealmQuery<E> equalTo(String field, Boolean value) {
-        return a(field, value);
-    }
-
-    /** equalTo(field, value) */
-    public RealmQuery<E> a(String field, Integer value) {
         return add(field, value, true);
     }
 
-    /** notEqualTo(field, value) */
-    public RealmQuery<E> b(String field, String value) {
+    public RealmQuery<E> equalTo(String field, Integer value) {
+        return add(field, value, true);
+    }
+
+    public RealmQuery<E> notEqualTo(String field, String value) {
         return add(field, value, false);
     }
 
-    /** isNull(field) */
-    public RealmQuery<E> a(String field) {
+    public RealmQuery<E> isNull(String field) {
         return add(field, null, true);
     }
 
-    /** isNotNull(field) */
-    public RealmQuery<E> b(String field) {
+    public RealmQuery<E> isNotNull(String field) {
         return add(field, null, false);
     }
 
-    /** beginGroup() */
-    public RealmQuery<E> b() {
+    public RealmQuery<E> beginGroup() {
         groups.push(new Group());
         return this;
     }
 
-    public RealmQuery<E> beginGroup() {
-        return b();
-    }
-
-    /** endGroup() */
-    public RealmQuery<E> c() {
+    public RealmQuery<E> endGroup() {
         Group group = groups.pop();
         groups.peek().last().add(group);
         return this;
     }
 
-    public RealmQuery<E> endGroup() {
-        return c();
-    }
-
-    /** or() */
-    public RealmQuery<E> d() {
+    public RealmQuery<E> or() {
         groups.peek().alternatives.add(new ArrayList<Condition>());
         return this;
     }
 
-    public RealmQuery<E> or() {
-        return d();
-    }
-
-    /** findAll() */
-    public RealmResults<E> g() {
+    public RealmResults<E> findAll() {
         return new RealmResults<>(this, null, null);
     }
 
-    public RealmResults<E> findAll() {
-        return g();
-    }
-
-    /** findFirst(): null when nothing matches. */
-    public E i() {
+    /** Null when nothing matches. */
+    public E findFirst() {
         List<E> found = find();
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** max(field): null when nothing matches. */
+    /** Null when nothing matches. */
     @SuppressWarnings("unchecked")
-    public Number k(String field) {
+    public Number max(String field) {
         Comparable<Object> max = null;
         for (E row : find()) {
             Comparable<Object> value = (Comparable<Object>) Realm.value(row, field);

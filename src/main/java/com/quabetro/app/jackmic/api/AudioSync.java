@@ -142,11 +142,11 @@ public class AudioSync {
                     // returned.
                     String userId = session.getUserId();
                     if (userId.length() > 0) {
-                        Realm realm = Realm.w();
-                        realm.h();
+                        Realm realm = Realm.getDefaultInstance();
+                        realm.beginTransaction();
                         try {
                             saveAudio(realm, userId, notification);
-                            realm.i();
+                            realm.commitTransaction();
                         } catch (RuntimeException e) {
                             realm.cancelTransaction();
                             throw e;
@@ -188,8 +188,8 @@ public class AudioSync {
             return;
         }
 
-        Realm realm = Realm.w();
-        realm.h();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         try {
             // a full list flags local synchronized audios that are missing from it
             if (all) {
@@ -204,7 +204,7 @@ public class AudioSync {
                     }
                 }
             }
-            realm.i();
+            realm.commitTransaction();
         } catch (RuntimeException e) {
             realm.cancelTransaction();
             throw e;
@@ -232,10 +232,10 @@ public class AudioSync {
      * Each local audio's sourceUri is matched against the collected target audio IDs.
      */
     private void markDeletedAudios(Realm realm, final String userId, List<Notification2> notifications) {
-        RealmResults<MediaTask> results = realm.b(MediaTask.class)
-                .a("userId", userId)
-                .a("deleted", false)
-                .a("state", "SYNCHRONIZED").g();
+        RealmResults<MediaTask> results = realm.where(MediaTask.class)
+                .equalTo("userId", userId)
+                .equalTo("deleted", false)
+                .equalTo("state", "SYNCHRONIZED").findAll();
 
         HashSet<String> uuids = collectAudioIds(notifications);
 
@@ -255,24 +255,24 @@ public class AudioSync {
 
         // store the sender's profile
         UserProfile profile = UserProfile.createFromRemoteAccount(notification.getSender());
-        realm.b(profile);
+        realm.copyToRealmOrUpdate(profile);
 
         // read the stored profile back
-        profile = realm.b(UserProfile.class).a("userId", profile.getUserId()).i();
+        profile = realm.where(UserProfile.class).equalTo("userId", profile.getUserId()).findFirst();
 
         AudioTrack audioTrack = notification.getTarget();
 
-        MediaTask media = realm.b(MediaTask.class)
-                .a("userId", userId)
-                .a("audioId", audioTrack.getAudioId())
-                .d()
-                .a("mediaUrl", audioTrack.getMediaUrl())
-                .i();
+        MediaTask media = realm.where(MediaTask.class)
+                .equalTo("userId", userId)
+                .equalTo("audioId", audioTrack.getAudioId())
+                .or()
+                .equalTo("mediaUrl", audioTrack.getMediaUrl())
+                .findFirst();
 
         // if media task is null, then create one.
         if (media == null) {
             media = MediaTask.createFromSynchronized(userId, profile, notification);
-            realm.a(media);
+            realm.copyToRealm(media);
 
         } else if (media.getSourceUri() == null) {
             // if the source URI is null, that means this audio is just uploaded.

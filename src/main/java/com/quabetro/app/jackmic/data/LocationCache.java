@@ -11,7 +11,7 @@ import java.util.Locale;
 
 public class LocationCache extends RealmObject {
 
-    @io.realm.annotations.c private String key;
+    @io.realm.annotations.PrimaryKey private String key;
     @Required private String value;
 
     public String getKey() {
@@ -55,6 +55,6 @@ public class LocationCache extends RealmObject {
         // Rebuilds the key the same way, so a hit needs the same locale and the same coordinates
         // to four decimals.
         String key = LocationCache.buildCacheKey(locale, location);
-        return realm.b(LocationCache.class).a("key", key).i();
+        return realm.where(LocationCache.class).equalTo("key", key).findFirst();
     }
 }

@@ -24,7 +24,7 @@ public class PlayerInfo extends RealmObject implements n {
     public static final String STATE_PAUSED = "Paused";
     public static final String STATE_STOPPED = "Stopped";
 
-    @io.realm.annotations.c
+    @io.realm.annotations.PrimaryKey
     private int id;
     private String state;
     private MediaTask audio;
@@ -157,11 +157,11 @@ public class PlayerInfo extends RealmObject implements n {
 
     @NonNull
     public static PlayerInfo getOrCreate(@NonNull Realm realm) {
-        PlayerInfo playerInfo = realm.b(PlayerInfo.class).i();
+        PlayerInfo playerInfo = realm.where(PlayerInfo.class).findFirst();
         if (playerInfo == null) {
-            realm.h();
-            playerInfo = realm.b(PlayerInfo.createInvalid());
-            realm.i();
+            realm.beginTransaction();
+            playerInfo = realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
+            realm.commitTransaction();
         }
         return playerInfo;
     }

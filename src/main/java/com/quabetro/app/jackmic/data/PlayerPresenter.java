@@ -7,18 +7,18 @@ import com.quabetro.app.jackmic.audio.view.AudioListType;
 import logging.core.Logger;
 
 import io.realm.Realm;
-import io.realm.q;
-import io.realm.w;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 /**
  * Follows the stored PlayerInfo and keeps the playlist query in step with its playlistName.
  */
-public class PlayerPresenter implements q<PlayerInfo> {
+public class PlayerPresenter implements RealmChangeListener<PlayerInfo> {
 
     private final Realm realm;
     private final PlayerInfo playerInfo;
     private AudioListType playlist;
-    private w<MediaTask> playlistAudios;
+    private RealmResults<MediaTask> playlistAudios;
     private final UserProfileStore userProfile;
 
     /**
@@ -27,16 +27,16 @@ public class PlayerPresenter implements q<PlayerInfo> {
      */
     public PlayerPresenter(Context context) {
         userProfile = new UserProfileStore(context);
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
         playerInfo = PlayerInfo.getOrCreate(realm);
         playlist = AudioListType.fromKey(playerInfo.getPlaylistName());
         playlistAudios = playlist != null ? playlist.queryRecords(realm, userProfile.getUserId())
             : null;
-        playerInfo.a(this);
+        playerInfo.addChangeListener(this);
     }
 
     public void close() {
-        playerInfo.b(this);
+        playerInfo.removeChangeListener(this);
         realm.close();
     }
 
@@ -44,11 +44,11 @@ public class PlayerPresenter implements q<PlayerInfo> {
         // Choosing the current audio again does nothing, so its state and playback time are left
         // as they are.
         if (audio != null && !audio.equals(playerInfo.getAudio())) {
-            realm.h();
+            realm.beginTransaction();
             // The current playlist key is stored with the audio so that a later presenter can
             // rebuild the same playlist.
-            realm.b(PlayerInfo.createInitialized(audio, playlist != null ? playlist.getKey() : null));
-            realm.i();
+            realm.copyToRealmOrUpdate(PlayerInfo.createInitialized(audio, playlist != null ? playlist.getKey() : null));
+            realm.commitTransaction();
         }
     }
 
@@ -67,10 +67,10 @@ public class PlayerPresenter implements q<PlayerInfo> {
     public void setPlaybackState(final String state, final long playbackTime) {
         // State changes are ignored while no audio is set.
         if (playerInfo.getAudio() != null) {
-            realm.h();
+            realm.beginTransaction();
             playerInfo.setState(state);
             playerInfo.setPlaybackTime(playbackTime);
-            realm.i();
+            realm.commitTransaction();
         }
     }
 
@@ -84,13 +84,13 @@ public class PlayerPresenter implements q<PlayerInfo> {
             audio = playerInfo.getAudio();
         } else {
             int index = playlistAudios.indexOf(playerInfo.getAudio());
-            audio = index == -1 ? null : playlistAudios.b(adjustedIndex(index + offset));
+            audio = index == -1 ? null : playlistAudios.get(adjustedIndex(index + offset));
         }
         return audio;
     }
 
     @Override
-    public void a(PlayerInfo object) {
+    public void onChange(PlayerInfo object) {
         String playlistNameAfter = playerInfo.getPlaylistName();
         // The playlist is only queried again when its key differs from the stored playlistName. An
         // unknown key leaves no playlist.

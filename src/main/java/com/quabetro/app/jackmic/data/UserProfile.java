@@ -8,7 +8,7 @@ import io.realm.annotations.Required;
 
 public class UserProfile extends RealmObject {
 
-    @io.realm.annotations.c private String userId;
+    @io.realm.annotations.PrimaryKey private String userId;
     @Required private String name;
     @Required private String email;
 
@@ -61,17 +61,17 @@ public class UserProfile extends RealmObject {
 
         // The "userId" string must match the field name. Renaming the field without updating it
         // breaks this lookup.
-        UserProfile userProfile = realm.b(UserProfile.class)
-                .a("userId", userProfileStore.getUserId())
-                .i();
+        UserProfile userProfile = realm.where(UserProfile.class)
+                .equalTo("userId", userProfileStore.getUserId())
+                .findFirst();
 
         // A new profile is built only when none exists. An existing one is returned as it is, even
         // if the store's name or email differ.
         if (userProfile == null) {
 
-            realm.h();
-            userProfile = realm.b(createFromAccount(userProfileStore));
-            realm.i();
+            realm.beginTransaction();
+            userProfile = realm.copyToRealmOrUpdate(createFromAccount(userProfileStore));
+            realm.commitTransaction();
         }
 
         return userProfile;
@@ -82,16 +82,16 @@ public class UserProfile extends RealmObject {
             @NonNull com.music.api.model.UserProfile remoteProfile) {
 
         // The "userId" string must match the field name, as in the lookup above.
-        UserProfile userProfile = realm.b(UserProfile.class)
-                .a("userId", remoteProfile.getUserId())
-                .i();
+        UserProfile userProfile = realm.where(UserProfile.class)
+                .equalTo("userId", remoteProfile.getUserId())
+                .findFirst();
 
         // An existing profile is returned without copying in the remote name or image.
         if (userProfile == null) {
 
-            realm.h();
-            userProfile = realm.b(createFromRemoteAccount(remoteProfile));
-            realm.i();
+            realm.beginTransaction();
+            userProfile = realm.copyToRealmOrUpdate(createFromRemoteAccount(remoteProfile));
+            realm.commitTransaction();
         }
 
         return userProfile;

@@ -40,10 +40,10 @@ public class UserProfileStore {
                 .putLong(KEY_QUOTA_LIMIT, userProfile.getQuotaLimit())
                 .apply();
 
-        Realm realm = Realm.w();
-        realm.h();
-        realm.b(com.quabetro.app.jackmic.data.UserProfile.createFromAccount(this));
-        realm.i();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(com.quabetro.app.jackmic.data.UserProfile.createFromAccount(this));
+        realm.commitTransaction();
         realm.close();
 
         Crashlytics.setUserIdentifier(getUserId());

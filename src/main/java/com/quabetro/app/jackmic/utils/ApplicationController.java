@@ -27,13 +27,13 @@ public class ApplicationController extends Application {
     }
 
     void initRealm() {
-        // The file name "default.realm", the number 16 and the AppRealmMigration together decide
-        // which stored data this process opens.
-        Realm.d(new RealmConfiguration.a_2(this)
-                .a("default.realm")
-                .a(16L)
-                .a(new AppRealmMigration())
-                .c());
+        // The file name "default.realm", the schema version and the AppRealmMigration together
+        // decide which stored data this process opens.
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(this)
+                .name("default.realm")
+                .schemaVersion(AppRealmMigration.CURRENT_SCHEMA_VERSION)
+                .migration(new AppRealmMigration())
+                .build());
     }
 
     void initCrashlytics() {

@@ -10,8 +10,8 @@ import com.quabetro.app.jackmic.audio.view.AudioListType;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
-import io.realm.q;
-import io.realm.w;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class DataLayerTest {
         store = new UserProfileStore(context);
         store.saveSignedInUser(new com.music.api.model.UserProfile().setUserId("u1").setName("Ann")
                 .setEmail("ann@example.com").setProfileImage("pic").setQuotaUsage(5L).setQuotaLimit(9L));
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
     }
 
     @Test
@@ -59,32 +59,32 @@ public class DataLayerTest {
         assertTrue(store.isSignedIn());
         assertEquals("u1", store.getUserId());
         assertEquals(9L, store.getQuotaLimit());
-        UserProfile author = realm.b(UserProfile.class).a("userId", "u1").i();
+        UserProfile author = realm.where(UserProfile.class).equalTo("userId", "u1").findFirst();
         assertEquals("Ann", author.getName());
         assertSame(author, UserProfile.findOrCreateFromAccount(realm, store));
     }
 
     @Test
     public void playerFollowsTheStoredState() {
-        realm.h();
-        realm.b(PlayerInfo.createInvalid());
-        realm.i();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
+        realm.commitTransaction();
         MediaTask older = store(new Date(1000));
         MediaTask newer = store(new Date(2000));
         PlayerPresenter presenter = new PlayerPresenter(context);
         PlayerInfo playerInfo = PlayerInfo.getOrCreate(realm);
         final List<String> heard = new ArrayList<>();
-        playerInfo.a(new q<PlayerInfo>() {
+        playerInfo.addChangeListener(new RealmChangeListener<PlayerInfo>() {
             @Override
-            public void a(PlayerInfo info) {
+            public void onChange(PlayerInfo info) {
                 heard.add(info.getState());
             }
         });
 
         // As the list screen starts playback: the presenter picks up the playlist from the store.
-        realm.h();
-        realm.b(PlayerInfo.createInitialized(newer, AudioListType.HOME));
-        realm.i();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(PlayerInfo.createInitialized(newer, AudioListType.HOME));
+        realm.commitTransaction();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(older, presenter.nextAudio());
         assertSame(older, presenter.previousAudio());
@@ -99,13 +99,13 @@ public class DataLayerTest {
 
     @Test
     public void tasksShowInTheListsTheyBelongTo() {
-        w<MediaTask> home = AudioListType.fromKey(AudioListType.HOME).queryRecords(realm, "u1");
-        w<MediaTask> shared = AudioListType.fromKey(AudioListType.SHARED).queryRecords(realm, "u1");
-        w<MediaTask> offline = AudioListType.fromKey(AudioListType.OFFLINE).queryRecords(realm, "u1");
+        RealmResults<MediaTask> home = AudioListType.fromKey(AudioListType.HOME).queryRecords(realm, "u1");
+        RealmResults<MediaTask> shared = AudioListType.fromKey(AudioListType.SHARED).queryRecords(realm, "u1");
+        RealmResults<MediaTask> offline = AudioListType.fromKey(AudioListType.OFFLINE).queryRecords(realm, "u1");
         final List<Integer> homeSizes = new ArrayList<>();
-        home.a(new q<w<MediaTask>>() {
+        home.addChangeListener(new RealmChangeListener<RealmResults<MediaTask>>() {
             @Override
-            public void a(w<MediaTask> results) {
+            public void onChange(RealmResults<MediaTask> results) {
                 homeSizes.add(results.size());
             }
         });
@@ -116,20 +116,20 @@ public class DataLayerTest {
                 .setRecordedAt(new DateTime(1000L)).setDurationInMillis(5000L).setIsSharable(true);
         MediaTask synced = MediaTask.createFromSynchronized("u1", UserProfile.findOrCreateFromAccount(realm, store),
                 new Notification2().setId(7L).setCreatedAt(new DateTime(2000L)).setTarget(track));
-        realm.h();
-        realm.a(synced);
+        realm.beginTransaction();
+        realm.copyToRealm(synced);
         recording.setReady(true);
-        realm.i();
+        realm.commitTransaction();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.contains(recording) && home.contains(synced));
         assertEquals(Arrays.asList(synced), shared);
         assertTrue(offline.contains(recording) && !offline.contains(synced));
-        assertEquals(7L, realm.b(MediaTask.class).a("userId", "u1").k("notificationId").longValue());
+        assertEquals(7L, realm.where(MediaTask.class).equalTo("userId", "u1").max("notificationId").longValue());
 
-        realm.h();
+        realm.beginTransaction();
         recording.setSaved(true);
         synced.setSaved(true);
-        realm.i();
+        realm.commitTransaction();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.contains(recording) || home.contains(synced) || shared.contains(synced)
                 || offline.contains(recording));
@@ -140,9 +140,9 @@ public class DataLayerTest {
         MediaTask task = MediaTask.createFromRecording(store, UserProfile.findOrCreateFromAccount(realm, store),
                 new File(context.getFilesDir(), createdAt.getTime() + ".m4a"), "Take", createdAt, 0, null);
         task.setUpdatedAt(createdAt);
-        realm.h();
-        realm.a(task);
-        realm.i();
+        realm.beginTransaction();
+        realm.copyToRealm(task);
+        realm.commitTransaction();
         return task;
     }
 }

@@ -47,7 +47,7 @@ import com.quabetro.app.jackmic.utils.format.DateFormatter;
 import com.quabetro.app.jackmic.utils.format.DurationFormatter;
 
 import io.realm.Realm;
-import io.realm.q;
+import io.realm.RealmChangeListener;
 
 import java.io.File;
 import java.util.Locale;
@@ -98,9 +98,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
      */
     private PermissionRequester permissionRequest = null;
 
-    private final q<PlayerInfo> audioChangeListener = new q<PlayerInfo>() {
+    private final RealmChangeListener<PlayerInfo> audioChangeListener = new RealmChangeListener<PlayerInfo>() {
         @Override
-        public void a(PlayerInfo element) {
+        public void onChange(PlayerInfo element) {
             // The element passed in is ignored and the audio is read from audioStore again.
             // showAudio redraws only if the audio differs from the one shown.
             showAudio(audioStore.getAudio());
@@ -177,7 +177,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         userManager = new UserProfileStore(this);
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
 
         Intent intentData = getIntent();
         if (intentData != null) {
@@ -188,11 +188,11 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 // The shared audio id is the last segment of the opened link
                 String audioId = getFileNameFromUri(data);
 
-                realm.h();
+                realm.beginTransaction();
                 // A link replaces the stored player info with one that carries the shared id.
                 // Otherwise the existing player info is used, or a new one is created.
-                audioStore = realm.b(PlayerInfo.createWithSharedAudioId(audioId));
-                realm.i();
+                audioStore = realm.copyToRealmOrUpdate(PlayerInfo.createWithSharedAudioId(audioId));
+                realm.commitTransaction();
             }
         }
 
@@ -254,14 +254,14 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                 .done(new DoneCallback<Notification2>() {
                                     @Override
                                     public void onDone(Notification2 result) {
-                                        realm.h();
+                                        realm.beginTransaction();
                                         MediaTask audioInfo = realm
-                                                .b(MediaTask.class)
-                                                .a("audioId", audioId)
-                                                .i();
+                                                .where(MediaTask.class)
+                                                .equalTo("audioId", audioId)
+                                                .findFirst();
                                         audioInfo.setSaved(false);
-                                        realm.b(PlayerInfo.createInitialized(audioInfo, null));
-                                        realm.i();
+                                        realm.copyToRealmOrUpdate(PlayerInfo.createInitialized(audioInfo, null));
+                                        realm.commitTransaction();
 
                                         showAudio(audioInfo);
 
@@ -272,9 +272,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
                                     @Override
                                     public void onFail(Void failReason) {
-                                        realm.h();
-                                        realm.b(PlayerInfo.createInvalid());
-                                        realm.i();
+                                        realm.beginTransaction();
+                                        realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
+                                        realm.commitTransaction();
 
                                         Toast.makeText(getApplicationContext(),
                                                 getString(R.string.error_msg_content_not_found), Toast.LENGTH_LONG)
@@ -453,10 +453,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         MediaTask audioInfo = audioStore.getAudio();
         if (audioInfo != null) {
             Timber.d("delete me!");
-            realm.h();
+            realm.beginTransaction();
             audioInfo.setSaved(true);
-            realm.b(PlayerInfo.createInvalid());
-            realm.i();
+            realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
+            realm.commitTransaction();
             AudioSyncService.sendAction(this, "com.quabetro.app.jackmic.action.delete.audio");
         }
         Intent resultIntent = new Intent();

@@ -30,7 +30,7 @@ public class AudioDeleter {
     public static void deleteAudios(Context context, Realm realm, Set<MediaTask> audios) {
         ArrayList<String> fileList = new ArrayList<>();
 
-        realm.h();
+        realm.beginTransaction();
 
         boolean hasOfflineChange = false;
         for (MediaTask audio : audios) {
@@ -52,7 +52,7 @@ public class AudioDeleter {
                 }
             }
         }
-        realm.i();
+        realm.commitTransaction();
 
         if (hasOfflineChange) {
             // Started once after the loop, however many audios were switched on.

@@ -43,8 +43,8 @@ public class AudioEditor {
         this.formatter = new DateFormatter(activity);
 
         // The store stays open until detach, since the audio is read from it later.
-        this.realm = Realm.w();
-        this.audio = realm.b(MediaTask.class).a("audioId", audioId).i();
+        this.realm = Realm.getDefaultInstance();
+        this.audio = realm.where(MediaTask.class).equalTo("audioId", audioId).findFirst();
 
         this.title = audio.getTitle();
     }
@@ -112,13 +112,13 @@ public class AudioEditor {
                 .done(new DoneCallback<AudioTrack>() {
                     @Override
                     public void onDone(AudioTrack audioTrack) {
-                        Realm realm = Realm.w();
-                        realm.h();
+                        Realm realm = Realm.getDefaultInstance();
+                        realm.beginTransaction();
                         try {
                             // The local record takes the server's returned track, not the local
                             // title.
                             audio.updateFromRemote(audioTrack);
-                            realm.i();
+                            realm.commitTransaction();
                         } catch (RuntimeException e) {
                             realm.cancelTransaction();
                             throw e;

@@ -24,7 +24,7 @@ import com.quabetro.app.jackmic.utils.StringUtils;
 import timber.log.Timber;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.net.URI;
@@ -71,15 +71,15 @@ public class AudioImporter {
         // so all of them must use this same form.
         final String youtubeUrl = StringUtils.toYoutubeUrl(input);
 
-        try (Realm realm = Realm.w()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             // A non-deleted task of this user with the same URL means the link is already present,
             // so nothing is stored or requested.
             if (realm
-                    .b(MediaTask.class)
-                    .a("userId", userId)
-                    .a("deleted", false)
-                    .a("youtubeUrl", youtubeUrl)
-                    .i() != null) {
+                    .where(MediaTask.class)
+                    .equalTo("userId", userId)
+                    .equalTo("deleted", false)
+                    .equalTo("youtubeUrl", youtubeUrl)
+                    .findFirst() != null) {
                 Toast.makeText(activity, R.string.error_msg_media_already_exists, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -89,9 +89,9 @@ public class AudioImporter {
                     profileStore,
                     UserProfile.findOrCreateFromAccount(realm, profileStore),
                     youtubeUrl);
-            realm.h();
-            realm.a(audio);
-            realm.i();
+            realm.beginTransaction();
+            realm.copyToRealm(audio);
+            realm.commitTransaction();
         }
 
         // The callbacks run after this method has returned, so each one opens its own Realm
@@ -127,28 +127,28 @@ public class AudioImporter {
     }
 
     private static boolean audioExists(String userId, String audioId) {
-        try (Realm realm = Realm.w()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             return realm
-                    .b(MediaTask.class)
-                    .a("userId", userId)
-                    .a("deleted", false)
-                    .a("audioId", audioId)
-                    .i() != null;
+                    .where(MediaTask.class)
+                    .equalTo("userId", userId)
+                    .equalTo("deleted", false)
+                    .equalTo("audioId", audioId)
+                    .findFirst() != null;
         }
     }
 
     private static void deleteAudio(String userId, final String youtubeUrl) {
-        try (Realm realm = Realm.w()) {
-            w<MediaTask> tasks = realm
-                    .b(MediaTask.class)
-                    .a("userId", userId)
-                    .a("deleted", false)
-                    .a("youtubeUrl", youtubeUrl)
-                    .a("audioId")
-                    .g();
-            realm.h();
-            tasks.f();
-            realm.i();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmResults<MediaTask> tasks = realm
+                    .where(MediaTask.class)
+                    .equalTo("userId", userId)
+                    .equalTo("deleted", false)
+                    .equalTo("youtubeUrl", youtubeUrl)
+                    .isNull("audioId")
+                    .findAll();
+            realm.beginTransaction();
+            tasks.deleteAllFromRealm();
+            realm.commitTransaction();
         }
     }
 
@@ -161,21 +161,21 @@ public class AudioImporter {
         if (!profileStore.isSignedIn() || !userId.equals(profileStore.getUserId())) {
             return;
         }
-        try (Realm realm = Realm.w()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             MediaTask task = realm
-                    .b(MediaTask.class)
-                    .a("userId", userId)
-                    .a("deleted", false)
-                    .a("youtubeUrl", youtubeUrl)
-                    .a("state", "CHECK_YOUTUBE_AUDIO")
-                    .i();
+                    .where(MediaTask.class)
+                    .equalTo("userId", userId)
+                    .equalTo("deleted", false)
+                    .equalTo("youtubeUrl", youtubeUrl)
+                    .equalTo("state", "CHECK_YOUTUBE_AUDIO")
+                    .findFirst();
             if (task == null) {
                 return;
             }
-            realm.h();
+            realm.beginTransaction();
             // The shared audio id becomes the task's source URI.
             task.setSourceUri(audioId);
-            realm.i();
+            realm.commitTransaction();
         }
         // Only failure has a handler here, and the id stays stored either way.
         new AudioSync(profileStore).openSharedAudio(audioId).fail(new FailCallback<Void>() {
@@ -192,20 +192,20 @@ public class AudioImporter {
         if (!profileStore.isSignedIn() || !userId.equals(profileStore.getUserId())) {
             return;
         }
-        try (Realm realm = Realm.w()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             MediaTask task = realm
-                    .b(MediaTask.class)
-                    .a("userId", userId)
-                    .a("deleted", false)
-                    .a("youtubeUrl", youtubeUrl)
-                    .a("state", "CHECK_YOUTUBE_AUDIO")
-                    .i();
+                    .where(MediaTask.class)
+                    .equalTo("userId", userId)
+                    .equalTo("deleted", false)
+                    .equalTo("youtubeUrl", youtubeUrl)
+                    .equalTo("state", "CHECK_YOUTUBE_AUDIO")
+                    .findFirst();
             if (task == null) {
                 return;
             }
-            realm.h();
+            realm.beginTransaction();
             task.setState("STATE_READY_TO_FETCH_CONTENT_URL");
-            realm.i();
+            realm.commitTransaction();
             // Started only after the state change is saved, so the import task finds the task
             // ready.
             AudioTaskManager.startTask(activity, YoutubeImportTask.class);
@@ -227,7 +227,7 @@ public class AudioImporter {
             return;
         }
         MediaTask audio = null;
-        try (Realm realm = Realm.w()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             // The profile is looked up or created even when the scheme turns out to be
             // unsupported.
             UserProfile profile = UserProfile.findOrCreateFromAccount(realm, profileStore);
@@ -247,9 +247,9 @@ public class AudioImporter {
                     break;
             }
             if (audio != null) {
-                realm.h();
-                realm.a(audio);
-                realm.i();
+                realm.beginTransaction();
+                realm.copyToRealm(audio);
+                realm.commitTransaction();
                 // Started after the task is stored, so the import service can pick it up.
                 AudioTaskManager.startTask(activity, MediaImportTask.class);
                 Toast.makeText(activity, activity.getString(R.string.import_starting), Toast.LENGTH_SHORT).show();

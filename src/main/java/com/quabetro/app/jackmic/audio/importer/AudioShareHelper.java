@@ -187,7 +187,7 @@ public class AudioShareHelper {
             this.context = context;
             this.audio = audio;
             this.shared = share;
-            realm = Realm.w();
+            realm = Realm.getDefaultInstance();
 
             if (share) {
                 setSyncStatus("CREATING_LINK_TO_SHARE");
@@ -205,7 +205,7 @@ public class AudioShareHelper {
                           public void onDone(AudioTrack uploadedAudio) {
                               setSharedFlag(shared);
                               // isUploaded is checked again because setSharedFlag writes nothing
-                              // when audio.ab() is false. In that case the chooser stays closed.
+                              // when audio.isValid() is false. In that case the chooser stays closed.
                               if (shared && audio.isUploaded()) {
                                   launchChooser(context, audio);
                               }
@@ -228,22 +228,22 @@ public class AudioShareHelper {
         }
 
         /**
-         * The status is written only when audio.ab() is true. The write is wrapped between
-         * realm.h() and realm.i(), as in setSharedFlag.
+         * The status is written only when audio.isValid() is true. The write is wrapped between
+         * realm.beginTransaction() and realm.commitTransaction(), as in setSharedFlag.
          */
         private void setSyncStatus(String syncStatus) {
-            if (audio.ab()) {
-                realm.h();
+            if (audio.isValid()) {
+                realm.beginTransaction();
                 audio.setState(syncStatus);
-                realm.i();
+                realm.commitTransaction();
             }
         }
 
         private void setSharedFlag(boolean share) {
-            if (audio.ab()) {
-                realm.h();
+            if (audio.isValid()) {
+                realm.beginTransaction();
                 audio.setUploaded(share);
-                realm.i();
+                realm.commitTransaction();
             }
         }
     }

@@ -439,13 +439,13 @@ public class JackRecorderService extends Service {
         Timber.d("mAudioTitle : " + this.title);
 
         final UserProfileStore profileStore = new UserProfileStore(this);
-        final Realm realm = Realm.w();
+        final Realm realm = Realm.getDefaultInstance();
 
         final UserProfile userProfile = UserProfile.findOrCreateFromAccount(realm, profileStore);
 
-        realm.h();
+        realm.beginTransaction();
 
-        realm.a(MediaTask.createFromRecording(
+        realm.copyToRealm(MediaTask.createFromRecording(
                 profileStore,
                 userProfile,
                 outputFile,
@@ -454,7 +454,7 @@ public class JackRecorderService extends Service {
                 elapsedTime,
                 null
         ));
-        realm.i();
+        realm.commitTransaction();
         realm.close();
 
         AudioSyncService.sendAction(this, "com.quabetro.app.jackmic.action.rewrite.moov");

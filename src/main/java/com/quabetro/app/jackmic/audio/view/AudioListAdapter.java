@@ -11,7 +11,7 @@ import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.PlayerInfo;
 import com.quabetro.app.jackmic.utils.format.DateFormatter;
 
-import io.realm.w;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.TreeSet;
  */
 public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    protected final w<MediaTask> audios;
+    protected final RealmResults<MediaTask> audios;
     protected final Context context;
     protected final LayoutInflater inflater;
     protected final DateFormatter imageLoader;
@@ -46,7 +46,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public AudioListAdapter(Context context,
                             PlayerInfo playerState,
-                            w<MediaTask> audios,
+                            RealmResults<MediaTask> audios,
                             ItemViewType viewType) {
 
         this.context = context;
@@ -78,7 +78,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public List<MediaTask> getSelectedAudios() {
         List<MediaTask> audios = new ArrayList<>();
         for (Integer position : selectedPositions) {
-            audios.add(this.audios.b(position));
+            audios.add(this.audios.get(position));
         }
         return audios;
     }
@@ -103,10 +103,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        MediaTask audio = audios.b(position);
+        MediaTask audio = audios.get(position);
 
         // Non-displayable records return before any binding.
-        if (!audio.ab()) return;
+        if (!audio.isValid()) return;
 
         // Here isSelected means this row's record is the active player's record, not the
         // multi-select state.

@@ -43,8 +43,8 @@ import com.quabetro.app.jackmic.api.AudioSync;
 import logging.core.Logger;
 
 import io.realm.Realm;
-import io.realm.q;
-import io.realm.w;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -66,7 +66,7 @@ public class AudioListFragment extends Fragment {
     private AudioListAdapter adapter;
     private AudioListType listOption;
 
-    private w<MediaTask> audios;
+    private RealmResults<MediaTask> audios;
     private PlayerInfo playerState;
 
     private SwipeRefreshLayout refreshLayout;
@@ -101,12 +101,12 @@ public class AudioListFragment extends Fragment {
         session = new UserProfileStore(AudioListFragment.this.getContext());
         // This Realm is closed in onDestroyView; every listener added below must be removed before
         // that close.
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
 
         playerState = PlayerInfo.getOrCreate(realm);
         // Registered before the first visibility call so later player changes keep the bottom view
         // in step; removed in onDestroyView.
-        playerState.a(playerStateListener);
+        playerState.addChangeListener(playerStateListener);
         setBottomViewVisible(!playerState.isInvalid());
         Logger.log("player info: " + playerState);
 
@@ -133,7 +133,7 @@ public class AudioListFragment extends Fragment {
         // emptyLayout keeps the layout's own visibility until audiosListener or the refresh
         // callback sets it.
         recyclerView.setAdapter(adapter);
-        audios.a(audiosListener);
+        audios.addChangeListener(audiosListener);
 
         // A swipe queues an upload and then pulls with forceSync false, so the pull resumes from
         // the stored notificationId value.
@@ -160,25 +160,25 @@ public class AudioListFragment extends Fragment {
         // The receiver and listeners come off before realm.close(), since they refer to objects
         // from this realm.
         unregisterReceiver2();
-        audios.b(audiosListener);
-        playerState.b(playerStateListener);
+        audios.removeChangeListener(audiosListener);
+        playerState.removeChangeListener(playerStateListener);
         realm.close();
 
         super.onDestroyView();
     }
 
-    private final q<PlayerInfo> playerStateListener = new q<PlayerInfo>() {
+    private final RealmChangeListener<PlayerInfo> playerStateListener = new RealmChangeListener<PlayerInfo>() {
         @Override
-        public void a(PlayerInfo object) {
+        public void onChange(PlayerInfo object) {
             // Reads the field rather than the argument; both are the PlayerInfo registered in
             // onCreateView.
             setBottomViewVisible(!playerState.isInvalid());
         }
     };
 
-    private final q<w<MediaTask>> audiosListener = new q<w<MediaTask>>() {
+    private final RealmChangeListener<RealmResults<MediaTask>> audiosListener = new RealmChangeListener<RealmResults<MediaTask>>() {
         @Override
-        public void a(w<MediaTask> results) {
+        public void onChange(RealmResults<MediaTask> results) {
             Logger.log(listOption.getKey() + ": list changed!");
             if (audios.size() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class AudioListFragment extends Fragment {
 
         // The layout position is used directly as an index into audios, which the adapter renders
         // one row per entry in the same order.
-        MediaTask audio = audios.b(position);
+        MediaTask audio = audios.get(position);
 
         // Records without a share id can't be played; the toast says conversion is still running.
         if (!audio.hasShareId()) {
@@ -393,9 +393,9 @@ public class AudioListFragment extends Fragment {
                 // PlayerInfo is replaced only when a different record is chosen. The list key goes
                 // with it. Tapping the current record just sends play again.
                 if (!audio.equals(playerState.getAudio())) {
-                    realm.h();
-                    realm.b(PlayerInfo.createInitialized(audio, listOption.getKey()));
-                    realm.i();
+                    realm.beginTransaction();
+                    realm.copyToRealmOrUpdate(PlayerInfo.createInitialized(audio, listOption.getKey()));
+                    realm.commitTransaction();
                 }
                 JackPlayerService.actionPlay(AudioListFragment.this.getContext());
             }
@@ -531,7 +531,7 @@ public class AudioListFragment extends Fragment {
                 // values. Removing one may widen it, so both are recomputed over the whole
                 // selection.
                 if (isSelected) {
-                    MediaTask audio = AudioListFragment.this.audios.b(position);
+                    MediaTask audio = AudioListFragment.this.audios.get(position);
                     offlineItem.setChecked(
                             offlineItem.isChecked() & (audio.isReady() ^ selectedAudios.contains(audio)));
                     offlineItem.setVisible(offlineItem.isVisible() & audio.isSyncing());
@@ -630,20 +630,20 @@ public class AudioListFragment extends Fragment {
     private void deleteSelected() {
         List<MediaTask> audios = adapter.getSelectedAudios();
 
-        realm.h();
+        realm.beginTransaction();
 
         for (MediaTask audio : audios) {
             // Deleting the playing record stops playback and stores an invalid PlayerInfo, which
             // hides the bottom view through playerStateListener.
             if (audio.equals(playerState.getAudio())) {
                 JackPlayerService.actionStop(AudioListFragment.this.getContext());
-                realm.b(PlayerInfo.createInvalid());
+                realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
             }
 
             audio.setSaved(true);
         }
 
-        realm.i();
+        realm.commitTransaction();
 
         // The count comes from the list read before the loop, while the selection is still intact.
         int numberOfRemoved = audios.size();
@@ -671,10 +671,10 @@ public class AudioListFragment extends Fragment {
 
     private void refreshTimeline(boolean forceSync) {
 
-        Number number = realm.b(MediaTask.class)
-                .a("userId", session.getUserId())
-                .a("deleted", false)
-                .k("notificationId");
+        Number number = realm.where(MediaTask.class)
+                .equalTo("userId", session.getUserId())
+                .equalTo("deleted", false)
+                .max("notificationId");
 
         // forceSync or a null number starts the pull at 0; otherwise it resumes from the stored
         // notificationId value.

@@ -9,7 +9,7 @@ import android.support.annotation.StringRes;
 import com.quabetro.app.jackmic.data.MediaTask;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 /**
  * A list category chosen by a string key. Each subclass supplies its label, icon, empty text, sort
@@ -67,5 +67,5 @@ public abstract class AudioListType {
 
     abstract public AudioListAdapter.ItemViewType getSortOrder();
 
-    abstract public w<MediaTask> queryRecords(@NonNull Realm realm, @NonNull String userId);
+    abstract public RealmResults<MediaTask> queryRecords(@NonNull Realm realm, @NonNull String userId);
 }

@@ -11,7 +11,7 @@ import com.quabetro.app.jackmic.data.MediaTask;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.w;
+import io.realm.RealmResults;
 
 /**
  * List option for the main list. It is editable, shared and offline, and lists the current user's
@@ -48,12 +48,12 @@ public class HomeAudioListOption extends AudioListType {
     }
 
     @Override
-    public w<MediaTask> queryRecords(@NonNull Realm realm, @NonNull String userId) {
-        return realm.b(MediaTask.class)
-                .a("userId",userId)
-                .a("deleted",false)
-                .g()
-                .a("createdAt", Sort.DESCENDING);
+    public RealmResults<MediaTask> queryRecords(@NonNull Realm realm, @NonNull String userId) {
+        return realm.where(MediaTask.class)
+                .equalTo("userId",userId)
+                .equalTo("deleted",false)
+                .findAll()
+                .sort("createdAt", Sort.DESCENDING);
     }
 
     @Override

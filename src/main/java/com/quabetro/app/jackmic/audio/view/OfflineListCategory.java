@@ -12,7 +12,7 @@ import com.quabetro.app.jackmic.data.MediaTask;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.w;
+import io.realm.RealmResults;
 
 /**
  * Audio list of the user's records marked for offline use. It is editable and not shared.
@@ -44,16 +44,16 @@ public class OfflineListCategory extends AudioListType {
     }
 
     @Override
-    public w<MediaTask> queryRecords(@NonNull Realm realm, @NonNull String userId) {
+    public RealmResults<MediaTask> queryRecords(@NonNull Realm realm, @NonNull String userId) {
         // Field names are plain strings, so renaming a MediaTask field breaks this query only at
         // run time. Results are sorted by createdAt, newest first.
         return realm
-                .b(MediaTask.class)
-                .a("userId", userId)
-                .a("deleted", false)
-                .a("offline", true)
-                .b("audioPath").g()
-                .a("createdAt", Sort.DESCENDING);
+                .where(MediaTask.class)
+                .equalTo("userId", userId)
+                .equalTo("deleted", false)
+                .equalTo("offline", true)
+                .isNotNull("audioPath").findAll()
+                .sort("createdAt", Sort.DESCENDING);
     }
 
     @Override

@@ -28,14 +28,14 @@ import com.quabetro.app.jackmic.utils.format.DurationFormatter;
 import logging.core.Logger;
 
 import io.realm.Realm;
-import io.realm.q;
+import io.realm.RealmChangeListener;
 
 /**
  * Drives the mini player bar of an activity from the stored PlayerInfo and from playback
  * broadcasts. bind() must run before any other method because it looks up every view, and unbind()
  * must follow it exactly once.
  */
-public class PlayerBarController implements q<PlayerInfo> {
+public class PlayerBarController implements RealmChangeListener<PlayerInfo> {
     private final Activity activity;
     private TextView titleView;
     private TextView durationView;
@@ -58,7 +58,7 @@ public class PlayerBarController implements q<PlayerInfo> {
     public void bind() {
         // This Realm stays open until unbind(), because playerState is read through it for as long
         // as the bar is bound.
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
         playerState = PlayerInfo.getOrCreate(realm);
         playerState.addChangeListener(this);
         miniPlayerBar = (LinearLayout) activity.findViewById(R.id.mini_player_bar);
@@ -168,7 +168,7 @@ public class PlayerBarController implements q<PlayerInfo> {
     }
 
     @Override
-    public void a(PlayerInfo playerInfo) {
+    public void onChange(PlayerInfo playerInfo) {
         Logger.info("Player info changed: " + playerInfo);
         Logger.info("  - " + playerInfo.getAudio());
         refresh();

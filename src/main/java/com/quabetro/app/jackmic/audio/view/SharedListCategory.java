@@ -11,7 +11,7 @@ import com.quabetro.app.jackmic.data.MediaTask;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.w;
+import io.realm.RealmResults;
 
 /**
  * Audio list of records marked sharable. It is shown with the SHARED item view type and is not
@@ -45,16 +45,16 @@ public class SharedListCategory extends AudioListType {
     }
 
     @Override
-    public w<MediaTask> queryRecords(@NonNull Realm realm, @NonNull String userId) {
+    public RealmResults<MediaTask> queryRecords(@NonNull Realm realm, @NonNull String userId) {
         // Filters on both userId and author.userId with the same id and sorts by createdAt, newest
         // first. The field names are plain strings that are checked only at run time.
-        return realm.b(MediaTask.class)
-                .a("userId", userId)
-                .a("author.userId", userId)
-                .a("deleted", false)
-                .a("sharable", true)
-                .g()
-                .a("createdAt", Sort.DESCENDING);
+        return realm.where(MediaTask.class)
+                .equalTo("userId", userId)
+                .equalTo("author.userId", userId)
+                .equalTo("deleted", false)
+                .equalTo("sharable", true)
+                .findAll()
+                .sort("createdAt", Sort.DESCENDING);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.quabetro.app.jackmic.data.AnalyticsTracker;
 import com.quabetro.app.jackmic.utils.FileUtils;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 /**
  * Settings screen built from R.xml.setting_preference; the recording and data usage switches
@@ -166,10 +166,10 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
     }
 
     private void clearRealmData() {
-        Realm realm = Realm.w();
-        realm.h();
-        realm.b(PlayerInfo.createInvalid());
-        realm.i();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -178,26 +178,26 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
      * paths read from the results, before the later calls on those results.
      */
     private void deleteSharedRecordings() {
-        Realm realm = Realm.w();
-        w<MediaTask> sharedRecordings = realm.b(MediaTask.class)
-                .a("userId", accountSession.getUserId())
-                .a("deleted", false)
-                .b()
-                .a("state", "SYNCHRONIZED")
-                .d()
-                .a("state", "CREATING_LINK_TO_SHARE")
-                .d()
-                .a("state", "REVOKING_TO_SHARE")
-                .c()
-                .g();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<MediaTask> sharedRecordings = realm.where(MediaTask.class)
+                .equalTo("userId", accountSession.getUserId())
+                .equalTo("deleted", false)
+                .beginGroup()
+                .equalTo("state", "SYNCHRONIZED")
+                .or()
+                .equalTo("state", "CREATING_LINK_TO_SHARE")
+                .or()
+                .equalTo("state", "REVOKING_TO_SHARE")
+                .endGroup()
+                .findAll();
 
         for (MediaTask sharedRecording : sharedRecordings) {
             FileUtils.deleteFile(sharedRecording.getFilePath());
         }
 
-        realm.h();
-        sharedRecordings.f();
-        realm.i();
+        realm.beginTransaction();
+        sharedRecordings.deleteAllFromRealm();
+        realm.commitTransaction();
         realm.close();
     }
 

@@ -155,7 +155,7 @@ public class AudioListActivityTest {
     }
 
     static MediaTask stored(String audioId) {
-        return Realm.w().b(MediaTask.class).a("audioId", audioId).i();
+        return Realm.getDefaultInstance().where(MediaTask.class).equalTo("audioId", audioId).findFirst();
     }
 
     /** An outside app that takes shared text, so the share chooser has a target. */
@@ -273,7 +273,7 @@ public class AudioListActivityTest {
         }
         confirm();
         rows(list, 0);
-        assertEquals(2, Realm.w().b(MediaTask.class).a("deleted", true).g().size());
+        assertEquals(2, Realm.getDefaultInstance().where(MediaTask.class).equalTo("deleted", true).findAll().size());
         assertEquals(View.VISIBLE, list.findViewById(R.id.floating_menu).getVisibility());
         assertEquals(context.getResources().getQuantityString(R.plurals.snack_bar_delete_message, 2, 2),
                 shadowOf(list).getNextStartedActivity().getStringExtra(AudioListActivity.snackBarMessageKey));
@@ -284,7 +284,7 @@ public class AudioListActivityTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Realm.w().b(MediaTask.class).g().size() == 0;
+                return Realm.getDefaultInstance().where(MediaTask.class).findAll().size() == 0;
             }
         });
     }

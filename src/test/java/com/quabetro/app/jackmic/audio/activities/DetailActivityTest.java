@@ -103,7 +103,7 @@ public class DetailActivityTest {
                 return "Street music".equals(text(detail, R.id.detail_audio_title));
             }
         });
-        PlayerInfo player = PlayerInfo.getOrCreate(Realm.w());
+        PlayerInfo player = PlayerInfo.getOrCreate(Realm.getDefaultInstance());
         assertTrue(player.isInitialized());
         assertEquals(track.getAudioId(), player.getAudio().getSourceUri());
         assertEquals("owner", player.getAudio().getOwnerName());
@@ -125,7 +125,7 @@ public class DetailActivityTest {
         assertEquals(context.getString(R.string.error_msg_content_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(AudioListActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(PlayerInfo.getOrCreate(Realm.w()).isInvalid());
+        assertTrue(PlayerInfo.getOrCreate(Realm.getDefaultInstance()).isInvalid());
     }
 
     @Test
@@ -196,7 +196,7 @@ public class DetailActivityTest {
         shadowOf(detail).clickMenuItem(R.id.detail_menu_delete);
         confirm();
         assertTrue(stored(track.getAudioId()).isSaved());
-        assertTrue(PlayerInfo.getOrCreate(Realm.w()).isInvalid());
+        assertTrue(PlayerInfo.getOrCreate(Realm.getDefaultInstance()).isInvalid());
         assertTrue(detail.isFinishing());
         Intent back = shadowOf(detail).getNextStartedActivity();
         assertEquals(AudioListActivity.class.getName(), back.getComponent().getClassName());

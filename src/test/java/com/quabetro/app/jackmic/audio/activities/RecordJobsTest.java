@@ -117,7 +117,7 @@ public class RecordJobsTest {
         screen.findViewById(R.id.record_done_button).performClick();
         runServices();
 
-        List<MediaTask> rows = Realm.w().b(MediaTask.class).g();
+        List<MediaTask> rows = Realm.getDefaultInstance().where(MediaTask.class).findAll();
         assertEquals(1, rows.size());
         assertEquals("Morning notes", rows.get(0).getTitle());
         assertEquals(MediaTask.STATE_RECORDING_FINISHED, rows.get(0).getState());
@@ -142,7 +142,7 @@ public class RecordJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runServices();
 
-        assertTrue(Realm.w().b(MediaTask.class).g().isEmpty());
+        assertTrue(Realm.getDefaultInstance().where(MediaTask.class).findAll().isEmpty());
         assertFalse(before[0].exists());
         assertTrue(syncIntents.isEmpty());
         assertFalse(JackRecorderService.isRecordingOrPaused());
@@ -167,7 +167,7 @@ public class RecordJobsTest {
         widgets.getViewFor(id).findViewById(R.id.recorder_widget_button).performClick();
         runServices();
 
-        List<MediaTask> rows = Realm.w().b(MediaTask.class).g();
+        List<MediaTask> rows = Realm.getDefaultInstance().where(MediaTask.class).findAll();
         assertEquals(1, rows.size());
         // No title was typed: the start date names the recording.
         assertEquals(new DateFormatter(app).format(rows.get(0).getCreatedAt()), rows.get(0).getTitle());

@@ -145,7 +145,7 @@ public class ImportJobsTest {
     }
 
     private List<MediaTask> tasks() {
-        return Realm.w().b(MediaTask.class).g();
+        return Realm.getDefaultInstance().where(MediaTask.class).findAll();
     }
 
     /** Runs the given services until the single stored task reaches the state. */
@@ -267,11 +267,11 @@ public class ImportJobsTest {
     public void finishedRecordingGetsItsMoovAtomFirst() throws Exception {
         File recording = tone(new File(app.getFilesDir(), "rec.m4a"), "-c:a", "aac");
         assertFalse(moovBeforeMdat(recording));
-        Realm realm = Realm.w();
-        realm.h();
-        realm.a(MediaTask.createFromRecording(session, UserProfile.findOrCreateFromAccount(realm, session),
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(MediaTask.createFromRecording(session, UserProfile.findOrCreateFromAccount(realm, session),
                 recording, "Talk", new Date(), 2000, (Pair<Double, Double>) null));
-        realm.i();
+        realm.commitTransaction();
 
         // As JackRecorderService hands a saved recording on.
         AudioSyncService.sendAction(app, AudioSyncService.ACTION_REWRITE_MOOV);

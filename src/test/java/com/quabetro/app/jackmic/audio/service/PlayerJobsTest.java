@@ -69,7 +69,7 @@ public class PlayerJobsTest {
     @Before
     public void storeRecordings() throws Exception {
         session = TestSupport.signIn("player@example.com");
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
         oldest = record("Oldest", 1000, new ShadowMediaPlayer.MediaInfo(5000, 100));
         middle = record("Middle", 2000, new ShadowMediaPlayer.MediaInfo(5000, 100));
         newest = record("Newest", 3000, new ShadowMediaPlayer.MediaInfo(5000, 100));
@@ -88,18 +88,18 @@ public class PlayerJobsTest {
                 "-i", "sine=frequency=440:duration=5", file.getPath()).start();
         assertEquals(0, ffmpeg.waitFor());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(file).toString()), info);
-        realm.h();
-        MediaTask task = realm.a(MediaTask.createFromRecording(session,
+        realm.beginTransaction();
+        MediaTask task = realm.copyToRealm(MediaTask.createFromRecording(session,
                 UserProfile.findOrCreateFromAccount(realm, session), file, title, new Date(createdAt), 5000, null));
-        realm.i();
+        realm.commitTransaction();
         return task;
     }
 
     /** What a list tap stores before it sends play. */
     private void choose(MediaTask audio) {
-        realm.h();
-        realm.b(PlayerInfo.createInitialized(audio, AudioListType.HOME));
-        realm.i();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(PlayerInfo.createInitialized(audio, AudioListType.HOME));
+        realm.commitTransaction();
     }
 
     /** Hands the app's started service intents to the service, up to the one with this action. */
@@ -240,10 +240,10 @@ public class PlayerJobsTest {
 
     @Test
     public void tappingARowStillConvertingIsRefused() throws Exception {
-        realm.h();
-        realm.a(MediaTask.createFromUri(session, UserProfile.findOrCreateFromAccount(realm, session),
+        realm.beginTransaction();
+        realm.copyToRealm(MediaTask.createFromUri(session, UserProfile.findOrCreateFromAccount(realm, session),
                 Uri.parse("content://media/external/audio/1")));
-        realm.i();
+        realm.commitTransaction();
         Activity list = openList();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.list_view);
         tap(rows, rows.getChildAt(0));
@@ -341,9 +341,9 @@ public class PlayerJobsTest {
 
         // The playing record goes away, and another is chosen a few frames into the bar's slide
         // out (idle would run the whole slide at once).
-        realm.h();
-        realm.b(PlayerInfo.createInvalid());
-        realm.i();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
+        realm.commitTransaction();
         for (int frame = 0; frame < 5; frame++) {
             shadowOf(getMainLooper()).runOneTask();
         }

@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SyncJobsTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Realm realm = Realm.w();
+    private final Realm realm = Realm.getDefaultInstance();
     private UserProfileStore session;
     private int startId;
 
@@ -162,11 +162,11 @@ public class SyncJobsTest {
 
     /** A finished recording waiting for upload, as the moov rewrite leaves it. */
     private MediaTask recording(File file, String title, long recordedAt) {
-        realm.h();
-        MediaTask audio = realm.a(MediaTask.createFromRecording(session,
+        realm.beginTransaction();
+        MediaTask audio = realm.copyToRealm(MediaTask.createFromRecording(session,
                 UserProfile.findOrCreateFromAccount(realm, session), file, title, new Date(recordedAt), 2000, null));
         audio.setState(MediaTask.STATE_READY_TO_UPLOAD);
-        realm.i();
+        realm.commitTransaction();
         return audio;
     }
 
@@ -197,7 +197,7 @@ public class SyncJobsTest {
         AudioTrack track = await(api.createAudio(new Recording().setMediaUrl(slot.getMediaUrl())
                 .setTitle(title).setDurationInMillis(4000L), null, null));
         await(new AudioSync(session).pullNotifications(0L, null));
-        return realm.b(MediaTask.class).a("audioId", track.getAudioId()).i();
+        return realm.where(MediaTask.class).equalTo("audioId", track.getAudioId()).findFirst();
     }
 
     @Test
@@ -206,16 +206,16 @@ public class SyncJobsTest {
         MediaTask lost = recording(gone, "Lost", 500);
         assertTrue(gone.delete());
         MediaTask audio = recording(file("take.m4a", 3000), "Take one", 1000);
-        realm.h();
+        realm.beginTransaction();
         audio.setLatitude(48.5);
         audio.setLongitude(2.25);
         audio.setState(MediaTask.STATE_UPLOADING);  // a service killed mid-upload left it so
-        realm.i();
+        realm.commitTransaction();
 
         AudioSyncService.sendAction(context, AudioSyncService.ACTION_UPLOAD_AUDIO);
         waitForServicesToStop();
 
-        assertFalse(lost.ab());  // a recording whose file is gone is dropped, not uploaded
+        assertFalse(lost.isValid());  // a recording whose file is gone is dropped, not uploaded
         assertEquals(MediaTask.STATE_SYNCHRONIZED, audio.getState());
         assertTrue(audio.getShareId().contains("/media/"));
         assertTrue(audio.isAvailableOffline());
@@ -315,15 +315,15 @@ public class SyncJobsTest {
         final MediaTask audio = pulledAudio("Doomed");
         String audioId = audio.getSourceUri();
         assertEquals(5000L, serverUsage());
-        realm.h();
+        realm.beginTransaction();
         audio.setSaved(true);  // as the list and detail screens mark it before sending the action
-        realm.i();
+        realm.commitTransaction();
 
         AudioSyncService.sendAction(context, AudioSyncService.ACTION_DELETE_AUDIO);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !audio.ab();
+                return !audio.isValid();
             }
         });
 
@@ -355,7 +355,7 @@ public class SyncJobsTest {
                 return !copy.exists();
             }
         });
-        assertTrue(audio.ab());
+        assertTrue(audio.isValid());
         assertFalse(audio.isReady());
         assertNull(audio.getFilePath());
         assertEquals(MediaTask.DownloadState.NONE.getCode(), audio.getDownloadState());

@@ -303,14 +303,14 @@ public class SettingsJobsTest {
     public void logoutClearsSessionAndSyncedRecordingsThenShowsSplash() throws Exception {
         File synced = File.createTempFile("synced", ".m4a");
         File local = File.createTempFile("local", ".m4a");
-        Realm realm = Realm.w();
-        realm.h();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         UserProfile owner = UserProfile.findOrCreateFromAccount(realm, session);
         MediaTask uploaded = MediaTask.createFromRecording(session, owner, synced, "up", new Date(), 1000, null);
         uploaded.setState(MediaTask.STATE_SYNCHRONIZED);
-        realm.a(uploaded);
-        realm.a(MediaTask.createFromRecording(session, owner, local, "local", new Date(), 1000, null));
-        realm.i();
+        realm.copyToRealm(uploaded);
+        realm.copyToRealm(MediaTask.createFromRecording(session, owner, local, "local", new Date(), 1000, null));
+        realm.commitTransaction();
         // Opened straight away: the list would sync with the backend, which has no copy of these.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
@@ -323,8 +323,8 @@ public class SettingsJobsTest {
         // Only the recording with a server copy goes; the local-only one stays.
         assertFalse(synced.exists());
         assertTrue(local.exists());
-        assertEquals("local", Realm.w().b(MediaTask.class).i().getTitle());
-        assertEquals(1, Realm.w().b(MediaTask.class).g().size());
+        assertEquals("local", Realm.getDefaultInstance().where(MediaTask.class).findFirst().getTitle());
+        assertEquals(1, Realm.getDefaultInstance().where(MediaTask.class).findAll().size());
     }
 
     @Test

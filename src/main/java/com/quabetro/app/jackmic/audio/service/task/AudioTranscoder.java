@@ -14,7 +14,7 @@ import com.quabetro.app.jackmic.utils.format.DateFormatter;
 import com.quabetro.app.jackmic.utils.format.DurationFormatter;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.Date;
@@ -62,7 +62,7 @@ public class AudioTranscoder {
 
     private AudioTranscoder(Context context) {
         this.context = context;
-        this.realm = Realm.w();
+        this.realm = Realm.getDefaultInstance();
     }
 
     public void release() {
@@ -85,27 +85,27 @@ public class AudioTranscoder {
      * Loads the earliest recorded audio that is ready to transcode and marks it as transcoding.
      */
     private void loadAudio(UserProfileStore user) {
-        w<MediaTask> results = realm.b(MediaTask.class)
-                .a("userId", user.getUserId())
-                .a("deleted", false)
-                .a("state", "READY_TO_TRANSCODE")
-                .g()
-                .a("recordedAt");
+        RealmResults<MediaTask> results = realm.where(MediaTask.class)
+                .equalTo("userId", user.getUserId())
+                .equalTo("deleted", false)
+                .equalTo("state", "READY_TO_TRANSCODE")
+                .findAll()
+                .sort("recordedAt");
         // No match leaves audio null, so hasPendingTranscode is false.
         if (results.size() == 0) return;
 
-        audio = results.b(0); // First-in first-out.
+        audio = results.get(0); // First-in first-out.
 
         // Marking TRANSCODING right away keeps the next load from picking the same audio.
-        realm.h();
+        realm.beginTransaction();
         audio.setState("TRANSCODING");
-        realm.i();
+        realm.commitTransaction();
 
         inputPath = audio.getFilePath();
     }
 
     private boolean hasPendingTranscode() {
-        return audio != null && audio.ab();
+        return audio != null && audio.isValid();
     }
 
     // ==============================================================================================
@@ -157,9 +157,9 @@ public class AudioTranscoder {
                 // name uses createdAt as it was before the probe's creation_time is stored below.
                 outputPath = buildOutputPath(context, audio);
                 if (createdDate != null) {
-                    realm.h();
+                    realm.beginTransaction();
                     audio.setCreatedAt(createdDate);
-                    realm.i();
+                    realm.commitTransaction();
                 }
                 Timber.d("  - audio: " + audio);
                 Timber.d("  - input path: " + inputPath);
@@ -235,9 +235,9 @@ public class AudioTranscoder {
     private void onProgress(String progress) {
         // Cancel transcoding immediately while doing it if user request deletion.
         if (hasPendingTranscode() && audio.isSaved()) {
-            realm.h();
-            audio.aa();
-            realm.i();
+            realm.beginTransaction();
+            audio.deleteFromRealm();
+            realm.commitTransaction();
             FileUtils.deleteFile(inputPath);
             FileUtils.deleteFile(outputPath);
             ffmpeg.cancel(true);
@@ -251,18 +251,18 @@ public class AudioTranscoder {
         if (elapsedTime > 0) {
             float percent = elapsedTime * 100.0f / duration;
             Timber.d("onAudioTranscodingProgress: " + percent + "%");
-            realm.h();
+            realm.beginTransaction();
             audio.setProgress(percent);
-            realm.i();
+            realm.commitTransaction();
         }
     }
 
     private void onFailed() {
         if (hasPendingTranscode()) {
-            realm.h();
+            realm.beginTransaction();
             audio.setProgress(-1.0f);
             audio.setState("TRANSCODING_FAILED");
-            realm.i();
+            realm.commitTransaction();
         }
         AudioTranscodingService.startNextTranscoding(context);
         Timber.d("onAudioTranscodingFailed: audio = " + audio);
@@ -270,12 +270,12 @@ public class AudioTranscoder {
 
     private void onSucceeded() {
         if (hasPendingTranscode()) {
-            realm.h();
+            realm.beginTransaction();
             audio.setProgress(-1.0f);
             audio.setState("READY_TO_UPLOAD");
             audio.setFilePath(outputPath);
             audio.setShareId(Uri.fromFile(new File(outputPath)).toString());
-            realm.i();
+            realm.commitTransaction();
         }
 
         // The input file is no longer needed.

@@ -14,7 +14,7 @@ import com.music.api.model.MediaFile;
 import com.music.api.model.Recording;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.net.URL;
@@ -64,13 +64,13 @@ public class AudioUploadTask {
     private AudioUploadTask(Context context, UserProfileStore user) {
         this.context = context;
         this.user = user;
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
 
-        w<MediaTask> results = realm.b(MediaTask.class)
-                .a("userId", this.user.getUserId())
-                .a("deleted", Boolean.valueOf(false))
-                .a("state", "READY_TO_UPLOAD")
-                .g().a("recordedAt");
+        RealmResults<MediaTask> results = realm.where(MediaTask.class)
+                .equalTo("userId", this.user.getUserId())
+                .equalTo("deleted", Boolean.valueOf(false))
+                .equalTo("state", "READY_TO_UPLOAD")
+                .findAll().sort("recordedAt");
         if (results.size() != 0) {
             // The first record whose local file still exists becomes the target. Records checked
             // before it whose file is gone are deleted, so later runs do not retry them. If none
@@ -85,9 +85,9 @@ public class AudioUploadTask {
                     this.safeFileName = FilenameUtils.getExtension(file.getName());
                     break;
                 } else {
-                    realm.h();
-                    media.aa();
-                    realm.i();
+                    realm.beginTransaction();
+                    media.deleteFromRealm();
+                    realm.commitTransaction();
                 }
             }
         }
@@ -99,7 +99,7 @@ public class AudioUploadTask {
     }
 
     private boolean hasPendingAudio() {
-        return audio != null && audio.ab();
+        return audio != null && audio.isValid();
     }
 
     /**
@@ -180,20 +180,20 @@ public class AudioUploadTask {
 
 
     private void markUploading(final MediaTask audio) {
-        realm.h();
+        realm.beginTransaction();
         audio.setProgress(0.0f);
         audio.setState("UPLOADING");
-        realm.i();
+        realm.commitTransaction();
         Timber.d("onAudioUploadingStart: " + audio);
     }
 
     private void markUploadFinished(final MediaTask audio, final URL url) {
-        realm.h();
+        realm.beginTransaction();
         // For example, "a/b.m4a?sig=1" is stored as "a/b.m4a".
         audio.setShareId(url.toString().split("\\?")[0]); // cut URL query params
         audio.setProgress(100.0f);
         audio.setState("UPLOADING_FINISHED");
-        realm.i();
+        realm.commitTransaction();
         Timber.d("onAudioUploadingFinished: " + audio);
     }
 
@@ -201,7 +201,7 @@ public class AudioUploadTask {
         com.music.api.model.UserProfile remoteUser = result.getAuthor();
         UserProfile localUser = UserProfile.findOrCreateFromRemoteAccount(realm, remoteUser);
 
-        realm.h();
+        realm.beginTransaction();
         audio.setOwner(localUser);
         audio.setSourceUri(result.getAudioId());
         audio.setShareId(result.getMediaUrl());
@@ -213,7 +213,7 @@ public class AudioUploadTask {
         audio.setReady(true);
         audio.setDownloadState(MediaTask.DownloadState.DOWNLOADED);
         audio.setState("SYNCHRONIZED");
-        realm.i();
+        realm.commitTransaction();
 
         // Only success moves on to the next pending recording. Failure stops the service instead.
         AudioSyncService.sendAction(context, "com.quabetro.app.jackmic.action.upload.next.audio");
@@ -221,10 +221,10 @@ public class AudioUploadTask {
     }
 
     private void markUploadFailed(final MediaTask audio) {
-        realm.h();
+        realm.beginTransaction();
         audio.setState("READY_TO_UPLOAD");
         audio.setProgress(-1f);
-        realm.i();
+        realm.commitTransaction();
 
         Intent intent = new Intent(context, AudioSyncService.class);
         context.stopService(intent);

@@ -14,7 +14,7 @@ import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.utils.FileUtils;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
     private final Context context;
     private final UserProfileStore user;
     private Realm realm;
-    private w<MediaTask> audios;
+    private RealmResults<MediaTask> audios;
     private ArrayList<String> audioPaths;
 
     @UiThread
@@ -57,17 +57,17 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
 
     @Override protected void onPreExecute() {
         Timber.d("onPreExecute");
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
 
         // Audios that are still fetching, transcoding or importing are excluded by state, so
         // records other tasks are working on are left alone.
-        audios = realm.b(MediaTask.class)
-                .a("userId", user.getUserId())
-                .a("deleted", true)
-                .b("state", "STATE_FETCH_CONTENT_URL")
-                .b("state", "TRANSCODING")
-                .b("state", "IMPORTING")
-                .g();
+        audios = realm.where(MediaTask.class)
+                .equalTo("userId", user.getUserId())
+                .equalTo("deleted", true)
+                .notEqualTo("state", "STATE_FETCH_CONTENT_URL")
+                .notEqualTo("state", "TRANSCODING")
+                .notEqualTo("state", "IMPORTING")
+                .findAll();
         Timber.d("# of deleted audio: " + audios.size());
 
         audioPaths = new ArrayList<>();
@@ -111,9 +111,9 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
             if (audios.size() > 0) {
                 Timber.d("deleted audios = " + audios);
 
-                realm.h();
-                audios.f();
-                realm.i();
+                realm.beginTransaction();
+                audios.deleteAllFromRealm();
+                realm.commitTransaction();
             }
 
             if (quota != null && user.isSignedIn()) {

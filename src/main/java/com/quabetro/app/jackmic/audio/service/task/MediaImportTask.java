@@ -17,7 +17,7 @@ import com.quabetro.app.jackmic.utils.StringUtils;
 import com.quabetro.app.jackmic.utils.format.DateFormatter;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.Date;
@@ -46,7 +46,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
 
     @Override
     public void start(Context context, UserProfileStore user) {
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
         // Audios left in IMPORTING go back to READY_TO_IMPORT so hasPendingWork can pick them
         // again.
         rollbackImporting();
@@ -54,11 +54,11 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
 
     @Override
     public boolean hasPendingWork() {
-        audio = realm.b(MediaTask.class)
-                .a("userId", user.getUserId())
-                .a("deleted", false)
-                .a("state", "READY_TO_IMPORT")
-                .i();
+        audio = realm.where(MediaTask.class)
+                .equalTo("userId", user.getUserId())
+                .equalTo("deleted", false)
+                .equalTo("state", "READY_TO_IMPORT")
+                .findFirst();
         return audio != null;
     }
 
@@ -78,20 +78,20 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
     }
 
     private void rollbackImporting() {
-        w<MediaTask> results = realm.b(MediaTask.class)
-                .a("userId", user.getUserId())
-                .a("deleted", false)
-                .a("state", "IMPORTING")
-                .g();
+        RealmResults<MediaTask> results = realm.where(MediaTask.class)
+                .equalTo("userId", user.getUserId())
+                .equalTo("deleted", false)
+                .equalTo("state", "IMPORTING")
+                .findAll();
 
         if (results.size() > 0) {
             Timber.d("checkNeedToRollback: # of results = " + results.size());
 
-            realm.h();
+            realm.beginTransaction();
             for (MediaTask audio : results) {
                 audio.setState("READY_TO_IMPORT");
             }
-            realm.i();
+            realm.commitTransaction();
         }
     }
 
@@ -99,11 +99,11 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
 
     @Override
     protected void onStart() {
-        if (audio.ab()) {
-            realm.h();
+        if (audio.isValid()) {
+            realm.beginTransaction();
             // IMPORTING takes the audio out of hasPendingWork's query while its download runs.
             audio.setState("IMPORTING");
-            realm.i();
+            realm.commitTransaction();
 
             title = audio.getTitle();
             // Title and date are copied here because doInBackground runs on another thread
@@ -161,10 +161,10 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
 
     @Override
     protected void onCancelledCleanup() {
-        if (audio.ab() && audio.isSaved()) {
-            realm.h();
-            audio.aa();
-            realm.i();
+        if (audio.isValid() && audio.isSaved()) {
+            realm.beginTransaction();
+            audio.deleteFromRealm();
+            realm.commitTransaction();
         }
         AudioTaskManager.startNextTask(context, MediaImportTask.class);
         Timber.d("onDownloadCancelled");
@@ -172,10 +172,10 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
 
     @Override
     protected void onFailure() {
-        if (audio.ab()) {
-            realm.h();
+        if (audio.isValid()) {
+            realm.beginTransaction();
             audio.setState("IMPORTING_FAILED");
-            realm.i();
+            realm.commitTransaction();
         }
 
         // errorMessage is set only by the file and metadata checks, so a plain download failure
@@ -189,7 +189,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
 
     @Override
     protected void onSuccess() {
-        realm.h();
+        realm.beginTransaction();
         // Once the file is local, the source URL is cleared and the media duration is stored as
         // the time offset.
         audio.setYoutubeUrl((String) null);
@@ -197,7 +197,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
         audio.setFilePath(outputFile.getAbsolutePath());
         audio.setTimeOffset(mediaInfo.getDurationMillis());
         audio.setState("READY_TO_TRANSCODE");
-        realm.i();
+        realm.commitTransaction();
 
         // When not signed in, the audio waits in READY_TO_TRANSCODE and nothing is tracked.
         if (user.isSignedIn()) {

@@ -49,7 +49,7 @@ public class MoovRewriter {
 
     private MoovRewriter(Context context) {
         this.context = context;
-        this.realm = Realm.w();
+        this.realm = Realm.getDefaultInstance();
     }
 
     public void release() {
@@ -58,11 +58,11 @@ public class MoovRewriter {
     }
 
     private void loadAudio(UserProfileStore user) {
-        audio = realm.b(MediaTask.class)
-                .a("userId", user.getUserId())
-                .a("deleted", false)
-                .a("state", "RECORDING_FINISHED")
-                .i();
+        audio = realm.where(MediaTask.class)
+                .equalTo("userId", user.getUserId())
+                .equalTo("deleted", false)
+                .equalTo("state", "RECORDING_FINISHED")
+                .findFirst();
 
         if (audio != null) {
             inputPath = audio.getFilePath();
@@ -75,7 +75,7 @@ public class MoovRewriter {
     }
 
     private boolean hasAudio() {
-        return audio != null && audio.ab();
+        return audio != null && audio.isValid();
     }
 
     private String[] buildFfmpegArgs() {
@@ -109,9 +109,9 @@ public class MoovRewriter {
     private void onRewriteFailed() {
         Timber.d("onAudioRewriteMoovFailed");
         if (hasAudio()) {
-            realm.h();
+            realm.beginTransaction();
             audio.setState("MOOV_REWRITE_FAILED");
-            realm.i();
+            realm.commitTransaction();
         }
         // The next rewrite is requested even on failure so the queue keeps moving; the failed
         // audio has left RECORDING_FINISHED and is not picked again.
@@ -121,11 +121,11 @@ public class MoovRewriter {
     private void onRewriteSucceeded() {
         Timber.d("onAudioRewriteMoovSucceeded");
         if (hasAudio()) {
-            realm.h();
+            realm.beginTransaction();
             audio.setState("READY_TO_UPLOAD");
             audio.setFilePath(outputPath);
             audio.setShareId(Uri.fromFile(new File(outputPath)).toString());
-            realm.i();
+            realm.commitTransaction();
         }
         // The input is deleted only on success; after a failure it stays on disk.
         FileUtils.deleteFile(inputPath);

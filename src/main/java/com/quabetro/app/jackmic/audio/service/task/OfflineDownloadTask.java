@@ -12,7 +12,7 @@ import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.utils.DownloadTask;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 import java.io.File;
 
@@ -40,28 +40,28 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
 
     @Override
     public void start(Context context, UserProfileStore user) {
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
         // Audios left in DOWNLOADING are put back to READY, because hasPendingWork only picks
         // READY ones and they would otherwise never be picked again.
         rollbackStaleDownloads();
     }
 
     private void rollbackStaleDownloads() {
-        w<MediaTask> results = realm.b(MediaTask.class)
-                .a("userId", user.getUserId())
-                .a("deleted", false)
-                .a("offline", true)
-                .a("downloadState", MediaTask.DownloadState.DOWNLOADING.getCode())
-                .g();
+        RealmResults<MediaTask> results = realm.where(MediaTask.class)
+                .equalTo("userId", user.getUserId())
+                .equalTo("deleted", false)
+                .equalTo("offline", true)
+                .equalTo("downloadState", MediaTask.DownloadState.DOWNLOADING.getCode())
+                .findAll();
 
         if (results.size() > 0) {
             Timber.d("checkNeedToRollback: # of results = " + results.size());
 
-            realm.h();
+            realm.beginTransaction();
             for (MediaTask audio : results) {
                 audio.setDownloadState(MediaTask.DownloadState.READY);
             }
-            realm.i();
+            realm.commitTransaction();
         }
     }
 
@@ -71,14 +71,14 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
         // When downloads are not allowed, false is returned and audio keeps its previous value.
         if (AudioUtils.isOnAllowedNetwork(context2)) {
             // The single match is kept in audio for onStart and the other callbacks.
-            audio = realm.b(MediaTask.class)
-                    .a("userId", user.getUserId())
-                    .a("deleted", false)
-                    .a("offline", true)
-                    .a("downloadState", MediaTask.DownloadState.READY.getCode())
-                    .b("mediaUrl")
-                    .a("audioPath")
-                    .i();
+            audio = realm.where(MediaTask.class)
+                    .equalTo("userId", user.getUserId())
+                    .equalTo("deleted", false)
+                    .equalTo("offline", true)
+                    .equalTo("downloadState", MediaTask.DownloadState.READY.getCode())
+                    .isNotNull("mediaUrl")
+                    .isNull("audioPath")
+                    .findFirst();
             hasWork = audio != null;
         }
         return hasWork;
@@ -105,10 +105,10 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
     protected void onStart() {
         // The record may be gone since hasPendingWork ran; in that case no URI or output path is
         // set.
-        if (audio.ab()) {
-            realm.h();
+        if (audio.isValid()) {
+            realm.beginTransaction();
             audio.setDownloadState(MediaTask.DownloadState.DOWNLOADING);
-            realm.i();
+            realm.commitTransaction();
 
             String url = audio.getShareId();
             setUri(url);
@@ -121,7 +121,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
     protected boolean shouldCancel() {
         // The download stops once the record is gone, the saved flag is set or the ready flag is
         // cleared.
-        return !audio.ab() || audio.isSaved() || !audio.isReady();
+        return !audio.isValid() || audio.isSaved() || !audio.isReady();
     }
 
     @Override
@@ -132,23 +132,23 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
 
     @Override
     protected void onSuccess() {
-        if (audio != null && audio.ab()) {
-            realm.h();
+        if (audio != null && audio.isValid()) {
+            realm.beginTransaction();
             audio.setFilePath(outputFile.getAbsolutePath());
             audio.setDownloadState(MediaTask.DownloadState.DOWNLOADED);
-            realm.i();
+            realm.commitTransaction();
         }
         Timber.d("onDownloadSucceeded");
     }
 
     @Override
     protected void onFailure() {
-        if (audio != null && audio.ab()) {
-            realm.h();
+        if (audio != null && audio.isValid()) {
+            realm.beginTransaction();
             // FAILED is outside the READY query, so a failed audio is not retried automatically.
             audio.setReady(false);
             audio.setDownloadState(MediaTask.DownloadState.FAILED);
-            realm.i();
+            realm.commitTransaction();
             Toast.makeText(context2, R.string.error_msg_failed_to_make_offline, Toast.LENGTH_SHORT)
                     .show();
         }

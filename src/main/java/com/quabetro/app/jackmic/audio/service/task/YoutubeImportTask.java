@@ -16,7 +16,7 @@ import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.music.api.model.ContentItem;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 import org.jdeferred.DoneCallback;
 import org.jdeferred.FailCallback;
@@ -51,7 +51,7 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
 
     @Override
     public void start(Context context, UserProfileStore user) {
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
         // Records left in STATE_FETCH_CONTENT_URL by a run that never finished are put back to the
         // ready state so hasPendingWork can find them. start must run before any other method,
         // because it opens the Realm.
@@ -60,11 +60,11 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
 
     @Override
     public boolean hasPendingWork() {
-        audio = realm.b(MediaTask.class)
-                .a("userId", user.getUserId())
-                .a("deleted", Boolean.valueOf(false))
-                .a("state", "STATE_READY_TO_FETCH_CONTENT_URL")
-                .i();
+        audio = realm.where(MediaTask.class)
+                .equalTo("userId", user.getUserId())
+                .equalTo("deleted", Boolean.valueOf(false))
+                .equalTo("state", "STATE_READY_TO_FETCH_CONTENT_URL")
+                .findFirst();
         if (audio != null) {
             this.videoId = audio.getShareUrl();
             return true;
@@ -90,19 +90,19 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
     private void fetchContentUrl() {
         // The state is written before the request, so an interrupted fetch is recovered by
         // rollbackStaleRecords on the next start.
-        realm.h();
+        realm.beginTransaction();
         audio.setState("STATE_FETCH_CONTENT_URL");
-        realm.i();
+        realm.commitTransaction();
 
         new YoutubeApi(user).fetchVideo(videoId)
                 .done(new DoneCallback<ContentItem>() {
                     @Override
                     public void onDone(ContentItem result) {
-                        realm.h();
+                        realm.beginTransaction();
                         audio.setTitle(result.getTitle());
                         audio.setYoutubeUrl(result.getContentUrl());
                         audio.setState("READY_TO_IMPORT");
-                        realm.i();
+                        realm.commitTransaction();
                         finish(true);
                     }
                 })
@@ -124,7 +124,7 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
         // its title is known.
         boolean finishedWithSuccess = title != null && audioUrl != null;
 
-        realm.h();
+        realm.beginTransaction();
         if (finishedWithSuccess) {
             audio.setTitle(title);
             audio.setYoutubeUrl(audioUrl);
@@ -133,7 +133,7 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
             audio.setState("IMPORTING_FAILED");
             Toast.makeText(context, R.string.import_fail_youtube_unavailable, Toast.LENGTH_LONG).show();
         }
-        realm.i();
+        realm.commitTransaction();
 
         finish(finishedWithSuccess);
     }
@@ -149,18 +149,18 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
     }
 
     private void rollbackStaleRecords() {
-        w<MediaTask> orphaned = realm.b(MediaTask.class)
-                .a("userId", user.getUserId())
-                .a("deleted", Boolean.valueOf(false))
-                .a("state", "STATE_FETCH_CONTENT_URL")
-                .g();
+        RealmResults<MediaTask> orphaned = realm.where(MediaTask.class)
+                .equalTo("userId", user.getUserId())
+                .equalTo("deleted", Boolean.valueOf(false))
+                .equalTo("state", "STATE_FETCH_CONTENT_URL")
+                .findAll();
         if (orphaned.size() > 0) {
             Timber.d("checkNeedToRollback: # of results = " + orphaned.size());
-            realm.h();
+            realm.beginTransaction();
             for (MediaTask audio : orphaned) {
                 audio.setState("STATE_READY_TO_FETCH_CONTENT_URL");
             }
-            realm.i();
+            realm.commitTransaction();
         }
     }
 

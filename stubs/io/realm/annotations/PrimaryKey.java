@@ -1,4 +1,4 @@
-// Stand-in for Realm's PrimaryKey annotation (io.realm.annotations, proguard name c): the field
+// Stand-in for Realm's PrimaryKey annotation (io.realm.annotations): the field
 // copyToRealmOrUpdate matches stored objects by.
 package io.realm.annotations;
 
@@ -9,5 +9,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface c {
+public @interface PrimaryKey {
 }
