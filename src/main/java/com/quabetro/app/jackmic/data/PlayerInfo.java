@@ -4,10 +4,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import io.realm.Realm;
-import io.realm.n;
+import io.realm.com_quabetro_app_jackmic_data_PlayerInfoRealmProxyInterface;
 import io.realm.RealmObject;
 
-public class PlayerInfo extends RealmObject implements n {
+public class PlayerInfo extends RealmObject implements com_quabetro_app_jackmic_data_PlayerInfoRealmProxyInterface {
 
     /**
      * All factories store this same id, so there is only ever one PlayerInfo id value in use.
@@ -34,81 +34,81 @@ public class PlayerInfo extends RealmObject implements n {
     private String playlistName;
 
     public int getId() {
-        return m();
+        return realmGet$id();
     }
 
     public String getState() {
-        return n();
+        return realmGet$state();
     }
 
     @Nullable
     public MediaTask getAudio() {
-        return o();
+        return realmGet$audio();
     }
 
     public boolean hasAudio() {
-        return o() != null;
+        return realmGet$audio() != null;
     }
 
     @Nullable
     public String getSharedAudioId() {
-        return p();
+        return realmGet$sharedAudioId();
     }
 
     public long getPlaybackTime() {
-        return q();
+        return realmGet$playbackTime();
     }
 
     @Nullable
     public String getPlaylistName() {
-        return r();
+        return realmGet$playlistName();
     }
 
     public Boolean isInitialized() {
-        return n().equals(STATE_INITIALIZED);
+        return realmGet$state().equals(STATE_INITIALIZED);
     }
 
     public Boolean isPreparing() {
-        return n().equals(STATE_PREPARING);
+        return realmGet$state().equals(STATE_PREPARING);
     }
 
     /**
      * Preparing counts as active even though playback has not started yet.
      */
     public Boolean isActive() {
-        return n().equals(STATE_PREPARING) || n().equals(STATE_STARTED);
+        return realmGet$state().equals(STATE_PREPARING) || realmGet$state().equals(STATE_STARTED);
     }
 
     public Boolean isPausedOrStarted() {
-        return n().equals(STATE_PAUSED) || n().equals(STATE_STARTED);
+        return realmGet$state().equals(STATE_PAUSED) || realmGet$state().equals(STATE_STARTED);
     }
 
     public Boolean isInvalid() {
-        return n().equals(STATE_INVALID);
+        return realmGet$state().equals(STATE_INVALID);
     }
 
     public void setId(int id) {
-        b(id);
+        realmSet$id(id);
     }
 
     public void setState(@Nullable String state) {
-        e(state);
+        realmSet$state(state);
     }
 
     public void setAudio(@Nullable MediaTask audio) {
-        b(audio);
+        realmSet$audio(audio);
     }
 
     public void setSharedAudioId(@Nullable String sharedAudioId) {
-        f(sharedAudioId);
+        realmSet$sharedAudioId(sharedAudioId);
     }
 
     public void setPlaybackTime(long playbackTime) {
-        a(playbackTime);
+        realmSet$playbackTime(playbackTime);
     }
 
     public void setPlaylistName(String playlistName) {
-        g(playlistName);
+        realmSet$playlistName(playlistName);
     }
 
     /**
@@ -167,62 +167,62 @@ public class PlayerInfo extends RealmObject implements n {
     }
 
     @Override
-    public void a(Long playbackTime) {
+    public void realmSet$playbackTime(Long playbackTime) {
         this.playbackTime = playbackTime;
     }
 
     @Override
-    public void b(int id) {
+    public void realmSet$id(int id) {
         this.id = id;
     }
 
     @Override
-    public void b(MediaTask audio) {
+    public void realmSet$audio(MediaTask audio) {
         this.audio = audio;
     }
 
     @Override
-    public void e(String state) {
+    public void realmSet$state(String state) {
         this.state = state;
     }
 
     @Override
-    public void f(String sharedAudioId) {
+    public void realmSet$sharedAudioId(String sharedAudioId) {
         this.sharedAudioId = sharedAudioId;
     }
 
     @Override
-    public void g(String playlistName) {
+    public void realmSet$playlistName(String playlistName) {
         this.playlistName = playlistName;
     }
 
     @Override
-    public int m() {
+    public int realmGet$id() {
         return id;
     }
 
     @Override
-    public String n() {
+    public String realmGet$state() {
         return state;
     }
 
     @Override
-    public MediaTask o() {
+    public MediaTask realmGet$audio() {
         return audio;
     }
 
     @Override
-    public String p() {
+    public String realmGet$sharedAudioId() {
         return sharedAudioId;
     }
 
     @Override
-    public Long q() {
+    public Long realmGet$playbackTime() {
         return playbackTime;
     }
 
     @Override
-    public String r() {
+    public String realmGet$playlistName() {
         return playlistName;
     }
 }
