@@ -229,7 +229,7 @@ public class AudioSync {
     }
 
     /**
-     * Each local audio's sourceUri is matched against the collected target audio IDs.
+     * Each local audio's audioId is matched against the collected target audio IDs.
      */
     private void markDeletedAudios(Realm realm, final String userId, List<Notification2> notifications) {
         RealmResults<MediaTask> results = realm.where(MediaTask.class)
@@ -240,15 +240,15 @@ public class AudioSync {
         HashSet<String> uuids = collectAudioIds(notifications);
 
         for (MediaTask audio : results) {
-            if (!uuids.contains(audio.getSourceUri())) {
-                audio.setSaved(true);
+            if (!uuids.contains(audio.getAudioId())) {
+                audio.setDeleted(true);
             }
         }
     }
 
     /**
      * Stores the sender profile, then finds the user's MediaTask by audioId and mediaUrl. None
-     * creates one, a null sourceUri leaves it untouched, otherwise remote fields overwrite it.
+     * creates one, a null audioId leaves it untouched, otherwise remote fields overwrite it.
      * Target, createdAt and recordedAt are dereferenced, so they must be non-null.
      */
     private void saveAudio(Realm realm, String userId, Notification2 notification) {
@@ -274,22 +274,22 @@ public class AudioSync {
             media = MediaTask.createFromSynchronized(userId, profile, notification);
             realm.copyToRealm(media);
 
-        } else if (media.getSourceUri() == null) {
+        } else if (media.getAudioId() == null) {
             // if the source URI is null, that means this audio is just uploaded.
             Logger.debug("audio is just uploaded");
 
         } else {
             // update audios
             media.setTitle(audioTrack.getTitle());
-            media.setByteCount(notification.getId());
+            media.setNotificationId(notification.getId());
             media.setOwner(profile);
-            media.setShareId(audioTrack.getMediaUrl());
+            media.setMediaUrl(audioTrack.getMediaUrl());
             media.setArtworkUrl(audioTrack.getPublicUrl());
             // Converted through epoch millis into a plain Date.
-            media.setUpdatedAt(new Date(notification.getCreatedAt().getValue()));
-            media.setCreatedAt(new Date(audioTrack.getRecordedAt().getValue()));
+            media.setCreatedAt(new Date(notification.getCreatedAt().getValue()));
+            media.setRecordedAt(new Date(audioTrack.getRecordedAt().getValue()));
             media.setTimeOffset(audioTrack.getDurationInMillis());
-            media.setUploaded(audioTrack.getIsSharable());
+            media.setSharable(audioTrack.getIsSharable());
 
             // An audio still syncing keeps its state, though its other fields are overwritten.
             if (!media.isSyncing())

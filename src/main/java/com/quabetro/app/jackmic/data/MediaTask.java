@@ -49,48 +49,48 @@ public class MediaTask extends RealmObject {
 
     private static final Defaulted<String> DEFAULT_STRING = new Defaulted<>("");
 
-    @Required @RealmField("userId") private String contentId;
-    @RealmField("contentUri") private String youtubeUrl;
-    @RealmField("youtubeUrl") private String shareUrl;
-    @RealmField("audioPath") private String filePath;
+    @Required @RealmField("userId") private String userId;
+    @RealmField("contentUri") private String contentUri;
+    @RealmField("youtubeUrl") private String youtubeUrl;
+    @RealmField("audioPath") private String audioPath;
     @Required private String title;
-    @Required @RealmField("recordedAt") private Date createdAt;
-    @Required @RealmField("createdAt") private Date updatedAt;
+    @Required @RealmField("recordedAt") private Date recordedAt;
+    @Required @RealmField("createdAt") private Date createdAt;
     private long timeOffset;
     private Double latitude;
     private Double longitude;
-    @Required @RealmField("notificationId") private Long byteCount;
+    @Required @RealmField("notificationId") private Long notificationId;
     @RealmField("author") private UserProfile owner;
 
-    @RealmField("audioId") private String sourceUri;
-    @RealmField("mediaUrl") private String shareId;
+    @RealmField("audioId") private String audioId;
+    @RealmField("mediaUrl") private String mediaUrl;
     private String artworkUrl;
     @Required private Float progress;
     @Required private String state;
 
-    @RealmField("deleted") private boolean isSaved;
-    @RealmField("sharable") private boolean isUploaded;
-    @RealmField("offline") private boolean isReady;
+    @RealmField("deleted") private boolean deleted;
+    @RealmField("sharable") private boolean sharable;
+    @RealmField("offline") private boolean offline;
     private int downloadState;
 
-    public String getContentId() {
-        return contentId;
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getContentUri() {
+        return contentUri;
     }
 
     public String getYoutubeUrl() {
         return youtubeUrl;
     }
 
-    public String getShareUrl() {
-        return shareUrl;
+    public boolean hasYoutubeUrl() {
+        return youtubeUrl != null;
     }
 
-    public boolean hasShareUrl() {
-        return shareUrl != null;
-    }
-
-    public String getFilePath() {
-        return filePath;
+    public String getAudioPath() {
+        return audioPath;
     }
 
     /**
@@ -99,8 +99,8 @@ public class MediaTask extends RealmObject {
      */
     public File getLocalFile() {
         File localFile = null;
-        if (filePath != null) {
-            File storedFile = new File(filePath);
+        if (audioPath != null) {
+            File storedFile = new File(audioPath);
             if (storedFile.isFile() && storedFile.exists() && storedFile.length() > 0) {
                 localFile = storedFile;
             }
@@ -112,12 +112,12 @@ public class MediaTask extends RealmObject {
         return title;
     }
 
-    public Date getCreatedAt() {
-        return createdAt;
+    public Date getRecordedAt() {
+        return recordedAt;
     }
 
-    public Date getUpdatedAt() {
-        return updatedAt;
+    public Date getCreatedAt() {
+        return createdAt;
     }
 
     /**
@@ -148,18 +148,18 @@ public class MediaTask extends RealmObject {
                 : null;
     }
 
-    public Long getByteCount() {
-        return byteCount;
+    public Long getNotificationId() {
+        return notificationId;
     }
 
-    public String getSourceUri() {
-        return sourceUri;
+    public String getAudioId() {
+        return audioId;
     }
 
     public String getOwnerId() {
-        // Only a task on the server (one with a sourceUri) reports its owner: the screens offer
-        // editing by this id, and the editor finds the audio by its sourceUri.
-        return sourceUri != null && owner != null ? owner.getUserId() : null;
+        // Only a task on the server (one with an audioId) reports its owner: the screens offer
+        // editing by this id, and the editor finds the audio by its audioId.
+        return audioId != null && owner != null ? owner.getUserId() : null;
     }
 
     public String getOwnerName() {
@@ -171,8 +171,8 @@ public class MediaTask extends RealmObject {
         return owner != null ? owner.getEmail() : null;
     }
 
-    public String getShareId() {
-        return shareId;
+    public String getMediaUrl() {
+        return mediaUrl;
     }
 
     public String getArtworkUrl() {
@@ -187,34 +187,34 @@ public class MediaTask extends RealmObject {
         return state;
     }
 
-    public boolean isSaved() {
-        return isSaved;
+    public boolean isDeleted() {
+        return deleted;
     }
 
-    public boolean isUploaded() {
-        return isUploaded;
+    public boolean isSharable() {
+        return sharable;
     }
 
-    public boolean isReady() {
-        return isReady;
+    public boolean isOffline() {
+        return offline;
     }
 
     public boolean isAvailableOffline() {
-        // Requires both the ready flag and a file at filePath.
-        return isReady && FileUtils.fileExists(filePath);
+        // Requires both the offline flag and a file at audioPath.
+        return offline && FileUtils.fileExists(audioPath);
     }
 
     public boolean isSyncing() {
-        // Only tasks with a sourceUri can count. Of the states, only synchronized and the two
+        // Only tasks with an audioId can count. Of the states, only synchronized and the two
         // share-link states qualify.
-        return (sourceUri != null)
+        return (audioId != null)
             && (state.equals(STATE_SYNCHRONIZED)
                 || state.equals(STATE_CREATING_LINK_TO_SHARE)
                 || state.equals(STATE_REVOKING_TO_SHARE));
     }
 
-    public boolean hasShareId() {
-        return shareId != null;
+    public boolean hasMediaUrl() {
+        return mediaUrl != null;
     }
 
 
@@ -222,32 +222,32 @@ public class MediaTask extends RealmObject {
     // Setters
     //---------------------------------------
 
-    public void setContentId(String contentId) {
-        this.contentId = contentId;
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setContentUri(String contentUri) {
+        this.contentUri = contentUri;
     }
 
     public void setYoutubeUrl(String youtubeUrl) {
         this.youtubeUrl = youtubeUrl;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
-    }
-
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setAudioPath(String audioPath) {
+        this.audioPath = audioPath;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setSourceUri(String sourceUri) {
-        this.sourceUri = sourceUri;
+    public void setAudioId(String audioId) {
+        this.audioId = audioId;
     }
 
-    public void setShareId(String shareId) {
-        this.shareId = shareId;
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
     }
 
     public void setArtworkUrl(String artworkUrl) {
@@ -258,12 +258,12 @@ public class MediaTask extends RealmObject {
         this.state = state;
     }
 
-    public void setCreatedAt(Date createdAt) {
-        this.createdAt = createdAt;
+    public void setRecordedAt(Date recordedAt) {
+        this.recordedAt = recordedAt;
     }
 
-    public void setUpdatedAt(Date updatedAt) {
-        this.updatedAt = updatedAt;
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
     }
 
     public void setTimeOffset(long timeOffset) {
@@ -278,8 +278,8 @@ public class MediaTask extends RealmObject {
         this.longitude = longitude;
     }
 
-    public void setByteCount(Long byteCount) {
-        this.byteCount = byteCount;
+    public void setNotificationId(Long notificationId) {
+        this.notificationId = notificationId;
     }
 
     public void setOwner(UserProfile owner) {
@@ -290,16 +290,16 @@ public class MediaTask extends RealmObject {
         this.progress = progress;
     }
 
-    public void setSaved(boolean saved) {
-        this.isSaved = saved;
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
-    public void setUploaded(boolean uploaded) {
-        this.isUploaded = uploaded;
+    public void setSharable(boolean sharable) {
+        this.sharable = sharable;
     }
 
-    public void setReady(boolean ready) {
-        this.isReady = ready;
+    public void setOffline(boolean offline) {
+        this.offline = offline;
     }
 
     public void setDownloadState(@NonNull DownloadState state) {
@@ -320,33 +320,33 @@ public class MediaTask extends RealmObject {
     public MediaTask() {}
 
     /**
-     * Sets every field so a new task starts from known defaults: byte count 0, empty title,
-     * progress -1, offset -1000 ms, no location, state STATE_CREATED. Note that updatedAt comes
-     * before createdAt in the parameter list.
+     * Sets every field so a new task starts from known defaults: notification id 0, empty title,
+     * progress -1, offset -1000 ms, no location, state STATE_CREATED. Note that createdAt comes
+     * before recordedAt in the parameter list.
      */
-    public MediaTask(@NonNull String contentId,
+    public MediaTask(@NonNull String userId,
                      @NonNull UserProfile owner,
-                     @NonNull Date updatedAt,
-                     @NonNull Date createdAt) {
-        setContentId(contentId);
+                     @NonNull Date createdAt,
+                     @NonNull Date recordedAt) {
+        setUserId(userId);
         setOwner(owner);
+        setContentUri(null);
         setYoutubeUrl(null);
-        setShareUrl(null);
-        setFilePath(null);
-        setByteCount(0L);
-        setSourceUri(null);
-        setShareId(null);
+        setAudioPath(null);
+        setNotificationId(0L);
+        setAudioId(null);
+        setMediaUrl(null);
         setArtworkUrl(null);
         setTitle("");
-        setUpdatedAt(updatedAt);
         setCreatedAt(createdAt);
+        setRecordedAt(recordedAt);
         setTimeOffset(-1000L);
         setLatitude(null);
         setLongitude(null);
 
-        setSaved(false);
-        setUploaded(false);
-        setReady(false);
+        setDeleted(false);
+        setSharable(false);
+        setOffline(false);
 
         setDownloadState(DownloadState.NONE);
         setProgress(-1F);
@@ -362,12 +362,12 @@ public class MediaTask extends RealmObject {
             long timeOffset,
             Pair<Double, Double> location) {
 
-        // The store's user id goes into contentId, and createdAt fills both the updated and
-        // created times.
+        // The store's user id goes into userId, and createdAt fills both the created and
+        // recorded times.
         MediaTask task = new MediaTask(userProfileStore.getUserId(), owner, createdAt, createdAt);
-        task.setFilePath(audioFile.getAbsolutePath());
-        // shareId holds the file URI built from the recording's path.
-        task.setShareId(Uri.fromFile(audioFile).toString());
+        task.setAudioPath(audioFile.getAbsolutePath());
+        // mediaUrl holds the file URI built from the recording's path.
+        task.setMediaUrl(Uri.fromFile(audioFile).toString());
         task.setTitle(title);
         task.setTimeOffset(timeOffset);
         task.setArtworkUrl(null);
@@ -390,7 +390,7 @@ public class MediaTask extends RealmObject {
         Date createdAt = new Date();
 
         MediaTask task = new MediaTask(userProfileStore.getUserId(), owner, createdAt, createdAt);
-        task.setYoutubeUrl(contentUri.toString());
+        task.setContentUri(contentUri.toString());
         task.setState(STATE_READY_TO_IMPORT);
         return task;
     }
@@ -404,7 +404,7 @@ public class MediaTask extends RealmObject {
 
         Date createdAt = new Date();
 
-        // The current time goes to updatedAt. The capture time, when given, goes to createdAt;
+        // The current time goes to createdAt. The capture time, when given, goes to recordedAt;
         // otherwise the current time is used for both.
         MediaTask task = new MediaTask(
                 userProfileStore.getUserId(),
@@ -413,7 +413,7 @@ public class MediaTask extends RealmObject {
                 capturedAt == null ? createdAt : capturedAt);
 
         task.setTitle(title);
-        task.setYoutubeUrl(contentUri.toString());
+        task.setContentUri(contentUri.toString());
         task.setState(STATE_READY_TO_IMPORT);
         return task;
     }
@@ -435,7 +435,7 @@ public class MediaTask extends RealmObject {
 
         task.setTitle(title);
         task.setTimeOffset(timeOffset);
-        task.setYoutubeUrl(contentUri.toString());
+        task.setContentUri(contentUri.toString());
         task.setState(STATE_READY_TO_IMPORT);
         return task;
     }
@@ -448,11 +448,11 @@ public class MediaTask extends RealmObject {
         Date createdAt = new Date();
 
         MediaTask task = new MediaTask(userProfileStore.getUserId(), owner, createdAt, createdAt);
-        // The URL serves as the title, the youtubeUrl and the share URL.
+        // The URL serves as the title, the contentUri and the youtubeUrl.
         task.setTitle(youtubeUrl);
         task.setState(STATE_CHECK_YOUTUBE_AUDIO);
+        task.setContentUri(youtubeUrl);
         task.setYoutubeUrl(youtubeUrl);
-        task.setShareUrl(youtubeUrl);
         return task;
     }
 
@@ -464,19 +464,19 @@ public class MediaTask extends RealmObject {
         AudioTrack audioTrack = notification.getTarget();
 
         // Date(long) treats getValue() as epoch milliseconds. The notification time becomes
-        // updatedAt and the recording time becomes createdAt.
+        // createdAt and the recording time becomes recordedAt.
         Date createdAt  = new Date(notification.getCreatedAt().getValue());
         Date recordedAt = new Date(audioTrack.getRecordedAt().getValue());
 
         MediaTask task = new MediaTask(userId, owner, createdAt, recordedAt);
-        task.setByteCount(notification.getId());
-        task.setSourceUri(DEFAULT_STRING.orDefault(audioTrack.getAudioId()));
-        task.setShareId(DEFAULT_STRING.orDefault(audioTrack.getMediaUrl()));
+        task.setNotificationId(notification.getId());
+        task.setAudioId(DEFAULT_STRING.orDefault(audioTrack.getAudioId()));
+        task.setMediaUrl(DEFAULT_STRING.orDefault(audioTrack.getMediaUrl()));
         task.setArtworkUrl(DEFAULT_STRING.orDefault(audioTrack.getPublicUrl()));
         task.setTitle(DEFAULT_STRING.orDefault(audioTrack.getTitle()));
         // The track's duration in milliseconds is stored in timeOffset.
         task.setTimeOffset(audioTrack.getDurationInMillis());
-        task.setUploaded(audioTrack.getIsSharable());
+        task.setSharable(audioTrack.getIsSharable());
 
         // Optional Fields.
         LocationMeta metadata = audioTrack.getMeta();
@@ -486,7 +486,7 @@ public class MediaTask extends RealmObject {
             task.setLongitude(metadata.getLongitude());
         }
 
-        task.setUploaded(audioTrack.getIsSharable());
+        task.setSharable(audioTrack.getIsSharable());
         task.setProgress(-1F);
         task.setState(STATE_SYNCHRONIZED);
 

@@ -118,7 +118,7 @@ public class DataLayerTest {
                 new Notification2().setId(7L).setCreatedAt(new DateTime(2000L)).setTarget(track));
         realm.beginTransaction();
         realm.copyToRealm(synced);
-        recording.setReady(true);
+        recording.setOffline(true);
         realm.commitTransaction();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.contains(recording) && home.contains(synced));
@@ -127,8 +127,8 @@ public class DataLayerTest {
         assertEquals(7L, realm.where(MediaTask.class).equalTo("userId", "u1").max("notificationId").longValue());
 
         realm.beginTransaction();
-        recording.setSaved(true);
-        synced.setSaved(true);
+        recording.setDeleted(true);
+        synced.setDeleted(true);
         realm.commitTransaction();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.contains(recording) || home.contains(synced) || shared.contains(synced)
@@ -139,7 +139,7 @@ public class DataLayerTest {
     private MediaTask store(Date createdAt) {
         MediaTask task = MediaTask.createFromRecording(store, UserProfile.findOrCreateFromAccount(realm, store),
                 new File(context.getFilesDir(), createdAt.getTime() + ".m4a"), "Take", createdAt, 0, null);
-        task.setUpdatedAt(createdAt);
+        task.setCreatedAt(createdAt);
         realm.beginTransaction();
         realm.copyToRealm(task);
         realm.commitTransaction();

@@ -259,7 +259,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                                 .where(MediaTask.class)
                                                 .equalTo("audioId", audioId)
                                                 .findFirst();
-                                        audioInfo.setSaved(false);
+                                        audioInfo.setDeleted(false);
                                         realm.copyToRealmOrUpdate(PlayerInfo.createInitialized(audioInfo, null));
                                         realm.commitTransaction();
 
@@ -352,10 +352,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 public void onClick(View v) {
                     Timber.d("Offline Mode : " + offlineSwitch.isChecked());
                     // The switch acts only when a remote copy exists and its new state differs
-                    // from isReady. deleteAudio is called for both directions, and analytics is
+                    // from isOffline(). deleteAudio is called for both directions, and analytics is
                     // recorded only when the switch is turned on.
-                    if (currentAudio != null && currentAudio.getSourceUri() != null
-                            && currentAudio.isReady() != offlineSwitch.isChecked()) {
+                    if (currentAudio != null && currentAudio.getAudioId() != null
+                            && currentAudio.isOffline() != offlineSwitch.isChecked()) {
                         Timber.d("Offline Mode changed: " + offlineSwitch.isChecked());
                         AudioDeleter.deleteAudio(DetailActivity.this, realm, currentAudio);
                         if (offlineSwitch.isChecked()) {
@@ -381,7 +381,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             offlineSwitch.setEnabled(false);
         } else if (!audio.equals(currentAudio)) {
             titleView.setText(audio.getTitle());
-            createTimeView.setText(timeFormatter.format(audio.getCreatedAt()));
+            createTimeView.setText(timeFormatter.format(audio.getRecordedAt()));
             long duration = audio.getTimeOffsetSeconds();
             // The seek bar works in milliseconds
             seekBar.setMax((int) duration * 1000);
@@ -389,7 +389,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             startTimeView.setText(R.string.reset_time);
             endTimeView.setText(DurationFormatter.format(duration));
             offlineSwitch.setEnabled(true);
-            offlineSwitch.setChecked(audio.isReady());
+            offlineSwitch.setChecked(audio.isOffline());
             updateMenuItems(audio);
         }
         currentAudio = audio;
@@ -454,7 +454,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         if (audioInfo != null) {
             Timber.d("delete me!");
             realm.beginTransaction();
-            audioInfo.setSaved(true);
+            audioInfo.setDeleted(true);
             realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
             realm.commitTransaction();
             AudioSyncService.sendAction(this, "com.quabetro.app.jackmic.action.delete.audio");
@@ -520,7 +520,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private void openEditor() {
         Intent modifyIntent = new Intent(DetailActivity.this, AudioEditActivity.class);
         modifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        modifyIntent.putExtra("audio_id", audioStore.getAudio().getSourceUri());
+        modifyIntent.putExtra("audio_id", audioStore.getAudio().getAudioId());
         startActivity(modifyIntent);
     }
 

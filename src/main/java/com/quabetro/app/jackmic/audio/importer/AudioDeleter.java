@@ -35,18 +35,18 @@ public class AudioDeleter {
         boolean hasOfflineChange = false;
         for (MediaTask audio : audios) {
             // Audios with no server copy, or already deleted, are left unchanged.
-            if (audio.getSourceUri() != null && !audio.isSaved()) {
-                audio.setReady(!audio.isReady());
-                if (audio.isReady()) {
+            if (audio.getAudioId() != null && !audio.isDeleted()) {
+                audio.setOffline(!audio.isOffline());
+                if (audio.isOffline()) {
                     audio.setDownloadState(MediaTask.DownloadState.READY);
                     hasOfflineChange = true;
                     AnalyticsTracker.trackOffline(context);
                 } else {
-                    String filePath = audio.getFilePath();
+                    String filePath = audio.getAudioPath();
                     if (filePath != null) {
                         fileList.add(filePath);
                         // The record stops pointing at the file before the file itself is removed.
-                        audio.setFilePath(null);
+                        audio.setAudioPath(null);
                     }
                     audio.setDownloadState(MediaTask.DownloadState.NONE);
                 }

@@ -63,7 +63,7 @@ public class AudioEditor {
     }
 
     public String getCreatedText() {
-        return formatter.format(audio.getCreatedAt());
+        return formatter.format(audio.getRecordedAt());
     }
 
     public String getDetails() {
@@ -71,8 +71,8 @@ public class AudioEditor {
         builder.append(DurationFormatter.format(audio.getTimeOffsetSeconds()));
 
         // File size is appended only when the local file exists.
-        if (audio.getFilePath() != null) {
-            File file = new File(audio.getFilePath());
+        if (audio.getAudioPath() != null) {
+            File file = new File(audio.getAudioPath());
             if (file.exists()) {
                 builder.append(" ").append(FileSizeFormat.formatBytes(file.length()));
             }
@@ -106,9 +106,9 @@ public class AudioEditor {
             return source.resolve((Void) null).promise();
         }
 
-        // The backend identifies the audio by its sourceUri.
+        // The backend identifies the audio by its audioId.
         new AudioApi(new UserProfileStore(activity))
-                .editAudio(audio.getSourceUri(), settings)
+                .editAudio(audio.getAudioId(), settings)
                 .done(new DoneCallback<AudioTrack>() {
                     @Override
                     public void onDone(AudioTrack audioTrack) {

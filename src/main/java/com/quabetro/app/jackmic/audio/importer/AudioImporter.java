@@ -174,7 +174,7 @@ public class AudioImporter {
             }
             realm.beginTransaction();
             // The shared audio id becomes the task's source URI.
-            task.setSourceUri(audioId);
+            task.setAudioId(audioId);
             realm.commitTransaction();
         }
         // Only failure has a handler here, and the id stays stored either way.

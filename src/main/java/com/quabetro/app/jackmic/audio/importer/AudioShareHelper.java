@@ -66,7 +66,7 @@ public class AudioShareHelper {
     public static void share(Context context, MediaTask audio) {
         if (audio.getArtworkUrl() == null) {
             Timber.d("Non-sync audio should not be shared.");
-        } else if (audio.isUploaded()) {
+        } else if (audio.isSharable()) {
             launchChooser(context, audio);
         } else {
             syncShare(context, audio, true);
@@ -166,7 +166,7 @@ public class AudioShareHelper {
      * nothing.
      */
     public static void unshare(Context context, MediaTask audio) {
-        if (audio.isUploaded()) {
+        if (audio.isSharable()) {
             syncShare(context, audio, false);
         }
     }
@@ -199,14 +199,14 @@ public class AudioShareHelper {
         public void sync() {
             AudioApi api = new AudioApi(new UserProfileStore(context));
 
-            api.editAudio(audio.getSourceUri(), new ShareSettings().setIsSharable(shared))
+            api.editAudio(audio.getAudioId(), new ShareSettings().setIsSharable(shared))
                       .done(new DoneCallback<AudioTrack>() {
                           @Override
                           public void onDone(AudioTrack uploadedAudio) {
                               setSharedFlag(shared);
-                              // isUploaded is checked again because setSharedFlag writes nothing
+                              // isSharable is checked again because setSharedFlag writes nothing
                               // when audio.isValid() is false. In that case the chooser stays closed.
-                              if (shared && audio.isUploaded()) {
+                              if (shared && audio.isSharable()) {
                                   launchChooser(context, audio);
                               }
                           }
@@ -242,7 +242,7 @@ public class AudioShareHelper {
         private void setSharedFlag(boolean share) {
             if (audio.isValid()) {
                 realm.beginTransaction();
-                audio.setUploaded(share);
+                audio.setSharable(share);
                 realm.commitTransaction();
             }
         }

@@ -36,7 +36,7 @@ public class PlayerNotification {
 
     public void show(MediaTask item, DateFormatter formatter) {
         title = item.getTitle();
-        text = formatter.format(item.getCreatedAt());
+        text = formatter.format(item.getRecordedAt());
         shown = true;
         post();
     }

@@ -262,7 +262,7 @@ public class JackPlayerService extends Service implements AudioManager.OnAudioFo
      */
     private void playTrack(MediaTask item) {
         if (item != null) {
-            String url = item.getShareId();
+            String url = item.getMediaUrl();
 
             if (url != null) {
 

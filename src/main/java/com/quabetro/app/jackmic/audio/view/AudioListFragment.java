@@ -380,7 +380,7 @@ public class AudioListFragment extends Fragment {
         MediaTask audio = audios.get(position);
 
         // Records without a share id can't be played; the toast says conversion is still running.
-        if (!audio.hasShareId()) {
+        if (!audio.hasMediaUrl()) {
             Toast.makeText(
                     AudioListFragment.this.getContext(),
                     getString(R.string.error_msg_cant_play_media_during_conversion),
@@ -465,7 +465,7 @@ public class AudioListFragment extends Fragment {
 
             switch (item.getItemId()) {
                 case R.id.item_edit:
-                    openEditor(audios.get(0).getSourceUri());
+                    openEditor(audios.get(0).getAudioId());
                     mode.finish();
                     result = true;
                     break;
@@ -533,12 +533,12 @@ public class AudioListFragment extends Fragment {
                 if (isSelected) {
                     MediaTask audio = AudioListFragment.this.audios.get(position);
                     offlineItem.setChecked(
-                            offlineItem.isChecked() & (audio.isReady() ^ selectedAudios.contains(audio)));
+                            offlineItem.isChecked() & (audio.isOffline() ^ selectedAudios.contains(audio)));
                     offlineItem.setVisible(offlineItem.isVisible() & audio.isSyncing());
                 } else {
                     boolean isReady = true, isSyncing = true;
                     for (MediaTask audio : audios) {
-                        isReady &= audio.isReady() ^ selectedAudios.contains(audio);
+                        isReady &= audio.isOffline() ^ selectedAudios.contains(audio);
                         isSyncing &= audio.isSyncing();
                     }
                     offlineItem.setChecked(isReady);
@@ -556,7 +556,7 @@ public class AudioListFragment extends Fragment {
                 // Records already in the target state leave the set, so two toggles undo each
                 // other. Example: two ready records, checkmark on. The first toggle adds both, the
                 // second removes both.
-                if (audio.isReady() != changed) {
+                if (audio.isOffline() != changed) {
                     selectedAudios.add(audio);
                 } else {
                     selectedAudios.remove(audio);
@@ -640,7 +640,7 @@ public class AudioListFragment extends Fragment {
                 realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
             }
 
-            audio.setSaved(true);
+            audio.setDeleted(true);
         }
 
         realm.commitTransaction();

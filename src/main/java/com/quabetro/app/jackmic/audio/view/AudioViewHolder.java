@@ -74,7 +74,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     public void bind(Context context, DateFormatter dateFormatter, MediaTask audio, boolean playing) {
         bindTitle(audio);
 
-        createTimeText.setText(dateFormatter.format(audio.getCreatedAt()));
+        createTimeText.setText(dateFormatter.format(audio.getRecordedAt()));
         bindDuration(audio.getTimeOffsetSeconds());
 
         // Each branch sets icon, progress, status and dim overlay, because the holder is recycled
@@ -170,9 +170,9 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
         loadUserImage(context, audio.getOwnerEmail());
         hideProgress();
         // A ready record whose file is not yet downloaded shows the offline pin half transparent.
-        boolean syncStatusInProgress = audio.isReady() && audio.getDownloadState() != MediaTask.DownloadState.DOWNLOADED.getCode();
+        boolean syncStatusInProgress = audio.isOffline() && audio.getDownloadState() != MediaTask.DownloadState.DOWNLOADED.getCode();
         bindStatusText(context, R.color.secondary_text, "by " + audio.getOwnerName(),
-                audio.isReady(), syncStatusInProgress);
+                audio.isOffline(), syncStatusInProgress);
         dimmedView.setVisibility(View.GONE);
     }
 

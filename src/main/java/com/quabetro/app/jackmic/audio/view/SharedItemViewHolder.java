@@ -54,7 +54,7 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(final Context context, DateFormatter dateFormatter, final MediaTask audio, boolean selected) {
         title.setText(audio.getTitle());
-        createTimeView.setText(dateFormatter.format(audio.getCreatedAt()));
+        createTimeView.setText(dateFormatter.format(audio.getRecordedAt()));
         durationView.setText(DurationFormatter.format(audio.getTimeOffsetSeconds()));
         ImageLoader.loadImage(context, audio.getOwnerEmail(), R.drawable.ic_account_circle_grey)
                 .into(userImage);

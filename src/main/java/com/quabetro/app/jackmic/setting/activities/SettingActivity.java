@@ -192,7 +192,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
                 .findAll();
 
         for (MediaTask sharedRecording : sharedRecordings) {
-            FileUtils.deleteFile(sharedRecording.getFilePath());
+            FileUtils.deleteFile(sharedRecording.getAudioPath());
         }
 
         realm.beginTransaction();

@@ -251,7 +251,7 @@ public class AudioListActivityTest {
         rows(list, 0);
         // A full pull from the backend keeps it unshared: the server took the revoke.
         await(new AudioSync(new UserProfileStore(context)).pullNotifications(0L, null));
-        assertFalse(stored(track.getAudioId()).isUploaded());
+        assertFalse(stored(track.getAudioId()).isSharable());
         assertEquals(MediaTask.STATE_SYNCHRONIZED, stored(track.getAudioId()).getState());
     }
 

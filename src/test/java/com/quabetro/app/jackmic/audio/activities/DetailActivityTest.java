@@ -105,7 +105,7 @@ public class DetailActivityTest {
         });
         PlayerInfo player = PlayerInfo.getOrCreate(Realm.getDefaultInstance());
         assertTrue(player.isInitialized());
-        assertEquals(track.getAudioId(), player.getAudio().getSourceUri());
+        assertEquals(track.getAudioId(), player.getAudio().getAudioId());
         assertEquals("owner", player.getAudio().getOwnerName());
         startedService(JackPlayerService.ACTION_PLAY);
         // Another user's audio may be shared on but not edited.
@@ -157,7 +157,7 @@ public class DetailActivityTest {
     public void shareFromTheMenuMakesTheAudioSharableAndOffersApps() throws Exception {
         AudioTrack track = backendAudio("teller@example.com", "Tell all", false);
         assertEquals("https://ClipShare.example/share/" + track.getAudioId(), share(openDetail(track)));
-        assertTrue(stored(track.getAudioId()).isUploaded());
+        assertTrue(stored(track.getAudioId()).isSharable());
         assertEquals(MediaTask.STATE_SYNCHRONIZED, stored(track.getAudioId()).getState());
     }
 
@@ -169,7 +169,7 @@ public class DetailActivityTest {
         assertFalse(offline.isChecked());
 
         offline.performClick();
-        assertTrue(stored(track.getAudioId()).isReady());
+        assertTrue(stored(track.getAudioId()).isOffline());
         assertEquals(MediaTask.DownloadState.READY.getCode(), stored(track.getAudioId()).getDownloadState());
         // The task manager started with the app's request downloads the file.
         Intent download = startedService("com.quabetro.app.jackmic.AudioTaskManager.start.task");
@@ -185,7 +185,7 @@ public class DetailActivityTest {
 
         offline.performClick();
         assertFalse(stored(track.getAudioId()).isAvailableOffline());
-        assertNull(stored(track.getAudioId()).getFilePath());
+        assertNull(stored(track.getAudioId()).getAudioPath());
         assertEquals(MediaTask.DownloadState.NONE.getCode(), stored(track.getAudioId()).getDownloadState());
     }
 
@@ -195,7 +195,7 @@ public class DetailActivityTest {
         DetailActivity detail = openDetail(track);
         shadowOf(detail).clickMenuItem(R.id.detail_menu_delete);
         confirm();
-        assertTrue(stored(track.getAudioId()).isSaved());
+        assertTrue(stored(track.getAudioId()).isDeleted());
         assertTrue(PlayerInfo.getOrCreate(Realm.getDefaultInstance()).isInvalid());
         assertTrue(detail.isFinishing());
         Intent back = shadowOf(detail).getNextStartedActivity();

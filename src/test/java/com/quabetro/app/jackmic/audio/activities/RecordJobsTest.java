@@ -121,7 +121,7 @@ public class RecordJobsTest {
         assertEquals(1, rows.size());
         assertEquals("Morning notes", rows.get(0).getTitle());
         assertEquals(MediaTask.STATE_RECORDING_FINISHED, rows.get(0).getState());
-        File file = new File(rows.get(0).getFilePath());
+        File file = new File(rows.get(0).getAudioPath());
         assertTrue(file.exists());
         assertEquals(app.getFilesDir(), file.getParentFile());
         assertEquals(AudioSyncService.ACTION_REWRITE_MOOV, syncIntents.get(0).getAction());
@@ -170,7 +170,7 @@ public class RecordJobsTest {
         List<MediaTask> rows = Realm.getDefaultInstance().where(MediaTask.class).findAll();
         assertEquals(1, rows.size());
         // No title was typed: the start date names the recording.
-        assertEquals(new DateFormatter(app).format(rows.get(0).getCreatedAt()), rows.get(0).getTitle());
+        assertEquals(new DateFormatter(app).format(rows.get(0).getRecordedAt()), rows.get(0).getTitle());
         assertEquals(AudioSyncService.ACTION_REWRITE_MOOV, syncIntents.get(0).getAction());
         // Stopped from the widget: the list is not opened.
         assertNull(shadowOf(app).getNextStartedActivity());

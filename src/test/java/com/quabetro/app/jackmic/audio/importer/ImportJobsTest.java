@@ -225,10 +225,10 @@ public class ImportJobsTest {
         MediaTask task = awaitState("READY_TO_UPLOAD", IMPORT_SERVICES);
         assertEquals("walk", task.getTitle());
         assertEquals(2000, task.getTimeOffsetMillis(), 100);
-        assertEquals(new Date(1588327200000L), task.getCreatedAt());
-        File out = new File(task.getFilePath());
+        assertEquals(new Date(1588327200000L), task.getRecordedAt());
+        File out = new File(task.getAudioPath());
         assertTrue(out.getName().endsWith(".m4a") && moovBeforeMdat(out));
-        assertEquals(Uri.fromFile(out).toString(), task.getShareId());
+        assertEquals(Uri.fromFile(out).toString(), task.getMediaUrl());
         assertTrue(otherActions.contains("AudioSyncService " + AudioSyncService.ACTION_UPLOAD_AUDIO));
     }
 
@@ -241,8 +241,8 @@ public class ImportJobsTest {
 
         MediaTask task = awaitState("READY_TO_UPLOAD", IMPORT_SERVICES);
         assertEquals("Song", task.getTitle());
-        assertEquals(new Date(1500000000000L), task.getCreatedAt());
-        assertTrue(task.getFilePath().endsWith(".mp3") && new File(task.getFilePath()).isFile());
+        assertEquals(new Date(1500000000000L), task.getRecordedAt());
+        assertTrue(task.getAudioPath().endsWith(".mp3") && new File(task.getAudioPath()).isFile());
 
         // A file the other app no longer has is not imported.
         Robolectric.setupContentProvider(EmptyFilesProvider.class, "other.app.gone");
@@ -258,9 +258,9 @@ public class ImportJobsTest {
 
         MediaTask task = awaitState("READY_TO_UPLOAD", IMPORT_SERVICES);
         assertEquals("abcDEF12345", task.getTitle());
-        assertEquals("https://www.youtube.com/watch?v=abcDEF12345", task.getShareUrl());
+        assertEquals("https://www.youtube.com/watch?v=abcDEF12345", task.getYoutubeUrl());
         assertEquals(2000, task.getTimeOffsetMillis(), 100);
-        assertTrue(new File(task.getFilePath()).isFile());
+        assertTrue(new File(task.getAudioPath()).isFile());
     }
 
     @Test
@@ -279,7 +279,7 @@ public class ImportJobsTest {
         MediaTask task = awaitState("READY_TO_UPLOAD");
 
         File out = new File(app.getFilesDir(), "rec_output.m4a");
-        assertEquals(out.getAbsolutePath(), task.getFilePath());
+        assertEquals(out.getAbsolutePath(), task.getAudioPath());
         assertTrue(moovBeforeMdat(out));
         assertFalse(recording.exists());
         assertEquals(Arrays.asList("AudioSyncService " + AudioSyncService.ACTION_REWRITE_MOOV_NEXT,
@@ -301,7 +301,7 @@ public class ImportJobsTest {
                 return tasks().size() == 1 && tasks().get(0).getState().equals("STATE_READY_TO_FETCH_CONTENT_URL");
             }
         });
-        assertEquals("https://www.youtube.com/watch?v=copied12345", tasks().get(0).getShareUrl());
+        assertEquals("https://www.youtube.com/watch?v=copied12345", tasks().get(0).getYoutubeUrl());
 
         Activity again = Robolectric.buildActivity(AudioListActivity.class).setup().get();
         assertNull(again.findViewById(android.support.design.R.id.snackbar_action));
@@ -334,7 +334,7 @@ public class ImportJobsTest {
 
         MediaTask task = awaitState("IMPORTING_FAILED", IMPORT_SERVICES);
         assertEquals(app.getString(R.string.error_msg_unknown_media_type), ShadowToast.getTextOfLatestToast());
-        assertEquals(url, task.getYoutubeUrl());
+        assertEquals(url, task.getContentUri());
     }
 
     /** The user's other phone imported the video and uploaded it, as AudioUploadTask does: the backend now holds the link. */
@@ -372,7 +372,7 @@ public class ImportJobsTest {
         String audioId = importedElsewhere("https://youtu.be/shared12345", tone(new File(app.getCacheDir(), "t.m4a"), "-c:a", "aac"));
         share("https://www.youtube.com/watch?v=shared12345");
         MediaTask task = awaitState("SYNCHRONIZED", IMPORT_SERVICES);
-        assertEquals(audioId, task.getSourceUri());
+        assertEquals(audioId, task.getAudioId());
         assertEquals("Their title", task.getTitle());
         assertTrue(otherActions.isEmpty() && services.isEmpty());
     }

@@ -217,10 +217,10 @@ public class SyncJobsTest {
 
         assertFalse(lost.isValid());  // a recording whose file is gone is dropped, not uploaded
         assertEquals(MediaTask.STATE_SYNCHRONIZED, audio.getState());
-        assertTrue(audio.getShareId().contains("/media/"));
+        assertTrue(audio.getMediaUrl().contains("/media/"));
         assertTrue(audio.isAvailableOffline());
         assertEquals(MediaTask.DownloadState.DOWNLOADED.getCode(), audio.getDownloadState());
-        AudioTrack track = serverTrack(audio.getSourceUri());
+        AudioTrack track = serverTrack(audio.getAudioId());
         assertEquals("Take one", track.getTitle());
         assertEquals(2000L, (long) track.getDurationInMillis());
         assertEquals(48.5, track.getMeta().getLatitude(), 0);
@@ -303,20 +303,20 @@ public class SyncJobsTest {
         assertEquals(MediaTask.STATE_SYNCHRONIZED, audio.getState());
         assertEquals(4000L, audio.getTimeOffsetMillis());
         assertEquals(session.getUserId(), audio.getOwnerId());
-        assertNull(audio.getFilePath());
+        assertNull(audio.getAudioPath());
 
-        await(new AudioApi(session).deleteAudio(Collections.singletonList(audio.getSourceUri())));
+        await(new AudioApi(session).deleteAudio(Collections.singletonList(audio.getAudioId())));
         await(new AudioSync(session).pullNotifications(0L, null));
-        assertTrue(audio.isSaved());
+        assertTrue(audio.isDeleted());
     }
 
     @Test
     public void deleteActionRemovesAudioFromServerAndStore() throws Exception {
         final MediaTask audio = pulledAudio("Doomed");
-        String audioId = audio.getSourceUri();
+        String audioId = audio.getAudioId();
         assertEquals(5000L, serverUsage());
         realm.beginTransaction();
-        audio.setSaved(true);  // as the list and detail screens mark it before sending the action
+        audio.setDeleted(true);  // as the list and detail screens mark it before sending the action
         realm.commitTransaction();
 
         AudioSyncService.sendAction(context, AudioSyncService.ACTION_DELETE_AUDIO);
@@ -356,8 +356,8 @@ public class SyncJobsTest {
             }
         });
         assertTrue(audio.isValid());
-        assertFalse(audio.isReady());
-        assertNull(audio.getFilePath());
+        assertFalse(audio.isOffline());
+        assertNull(audio.getAudioPath());
         assertEquals(MediaTask.DownloadState.NONE.getCode(), audio.getDownloadState());
     }
 
@@ -365,7 +365,7 @@ public class SyncJobsTest {
     public void savedTitleReachesServerAndStore() throws Exception {
         MediaTask audio = pulledAudio("Old title");
         final Activity editor = Robolectric.buildActivity(AudioEditActivity.class, new Intent(context, AudioEditActivity.class)
-                .putExtra(AudioEditActivity.EXTRA_AUDIO_ID, audio.getSourceUri())).setup().get();
+                .putExtra(AudioEditActivity.EXTRA_AUDIO_ID, audio.getAudioId())).setup().get();
 
         ((EditText) editor.findViewById(R.id.audio_title_editText)).setText("New title");
         shadowOf(editor).clickMenuItem(R.id.action_save);
@@ -377,7 +377,7 @@ public class SyncJobsTest {
         });
 
         assertEquals("New title", audio.getTitle());
-        assertEquals("New title", serverTrack(audio.getSourceUri()).getTitle());
+        assertEquals("New title", serverTrack(audio.getAudioId()).getTitle());
     }
 
     @Test
@@ -393,19 +393,19 @@ public class SyncJobsTest {
 
         AudioShareHelper.share(screen, audio);
         waitForState(audio, MediaTask.STATE_SYNCHRONIZED);
-        assertTrue(audio.isUploaded());
-        assertTrue(serverTrack(audio.getSourceUri()).getIsSharable());
+        assertTrue(audio.isSharable());
+        assertTrue(serverTrack(audio.getAudioId()).getIsSharable());
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(mail, target.getComponent());
-        assertEquals("https://ClipShare.example/share/" + audio.getSourceUri(),
+        assertEquals("https://ClipShare.example/share/" + audio.getAudioId(),
                 target.getStringExtra(Intent.EXTRA_TEXT));
 
         AudioShareHelper.unshare(screen, audio);
         waitForState(audio, MediaTask.STATE_SYNCHRONIZED);
-        assertFalse(audio.isUploaded());
-        assertFalse(serverTrack(audio.getSourceUri()).getIsSharable());
+        assertFalse(audio.isSharable());
+        assertFalse(serverTrack(audio.getAudioId()).getIsSharable());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -413,20 +413,20 @@ public class SyncJobsTest {
     public void audioGoneFromServerFailsRevokeAndOfflineWithMessages() throws Exception {
         MediaTask audio = pulledAudio("Vanished");
         AudioApi api = new AudioApi(session);
-        await(api.editAudio(audio.getSourceUri(), new ShareSettings().setIsSharable(true)));
+        await(api.editAudio(audio.getAudioId(), new ShareSettings().setIsSharable(true)));
         await(new AudioSync(session).pullNotifications(0L, null));
-        await(api.deleteAudio(Collections.singletonList(audio.getSourceUri())));
+        await(api.deleteAudio(Collections.singletonList(audio.getAudioId())));
 
         AudioShareHelper.unshare(context, audio);
         waitForState(audio, MediaTask.STATE_SYNCHRONIZED);
         assertEquals(context.getString(R.string.error_msg_server_is_not_responding), ShadowToast.getTextOfLatestToast());
-        assertTrue(audio.isUploaded());
+        assertTrue(audio.isSharable());
 
         AudioDeleter.deleteAudio(context, realm, audio);
         waitForState(audio, MediaTask.DownloadState.FAILED.getCode());
         assertEquals(context.getString(R.string.error_msg_failed_to_make_offline), ShadowToast.getTextOfLatestToast());
-        assertFalse(audio.isReady());
-        assertNull(audio.getFilePath());
+        assertFalse(audio.isOffline());
+        assertNull(audio.getAudioPath());
     }
 
     @Test

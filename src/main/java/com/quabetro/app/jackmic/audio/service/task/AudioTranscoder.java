@@ -101,7 +101,7 @@ public class AudioTranscoder {
         audio.setState("TRANSCODING");
         realm.commitTransaction();
 
-        inputPath = audio.getFilePath();
+        inputPath = audio.getAudioPath();
     }
 
     private boolean hasPendingTranscode() {
@@ -111,7 +111,7 @@ public class AudioTranscoder {
     // ==============================================================================================
 
     private String buildOutputPath(Context context, MediaTask audio) {
-        long milliSeconds = audio.getCreatedAt().getTime();
+        long milliSeconds = audio.getRecordedAt().getTime();
         // Only mp3 keeps its own extension; aac and every other codec end up as .m4a.
         String extension = MP3_FORMAT.equals(format) ? ".mp3" : ".m4a";
         return context.getFilesDir() + File.separator + "imported_" +
@@ -158,7 +158,7 @@ public class AudioTranscoder {
                 outputPath = buildOutputPath(context, audio);
                 if (createdDate != null) {
                     realm.beginTransaction();
-                    audio.setCreatedAt(createdDate);
+                    audio.setRecordedAt(createdDate);
                     realm.commitTransaction();
                 }
                 Timber.d("  - audio: " + audio);
@@ -234,7 +234,7 @@ public class AudioTranscoder {
 
     private void onProgress(String progress) {
         // Cancel transcoding immediately while doing it if user request deletion.
-        if (hasPendingTranscode() && audio.isSaved()) {
+        if (hasPendingTranscode() && audio.isDeleted()) {
             realm.beginTransaction();
             audio.deleteFromRealm();
             realm.commitTransaction();
@@ -273,8 +273,8 @@ public class AudioTranscoder {
             realm.beginTransaction();
             audio.setProgress(-1.0f);
             audio.setState("READY_TO_UPLOAD");
-            audio.setFilePath(outputPath);
-            audio.setShareId(Uri.fromFile(new File(outputPath)).toString());
+            audio.setAudioPath(outputPath);
+            audio.setMediaUrl(Uri.fromFile(new File(outputPath)).toString());
             realm.commitTransaction();
         }
 

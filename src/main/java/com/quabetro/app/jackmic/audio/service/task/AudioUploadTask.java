@@ -76,7 +76,7 @@ public class AudioUploadTask {
             // before it whose file is gone are deleted, so later runs do not retry them. If none
             // survives, audio stays null and no upload starts.
             for (MediaTask media : results) {
-                File file = new File(media.getFilePath());
+                File file = new File(media.getAudioPath());
                 if (file.exists() && file.isFile()) {
                     this.audio = media;
                     this.file = file;
@@ -138,15 +138,15 @@ public class AudioUploadTask {
                         Recording recording = new Recording()
                                 .setMediaUrl(url.toString())
                                 .setTitle(audio.getTitle())
-                                .setRecordedAt(new com.google.api.client.util.DateTime(audio.getCreatedAt().getTime()))
+                                .setRecordedAt(new com.google.api.client.util.DateTime(audio.getRecordedAt().getTime()))
                                 .setDurationInMillis(audio.getTimeOffsetMillis());
 
                         // YouTube exports go through ExportApi with the record's source id.
                         // Everything else is created directly with the record's upload option and
                         // extra.
-                        return audio.hasShareUrl() ?
+                        return audio.hasYoutubeUrl() ?
                                 new ExportApi(user)
-                                        .scheduleExport(ExportApi.ExportTarget.YOUTUBE, audio.getShareUrl(), recording) :
+                                        .scheduleExport(ExportApi.ExportTarget.YOUTUBE, audio.getYoutubeUrl(), recording) :
                                 uploader.createAudio(recording, audio.getLatitude(), audio.getLongitude());
                     }
                 })
@@ -190,7 +190,7 @@ public class AudioUploadTask {
     private void markUploadFinished(final MediaTask audio, final URL url) {
         realm.beginTransaction();
         // For example, "a/b.m4a?sig=1" is stored as "a/b.m4a".
-        audio.setShareId(url.toString().split("\\?")[0]); // cut URL query params
+        audio.setMediaUrl(url.toString().split("\\?")[0]); // cut URL query params
         audio.setProgress(100.0f);
         audio.setState("UPLOADING_FINISHED");
         realm.commitTransaction();
@@ -203,14 +203,14 @@ public class AudioUploadTask {
 
         realm.beginTransaction();
         audio.setOwner(localUser);
-        audio.setSourceUri(result.getAudioId());
-        audio.setShareId(result.getMediaUrl());
+        audio.setAudioId(result.getAudioId());
+        audio.setMediaUrl(result.getMediaUrl());
         audio.setArtworkUrl(result.getPublicUrl());
         // Progress -1 is the same value the failure path writes once no transfer is running.
         audio.setProgress(-1f);
         // The file came from this device, so the record counts as already downloaded and available
         // offline.
-        audio.setReady(true);
+        audio.setOffline(true);
         audio.setDownloadState(MediaTask.DownloadState.DOWNLOADED);
         audio.setState("SYNCHRONIZED");
         realm.commitTransaction();

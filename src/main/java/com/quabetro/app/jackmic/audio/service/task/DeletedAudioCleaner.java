@@ -75,8 +75,8 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
         // is contacted, so they are gone even if the server call fails.
         for (MediaTask audio : audios) {
             // Only if the MediaTask is synced to server, we must add download key to param audioIds.
-            if (audio.isSyncing()) audioPaths.add(audio.getSourceUri());
-            FileUtils.deleteFile(audio.getFilePath());
+            if (audio.isSyncing()) audioPaths.add(audio.getAudioId());
+            FileUtils.deleteFile(audio.getAudioPath());
         }
     }
 

@@ -108,9 +108,9 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
             title = audio.getTitle();
             // Title and date are copied here because doInBackground runs on another thread
             // and uses only these copies.
-            createdDate = (Date) audio.getCreatedAt().clone();
+            createdDate = (Date) audio.getRecordedAt().clone();
 
-            setUri(audio.getYoutubeUrl());
+            setUri(audio.getContentUri());
             // A timestamp in the name keeps successive imports in separate files.
             setOutputPath(context.getFilesDir() + File.separator + "imported_media_" +
                     DateFormatter.formatTimestamp(System.currentTimeMillis()));
@@ -156,12 +156,12 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
     @Override
     protected boolean shouldCancel() {
         // Setting the saved flag stops the download; onCancelledCleanup then handles the record.
-        return audio.isSaved();
+        return audio.isDeleted();
     }
 
     @Override
     protected void onCancelledCleanup() {
-        if (audio.isValid() && audio.isSaved()) {
+        if (audio.isValid() && audio.isDeleted()) {
             realm.beginTransaction();
             audio.deleteFromRealm();
             realm.commitTransaction();
@@ -192,9 +192,9 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
         realm.beginTransaction();
         // Once the file is local, the source URL is cleared and the media duration is stored as
         // the time offset.
-        audio.setYoutubeUrl((String) null);
+        audio.setContentUri(null);
         audio.setTitle(title);
-        audio.setFilePath(outputFile.getAbsolutePath());
+        audio.setAudioPath(outputFile.getAbsolutePath());
         audio.setTimeOffset(mediaInfo.getDurationMillis());
         audio.setState("READY_TO_TRANSCODE");
         realm.commitTransaction();

@@ -65,7 +65,7 @@ public class MoovRewriter {
                 .findFirst();
 
         if (audio != null) {
-            inputPath = audio.getFilePath();
+            inputPath = audio.getAudioPath();
             // The path must contain a dot, or lastIndexOf gives -1 and substring throws. For
             // example, "/files/rec.m4a" becomes "/files/rec_output.m4a".
             int pos = inputPath.lastIndexOf(".");
@@ -123,8 +123,8 @@ public class MoovRewriter {
         if (hasAudio()) {
             realm.beginTransaction();
             audio.setState("READY_TO_UPLOAD");
-            audio.setFilePath(outputPath);
-            audio.setShareId(Uri.fromFile(new File(outputPath)).toString());
+            audio.setAudioPath(outputPath);
+            audio.setMediaUrl(Uri.fromFile(new File(outputPath)).toString());
             realm.commitTransaction();
         }
         // The input is deleted only on success; after a failure it stays on disk.

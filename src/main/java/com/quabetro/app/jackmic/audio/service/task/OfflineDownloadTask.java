@@ -110,7 +110,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
             audio.setDownloadState(MediaTask.DownloadState.DOWNLOADING);
             realm.commitTransaction();
 
-            String url = audio.getShareId();
+            String url = audio.getMediaUrl();
             setUri(url);
             setOutputPath(context2.getFilesDir() + File.separator + FilenameUtils.getName(url));
             setReportProgress(true);
@@ -121,7 +121,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
     protected boolean shouldCancel() {
         // The download stops once the record is gone, the saved flag is set or the ready flag is
         // cleared.
-        return !audio.isValid() || audio.isSaved() || !audio.isReady();
+        return !audio.isValid() || audio.isDeleted() || !audio.isOffline();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
     protected void onSuccess() {
         if (audio != null && audio.isValid()) {
             realm.beginTransaction();
-            audio.setFilePath(outputFile.getAbsolutePath());
+            audio.setAudioPath(outputFile.getAbsolutePath());
             audio.setDownloadState(MediaTask.DownloadState.DOWNLOADED);
             realm.commitTransaction();
         }
@@ -146,7 +146,7 @@ public class OfflineDownloadTask extends DownloadTask implements AudioTask {
         if (audio != null && audio.isValid()) {
             realm.beginTransaction();
             // FAILED is outside the READY query, so a failed audio is not retried automatically.
-            audio.setReady(false);
+            audio.setOffline(false);
             audio.setDownloadState(MediaTask.DownloadState.FAILED);
             realm.commitTransaction();
             Toast.makeText(context2, R.string.error_msg_failed_to_make_offline, Toast.LENGTH_SHORT)

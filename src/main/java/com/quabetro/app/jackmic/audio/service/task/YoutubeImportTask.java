@@ -66,7 +66,7 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
                 .equalTo("state", "STATE_READY_TO_FETCH_CONTENT_URL")
                 .findFirst();
         if (audio != null) {
-            this.videoId = audio.getShareUrl();
+            this.videoId = audio.getYoutubeUrl();
             return true;
         }
         return false;
@@ -100,7 +100,7 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
                     public void onDone(ContentItem result) {
                         realm.beginTransaction();
                         audio.setTitle(result.getTitle());
-                        audio.setYoutubeUrl(result.getContentUrl());
+                        audio.setContentUri(result.getContentUrl());
                         audio.setState("READY_TO_IMPORT");
                         realm.commitTransaction();
                         finish(true);
@@ -127,7 +127,7 @@ public class YoutubeImportTask extends YouTubeUriExtractor implements AudioTask 
         realm.beginTransaction();
         if (finishedWithSuccess) {
             audio.setTitle(title);
-            audio.setYoutubeUrl(audioUrl);
+            audio.setContentUri(audioUrl);
             audio.setState("READY_TO_IMPORT");
         } else {
             audio.setState("IMPORTING_FAILED");
