@@ -163,12 +163,12 @@ public class MediaTask extends RealmObject {
     }
 
     public String getOwnerName() {
-        // With no owner, the name falls back to "Unknown" while the email falls back to null.
+        // With no owner, the name falls back to "Unknown" while the image URL falls back to null.
         return owner != null ? owner.getName() : "Unknown";
     }
 
-    public String getOwnerEmail() {
-        return owner != null ? owner.getEmail() : null;
+    public String getOwnerImageUrl() {
+        return owner != null ? owner.getProfileImageUrl() : null;
     }
 
     public String getMediaUrl() {

@@ -20,8 +20,8 @@ public class UserProfile extends RealmObject {
         this.name = name;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setProfileImageUrl(String profileImageUrl) {
+        this.email = profileImageUrl;
     }
 
     public String getUserId() {
@@ -32,7 +32,7 @@ public class UserProfile extends RealmObject {
         return name;
     }
 
-    public String getEmail() {
+    public String getProfileImageUrl() {
         return email;
     }
 
@@ -43,7 +43,7 @@ public class UserProfile extends RealmObject {
         UserProfile userProfile = new UserProfile();
         userProfile.setUserId(userProfileStore.getUserId());
         userProfile.setName(userProfileStore.getUserName());
-        userProfile.setEmail(userProfileStore.getUserImageUrl());
+        userProfile.setProfileImageUrl(userProfileStore.getUserImageUrl());
         return userProfile;
     }
 
@@ -51,7 +51,7 @@ public class UserProfile extends RealmObject {
         UserProfile userProfile = new UserProfile();
         userProfile.setUserId(data.getUserId());
         userProfile.setName(data.getName());
-        userProfile.setEmail(data.getProfileImage());
+        userProfile.setProfileImageUrl(data.getProfileImage());
         return userProfile;
     }
 
@@ -66,7 +66,7 @@ public class UserProfile extends RealmObject {
                 .findFirst();
 
         // A new profile is built only when none exists. An existing one is returned as it is, even
-        // if the store's name or email differ.
+        // if the store's name or image differ.
         if (userProfile == null) {
 
             realm.beginTransaction();

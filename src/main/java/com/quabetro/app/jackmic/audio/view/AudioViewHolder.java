@@ -167,7 +167,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindSharedState(Context context, MediaTask audio) {
-        loadUserImage(context, audio.getOwnerEmail());
+        loadUserImage(context, audio.getOwnerImageUrl());
         hideProgress();
         // A ready record whose file is not yet downloaded shows the offline pin half transparent.
         boolean syncStatusInProgress = audio.isOffline() && audio.getDownloadState() != MediaTask.DownloadState.DOWNLOADED.getCode();
@@ -179,7 +179,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     private void bindProcessingState(Context context, MediaTask audio, @StringRes int message) {
         // loadUserImage hides the ring, and setProgressValue then shows it again as indeterminate.
         // Reversing the two calls would leave no ring.
-        loadUserImage(context, audio.getOwnerEmail());
+        loadUserImage(context, audio.getOwnerImageUrl());
         setProgressValue(-1);
         bindStatus(context, R.color.primary, message);
         dimmedView.setVisibility(View.GONE);

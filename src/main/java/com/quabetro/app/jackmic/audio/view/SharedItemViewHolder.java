@@ -56,7 +56,7 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
         title.setText(audio.getTitle());
         createTimeView.setText(dateFormatter.format(audio.getRecordedAt()));
         durationView.setText(DurationFormatter.format(audio.getTimeOffsetSeconds()));
-        ImageLoader.loadImage(context, audio.getOwnerEmail(), R.drawable.ic_account_circle_grey)
+        ImageLoader.loadImage(context, audio.getOwnerImageUrl(), R.drawable.ic_account_circle_grey)
                 .into(userImage);
 
         menuButton.setOnClickListener(new View.OnClickListener() {
