@@ -288,7 +288,7 @@ public class AudioSync {
             // Converted through epoch millis into a plain Date.
             media.setCreatedAt(new Date(notification.getCreatedAt().getValue()));
             media.setRecordedAt(new Date(audioTrack.getRecordedAt().getValue()));
-            media.setTimeOffset(audioTrack.getDurationInMillis());
+            media.setDurationMillis(audioTrack.getDurationInMillis());
             media.setSharable(audioTrack.getIsSharable());
 
             // An audio still syncing keeps its state, though its other fields are overwritten.

@@ -124,11 +124,11 @@ public class MediaTask extends RealmObject {
      * Integer division truncates toward zero, so 1999 ms gives 1 s and the constructor default of
      * -1000 gives -1.
      */
-    public long getTimeOffsetSeconds() {
+    public long getDurationSeconds() {
         return timeOffset / 1000L;
     }
 
-    public long getTimeOffsetMillis() {
+    public long getDurationMillis() {
         return timeOffset;
     }
 
@@ -266,8 +266,8 @@ public class MediaTask extends RealmObject {
         this.createdAt = createdAt;
     }
 
-    public void setTimeOffset(long timeOffset) {
-        this.timeOffset = timeOffset;
+    public void setDurationMillis(long durationMillis) {
+        this.timeOffset = durationMillis;
     }
 
     public void setLatitude(Double latitude) {
@@ -321,7 +321,7 @@ public class MediaTask extends RealmObject {
 
     /**
      * Sets every field so a new task starts from known defaults: notification id 0, empty title,
-     * progress -1, offset -1000 ms, no location, state STATE_CREATED. Note that createdAt comes
+     * progress -1, duration -1000 ms, no location, state STATE_CREATED. Note that createdAt comes
      * before recordedAt in the parameter list.
      */
     public MediaTask(@NonNull String userId,
@@ -340,7 +340,7 @@ public class MediaTask extends RealmObject {
         setTitle("");
         setCreatedAt(createdAt);
         setRecordedAt(recordedAt);
-        setTimeOffset(-1000L);
+        setDurationMillis(-1000L);
         setLatitude(null);
         setLongitude(null);
 
@@ -359,7 +359,7 @@ public class MediaTask extends RealmObject {
             @NonNull File audioFile,
             @NonNull String title,
             @NonNull Date createdAt,
-            long timeOffset,
+            long durationMillis,
             Pair<Double, Double> location) {
 
         // The store's user id goes into userId, and createdAt fills both the created and
@@ -369,7 +369,7 @@ public class MediaTask extends RealmObject {
         // mediaUrl holds the file URI built from the recording's path.
         task.setMediaUrl(Uri.fromFile(audioFile).toString());
         task.setTitle(title);
-        task.setTimeOffset(timeOffset);
+        task.setDurationMillis(durationMillis);
         task.setArtworkUrl(null);
 
         // Without a location, the coordinates stay null as set by the constructor.
@@ -418,12 +418,12 @@ public class MediaTask extends RealmObject {
         return task;
     }
 
-    public static MediaTask createFromUriWithTitleAndOffset(
+    public static MediaTask createFromUriWithTitleAndDuration(
             @NonNull UserProfileStore userProfileStore,
             @NonNull UserProfile owner,
             @NonNull Uri contentUri, @NonNull String title,
             Date capturedAt,
-            long timeOffset) {
+            long durationMillis) {
 
         Date createdAt = new Date();
 
@@ -434,7 +434,7 @@ public class MediaTask extends RealmObject {
                 capturedAt == null ? createdAt : capturedAt);
 
         task.setTitle(title);
-        task.setTimeOffset(timeOffset);
+        task.setDurationMillis(durationMillis);
         task.setContentUri(contentUri.toString());
         task.setState(STATE_READY_TO_IMPORT);
         return task;
@@ -475,7 +475,7 @@ public class MediaTask extends RealmObject {
         task.setArtworkUrl(DEFAULT_STRING.orDefault(audioTrack.getPublicUrl()));
         task.setTitle(DEFAULT_STRING.orDefault(audioTrack.getTitle()));
         // The track's duration in milliseconds is stored in timeOffset.
-        task.setTimeOffset(audioTrack.getDurationInMillis());
+        task.setDurationMillis(audioTrack.getDurationInMillis());
         task.setSharable(audioTrack.getIsSharable());
 
         // Optional Fields.

@@ -382,7 +382,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         } else if (!audio.equals(currentAudio)) {
             titleView.setText(audio.getTitle());
             createTimeView.setText(timeFormatter.format(audio.getRecordedAt()));
-            long duration = audio.getTimeOffsetSeconds();
+            long duration = audio.getDurationSeconds();
             // The seek bar works in milliseconds
             seekBar.setMax((int) duration * 1000);
             seekBar.setProgress(0);
@@ -607,7 +607,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             seekBar.setProgress(progress);
             MediaTask audio = audioStore.getAudio();
             if (audio != null) {
-                long duration = audio.getTimeOffsetSeconds();
+                long duration = audio.getDurationSeconds();
                 long progressSeconds = (long) Math.min(Math.round(progress / 1000d), duration);
                 startTimeView.setText(DurationFormatter.format(progressSeconds));
             }

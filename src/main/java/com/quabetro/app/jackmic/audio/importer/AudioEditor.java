@@ -68,7 +68,7 @@ public class AudioEditor {
 
     public String getDetails() {
         StringBuilder builder = new StringBuilder();
-        builder.append(DurationFormatter.format(audio.getTimeOffsetSeconds()));
+        builder.append(DurationFormatter.format(audio.getDurationSeconds()));
 
         // File size is appended only when the local file exists.
         if (audio.getAudioPath() != null) {

@@ -281,7 +281,7 @@ public class AudioImporter {
                     // date is passed on.
                     Date date = lastModified > 0 ? new Date(lastModified) : null;
                     Timber.d("onImportingFromFileUri: last modified date = " + date);
-                    mediaTask = MediaTask.createFromUriWithTitleAndOffset(
+                    mediaTask = MediaTask.createFromUriWithTitleAndDuration(
                             profileStore, profile, uri, title, date, metadata.getDurationMillis());
                 }
             } else {

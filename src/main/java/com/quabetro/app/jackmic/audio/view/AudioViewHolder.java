@@ -75,7 +75,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
         bindTitle(audio);
 
         createTimeText.setText(dateFormatter.format(audio.getRecordedAt()));
-        bindDuration(audio.getTimeOffsetSeconds());
+        bindDuration(audio.getDurationSeconds());
 
         // Each branch sets icon, progress, status and dim overlay, because the holder is recycled
         // and must overwrite all of them. Unknown states fall through to the error look.

@@ -146,7 +146,7 @@ public class PlayerBarController implements RealmChangeListener<PlayerInfo> {
     private void refreshDuration() {
         final MediaTask audio = playerState.getAudio();
         if(audio != null && currentPosition >= 0) {
-            final long durationS = audio.getTimeOffsetSeconds();
+            final long durationS = audio.getDurationSeconds();
             // For example, a position of 61500 ms rounds to 62 s. With a 90 s audio this shows 28
             // s, and a position past the end shows 0 rather than a negative time.
             final long playbackS = Math.round(((double) currentPosition) / 1000);

@@ -55,7 +55,7 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
     public void bind(final Context context, DateFormatter dateFormatter, final MediaTask audio, boolean selected) {
         title.setText(audio.getTitle());
         createTimeView.setText(dateFormatter.format(audio.getRecordedAt()));
-        durationView.setText(DurationFormatter.format(audio.getTimeOffsetSeconds()));
+        durationView.setText(DurationFormatter.format(audio.getDurationSeconds()));
         ImageLoader.loadImage(context, audio.getOwnerImageUrl(), R.drawable.ic_account_circle_grey)
                 .into(userImage);
 

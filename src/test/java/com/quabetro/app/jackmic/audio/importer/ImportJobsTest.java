@@ -224,7 +224,7 @@ public class ImportJobsTest {
 
         MediaTask task = awaitState("READY_TO_UPLOAD", IMPORT_SERVICES);
         assertEquals("walk", task.getTitle());
-        assertEquals(2000, task.getTimeOffsetMillis(), 100);
+        assertEquals(2000, task.getDurationMillis(), 100);
         assertEquals(new Date(1588327200000L), task.getRecordedAt());
         File out = new File(task.getAudioPath());
         assertTrue(out.getName().endsWith(".m4a") && moovBeforeMdat(out));
@@ -259,7 +259,7 @@ public class ImportJobsTest {
         MediaTask task = awaitState("READY_TO_UPLOAD", IMPORT_SERVICES);
         assertEquals("abcDEF12345", task.getTitle());
         assertEquals("https://www.youtube.com/watch?v=abcDEF12345", task.getYoutubeUrl());
-        assertEquals(2000, task.getTimeOffsetMillis(), 100);
+        assertEquals(2000, task.getDurationMillis(), 100);
         assertTrue(new File(task.getAudioPath()).isFile());
     }
 

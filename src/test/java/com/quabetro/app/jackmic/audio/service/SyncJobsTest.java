@@ -301,7 +301,7 @@ public class SyncJobsTest {
 
         assertEquals("From the web", audio.getTitle());
         assertEquals(MediaTask.STATE_SYNCHRONIZED, audio.getState());
-        assertEquals(4000L, audio.getTimeOffsetMillis());
+        assertEquals(4000L, audio.getDurationMillis());
         assertEquals(session.getUserId(), audio.getOwnerId());
         assertNull(audio.getAudioPath());
 

@@ -139,7 +139,7 @@ public class AudioUploadTask {
                                 .setMediaUrl(url.toString())
                                 .setTitle(audio.getTitle())
                                 .setRecordedAt(new com.google.api.client.util.DateTime(audio.getRecordedAt().getTime()))
-                                .setDurationInMillis(audio.getTimeOffsetMillis());
+                                .setDurationInMillis(audio.getDurationMillis());
 
                         // YouTube exports go through ExportApi with the record's source id.
                         // Everything else is created directly with the record's upload option and

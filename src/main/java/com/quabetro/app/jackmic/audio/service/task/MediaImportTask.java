@@ -195,7 +195,7 @@ public class MediaImportTask extends DownloadTask implements AudioTask {
         audio.setContentUri(null);
         audio.setTitle(title);
         audio.setAudioPath(outputFile.getAbsolutePath());
-        audio.setTimeOffset(mediaInfo.getDurationMillis());
+        audio.setDurationMillis(mediaInfo.getDurationMillis());
         audio.setState("READY_TO_TRANSCODE");
         realm.commitTransaction();
 
