@@ -284,7 +284,7 @@ public class AudioSync {
             media.setNotificationId(notification.getId());
             media.setOwner(profile);
             media.setMediaUrl(audioTrack.getMediaUrl());
-            media.setArtworkUrl(audioTrack.getPublicUrl());
+            media.setPublicUrl(audioTrack.getPublicUrl());
             // Converted through epoch millis into a plain Date.
             media.setCreatedAt(new Date(notification.getCreatedAt().getValue()));
             media.setRecordedAt(new Date(audioTrack.getRecordedAt().getValue()));

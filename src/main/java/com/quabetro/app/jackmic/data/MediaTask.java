@@ -175,7 +175,7 @@ public class MediaTask extends RealmObject {
         return mediaUrl;
     }
 
-    public String getArtworkUrl() {
+    public String getPublicUrl() {
         return artworkUrl;
     }
 
@@ -250,8 +250,8 @@ public class MediaTask extends RealmObject {
         this.mediaUrl = mediaUrl;
     }
 
-    public void setArtworkUrl(String artworkUrl) {
-        this.artworkUrl = artworkUrl;
+    public void setPublicUrl(String publicUrl) {
+        this.artworkUrl = publicUrl;
     }
 
     public void setState(@NonNull String state) {
@@ -336,7 +336,7 @@ public class MediaTask extends RealmObject {
         setNotificationId(0L);
         setAudioId(null);
         setMediaUrl(null);
-        setArtworkUrl(null);
+        setPublicUrl(null);
         setTitle("");
         setCreatedAt(createdAt);
         setRecordedAt(recordedAt);
@@ -370,7 +370,7 @@ public class MediaTask extends RealmObject {
         task.setMediaUrl(Uri.fromFile(audioFile).toString());
         task.setTitle(title);
         task.setDurationMillis(durationMillis);
-        task.setArtworkUrl(null);
+        task.setPublicUrl(null);
 
         // Without a location, the coordinates stay null as set by the constructor.
         if (location != null) {
@@ -472,7 +472,7 @@ public class MediaTask extends RealmObject {
         task.setNotificationId(notification.getId());
         task.setAudioId(DEFAULT_STRING.orDefault(audioTrack.getAudioId()));
         task.setMediaUrl(DEFAULT_STRING.orDefault(audioTrack.getMediaUrl()));
-        task.setArtworkUrl(DEFAULT_STRING.orDefault(audioTrack.getPublicUrl()));
+        task.setPublicUrl(DEFAULT_STRING.orDefault(audioTrack.getPublicUrl()));
         task.setTitle(DEFAULT_STRING.orDefault(audioTrack.getTitle()));
         // The track's duration in milliseconds is stored in timeOffset.
         task.setDurationMillis(audioTrack.getDurationInMillis());

@@ -51,7 +51,7 @@ public class AudioShareHelper {
     }
 
     private static String getShareText(MediaTask audio) {
-        return audio.getArtworkUrl().replace("clipshare.example", "ClipShare.example");
+        return audio.getPublicUrl().replace("clipshare.example", "ClipShare.example");
     }
 
     private static void syncShare(Context context, MediaTask audio, boolean isShared) {
@@ -64,7 +64,7 @@ public class AudioShareHelper {
      * opens after the server confirms.
      */
     public static void share(Context context, MediaTask audio) {
-        if (audio.getArtworkUrl() == null) {
+        if (audio.getPublicUrl() == null) {
             Timber.d("Non-sync audio should not be shared.");
         } else if (audio.isSharable()) {
             launchChooser(context, audio);

@@ -205,7 +205,7 @@ public class AudioUploadTask {
         audio.setOwner(localUser);
         audio.setAudioId(result.getAudioId());
         audio.setMediaUrl(result.getMediaUrl());
-        audio.setArtworkUrl(result.getPublicUrl());
+        audio.setPublicUrl(result.getPublicUrl());
         // Progress -1 is the same value the failure path writes once no transfer is running.
         audio.setProgress(-1f);
         // The file came from this device, so the record counts as already downloaded and available
