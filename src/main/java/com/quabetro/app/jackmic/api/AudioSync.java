@@ -101,9 +101,9 @@ public class AudioSync {
             protected void deliverNotifications(List<Notification2> notifications) {
                 // The fetched list is not passed on; a failed fetch rejects.
                 if (failed) {
-                    source.reject((Void) null);
+                    source.reject(null);
                 } else {
-                    source.resolve((Void) null);
+                    source.resolve(null);
                 }
             }
 
@@ -167,7 +167,7 @@ public class AudioSync {
                 if (notification != null) {
                     source.resolve(notification);
                 } else {
-                    source.reject((Void) null);
+                    source.reject(null);
                 }
             }
 
@@ -275,7 +275,7 @@ public class AudioSync {
             realm.copyToRealm(media);
 
         } else if (media.getAudioId() == null) {
-            // if the source URI is null, that means this audio is just uploaded.
+            // if the audio id is null, that means this audio is just uploaded.
             Logger.debug("audio is just uploaded");
 
         } else {

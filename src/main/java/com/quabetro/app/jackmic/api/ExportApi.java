@@ -82,10 +82,10 @@ public class ExportApi {
      * The final recording travels with the request. The promise resolves with the audio track
      * carried in the returned notification, not with the notification itself.
      */
-    public Promise<AudioTrack, Void, Void> scheduleExport(ExportTarget target, String youtubeId, Recording finalRecording) {
+    public Promise<AudioTrack, Void, Void> scheduleExport(ExportTarget target, String youtubeUrl, Recording finalRecording) {
         final AudioSource source = new AudioSource()
             .setSource(target.toString())
-            .setUrl(youtubeId)
+            .setUrl(youtubeUrl)
             .setAudioCreate(finalRecording);
 
         final DeferredObject<AudioTrack, Void, Void> deferred = new DeferredObject<>();

@@ -100,9 +100,9 @@ public class UserApi {
      */
     public Promise<UserProfile, Void, Void> editProfile(@Nullable String userName, @Nullable File userPhoto) {
         final Deferred<UserProfile, Void, Void> deferred = new DeferredObject<>();
-        final ProfileSummary userProfile = new ProfileSummary();
+        final ProfileSummary profileSummary = new ProfileSummary();
         if (userName != null) {
-            userProfile.setName(userName);
+            profileSummary.setName(userName);
         }
 
         new AsyncTask<Void, Void, UserProfile>() {
@@ -115,19 +115,19 @@ public class UserApi {
                     // profile. If any step throws IOException, the profile update is not sent and
                     // the promise rejects.
                     if (userPhoto != null) {
-                        AvatarInfo mediaFile = client.getApi().me()
+                        AvatarInfo avatar = client.getApi().me()
                             .photoUrl("JPG")
                             .execute();
 
-                        URL mediaUrl = new URL(mediaFile.getPhotoUrl());
-                        HttpUploader.upload(mediaUrl, "image/jpeg", new FileInputStream(userPhoto));
+                        URL photoUrl = new URL(avatar.getPhotoUrl());
+                        HttpUploader.upload(photoUrl, "image/jpeg", new FileInputStream(userPhoto));
 
                         // now set the profile image url
-                        userProfile.setProfileImage(mediaFile.getPhotoUrl());
+                        profileSummary.setProfileImage(avatar.getPhotoUrl());
                     }
 
                     profileData = client.getApi().me()
-                        .update(userProfile)
+                        .update(profileSummary)
                         .execute();
                 } catch (IOException e) {
                     Timber.e("editProfile: " + e.getMessage());
@@ -136,9 +136,9 @@ public class UserApi {
             }
 
             @Override
-            protected void onPostExecute(UserProfile synth) {
-                if (synth != null) {
-                    deferred.resolve(synth);
+            protected void onPostExecute(UserProfile profile) {
+                if (profile != null) {
+                    deferred.resolve(profile);
                 } else {
                     deferred.reject(null);
                 }
