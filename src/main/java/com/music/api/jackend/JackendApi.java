@@ -555,15 +555,14 @@ public class JackendApi
          * @param content the {@link GeoPoint}
          * @return the request
          */
-        public AudioById update(String audioId, GeoPoint content) throws IOException {
-            // Named update, but it builds AudioById: a POST whose body is a GeoPoint and whose
-            // path carries the id.
-            AudioById result = new AudioById(audioId, content);
+        public AudioUpdate update(String audioId, GeoPoint content) throws IOException {
+            // A POST whose body is a GeoPoint and whose path carries the id.
+            AudioUpdate result = new AudioUpdate(audioId, content);
             initialize(result);
             return result;
         }
 
-        public class AudioById
+        public class AudioUpdate
                 extends JackendApiRequest<AudioTrack> {
 
             /**
@@ -576,7 +575,7 @@ public class JackendApi
              * @param audioId audio_id
              * @param content the {@link GeoPoint}
              */
-            protected AudioById(String audioId, GeoPoint content) {
+            protected AudioUpdate(String audioId, GeoPoint content) {
                 super(JackendApi.this, "POST", PATH, content, AudioTrack.class);
                 // A null id is rejected here; setAudioId can still replace it later, which also
                 // changes the target path.
@@ -584,43 +583,43 @@ public class JackendApi
             }
 
             @Override
-            public AudioById setAlt(String alt) {
-                return (AudioById) super.setAlt(alt);
+            public AudioUpdate setAlt(String alt) {
+                return (AudioUpdate) super.setAlt(alt);
             }
 
             @Override
-            public AudioById setFields(String fields) {
-                return (AudioById) super.setFields(fields);
+            public AudioUpdate setFields(String fields) {
+                return (AudioUpdate) super.setFields(fields);
             }
 
             @Override
-            public AudioById setKey(String key) {
-                return (AudioById) super.setKey(key);
+            public AudioUpdate setKey(String key) {
+                return (AudioUpdate) super.setKey(key);
             }
 
             @Override
-            public AudioById setOauthToken(String oauthToken) {
-                return (AudioById) super.setOauthToken(oauthToken);
+            public AudioUpdate setOauthToken(String oauthToken) {
+                return (AudioUpdate) super.setOauthToken(oauthToken);
             }
 
             @Override
-            public AudioById setPrettyPrint(Boolean prettyPrint) {
-                return (AudioById) super.setPrettyPrint(prettyPrint);
+            public AudioUpdate setPrettyPrint(Boolean prettyPrint) {
+                return (AudioUpdate) super.setPrettyPrint(prettyPrint);
             }
 
             @Override
-            public AudioById setQuotaUser(String quotaUser) {
-                return (AudioById) super.setQuotaUser(quotaUser);
+            public AudioUpdate setQuotaUser(String quotaUser) {
+                return (AudioUpdate) super.setQuotaUser(quotaUser);
             }
 
             @Override
-            public AudioById setUploadType(String uploadType) {
-                return (AudioById) super.setUploadType(uploadType);
+            public AudioUpdate setUploadType(String uploadType) {
+                return (AudioUpdate) super.setUploadType(uploadType);
             }
 
             @Override
-            public AudioById set(String parameterName, Object value) {
-                return (AudioById) super.set(parameterName, value);
+            public AudioUpdate set(String parameterName, Object value) {
+                return (AudioUpdate) super.set(parameterName, value);
             }
 
             /**
@@ -636,7 +635,7 @@ public class JackendApi
                 return audioId;
             }
 
-            public AudioById setAudioId(String audioId) {
+            public AudioUpdate setAudioId(String audioId) {
                 this.audioId = audioId;
                 return this;
             }
@@ -1178,13 +1177,13 @@ public class JackendApi
          * @param photoType photo_type
          * @return the request
          */
-        public AuthPhotoUrl photoUrl(String photoType) throws IOException {
-            AuthPhotoUrl result = new AuthPhotoUrl(photoType);
+        public MePhotoUrl photoUrl(String photoType) throws IOException {
+            MePhotoUrl result = new MePhotoUrl(photoType);
             initialize(result);
             return result;
         }
 
-        public class AuthPhotoUrl
+        public class MePhotoUrl
                 extends JackendApiRequest<AvatarInfo> {
 
             /**
@@ -1196,7 +1195,7 @@ public class JackendApi
             /**
              * @param photoType photo_type
              */
-            protected AuthPhotoUrl(String photoType) {
+            protected MePhotoUrl(String photoType) {
                 super(JackendApi.this, "GET", PATH, null, AvatarInfo.class);
                 // Null is rejected only here; setPhotoType accepts null later. photo_type has no
                 // placeholder in "auth/photo_url", so it is appended to the query string.
@@ -1214,43 +1213,43 @@ public class JackendApi
             }
 
             @Override
-            public AuthPhotoUrl setAlt(String alt) {
-                return (AuthPhotoUrl) super.setAlt(alt);
+            public MePhotoUrl setAlt(String alt) {
+                return (MePhotoUrl) super.setAlt(alt);
             }
 
             @Override
-            public AuthPhotoUrl setFields(String fields) {
-                return (AuthPhotoUrl) super.setFields(fields);
+            public MePhotoUrl setFields(String fields) {
+                return (MePhotoUrl) super.setFields(fields);
             }
 
             @Override
-            public AuthPhotoUrl setKey(String key) {
-                return (AuthPhotoUrl) super.setKey(key);
+            public MePhotoUrl setKey(String key) {
+                return (MePhotoUrl) super.setKey(key);
             }
 
             @Override
-            public AuthPhotoUrl setOauthToken(String oauthToken) {
-                return (AuthPhotoUrl) super.setOauthToken(oauthToken);
+            public MePhotoUrl setOauthToken(String oauthToken) {
+                return (MePhotoUrl) super.setOauthToken(oauthToken);
             }
 
             @Override
-            public AuthPhotoUrl setPrettyPrint(Boolean prettyPrint) {
-                return (AuthPhotoUrl) super.setPrettyPrint(prettyPrint);
+            public MePhotoUrl setPrettyPrint(Boolean prettyPrint) {
+                return (MePhotoUrl) super.setPrettyPrint(prettyPrint);
             }
 
             @Override
-            public AuthPhotoUrl setQuotaUser(String quotaUser) {
-                return (AuthPhotoUrl) super.setQuotaUser(quotaUser);
+            public MePhotoUrl setQuotaUser(String quotaUser) {
+                return (MePhotoUrl) super.setQuotaUser(quotaUser);
             }
 
             @Override
-            public AuthPhotoUrl setUploadType(String uploadType) {
-                return (AuthPhotoUrl) super.setUploadType(uploadType);
+            public MePhotoUrl setUploadType(String uploadType) {
+                return (MePhotoUrl) super.setUploadType(uploadType);
             }
 
             @Override
-            public AuthPhotoUrl set(String parameterName, Object value) {
-                return (AuthPhotoUrl) super.set(parameterName, value);
+            public MePhotoUrl set(String parameterName, Object value) {
+                return (MePhotoUrl) super.set(parameterName, value);
             }
 
             /**
@@ -1266,7 +1265,7 @@ public class JackendApi
                 return photoType;
             }
 
-            public AuthPhotoUrl setPhotoType(String photoType) {
+            public MePhotoUrl setPhotoType(String photoType) {
                 this.photoType = photoType;
                 return this;
             }
