@@ -249,7 +249,7 @@ public class AppRealmMigration implements RealmMigration {
         }
 
         // Only reached when the chain ended at the current schema version.
-        if (oldVersion == 16) {
+        if (oldVersion == CURRENT_SCHEMA_VERSION) {
             Logger.log("Realm Migration finished: CURRENT_SCHEMA_VERSION = " + oldVersion);
         }
     }

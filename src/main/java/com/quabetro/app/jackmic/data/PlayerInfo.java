@@ -12,7 +12,7 @@ public class PlayerInfo extends RealmObject implements com_quabetro_app_jackmic_
     /**
      * All factories store this same id, so there is only ever one PlayerInfo id value in use.
      */
-    private static final int VERSION = 1;
+    private static final int ID = 1;
 
     /**
      * State strings are compared with equals, so stored values must match these constants exactly.
@@ -116,7 +116,7 @@ public class PlayerInfo extends RealmObject implements com_quabetro_app_jackmic_
      */
     public static PlayerInfo createInvalid() {
         PlayerInfo playerInfo = new PlayerInfo();
-        playerInfo.setId(VERSION);
+        playerInfo.setId(ID);
         playerInfo.setState(STATE_INVALID);
         playerInfo.setAudio(null);
         playerInfo.setSharedAudioId(null);
@@ -132,7 +132,7 @@ public class PlayerInfo extends RealmObject implements com_quabetro_app_jackmic_
     public static PlayerInfo createInitialized(@NonNull MediaTask audio,
                                                @Nullable String playlistName) {
         PlayerInfo playerInfo = new PlayerInfo();
-        playerInfo.setId(VERSION);
+        playerInfo.setId(ID);
         playerInfo.setState(STATE_INITIALIZED);
         playerInfo.setAudio(audio);
         playerInfo.setSharedAudioId(null);
@@ -146,7 +146,7 @@ public class PlayerInfo extends RealmObject implements com_quabetro_app_jackmic_
      */
     public static PlayerInfo createWithSharedAudioId(@NonNull String sharedAudioId) {
         PlayerInfo playerInfo = new PlayerInfo();
-        playerInfo.setId(VERSION);
+        playerInfo.setId(ID);
         playerInfo.setState(STATE_INVALID);
         playerInfo.setAudio(null);
         playerInfo.setSharedAudioId(sharedAudioId);
