@@ -101,9 +101,9 @@ public class AudioSync {
             protected void deliverNotifications(List<Notification2> notifications) {
                 // The fetched list is not passed on; a failed fetch rejects.
                 if (failed) {
-                    source.reject((Void) null);
+                    source.reject(null);
                 } else {
-                    source.resolve((Void) null);
+                    source.resolve(null);
                 }
             }
 
@@ -142,11 +142,11 @@ public class AudioSync {
                     // returned.
                     String userId = session.getUserId();
                     if (userId.length() > 0) {
-                        Realm realm = Realm.w();
-                        realm.h();
+                        Realm realm = Realm.getDefaultInstance();
+                        realm.beginTransaction();
                         try {
                             saveAudio(realm, userId, notification);
-                            realm.i();
+                            realm.commitTransaction();
                         } catch (RuntimeException e) {
                             realm.cancelTransaction();
                             throw e;
@@ -167,7 +167,7 @@ public class AudioSync {
                 if (notification != null) {
                     source.resolve(notification);
                 } else {
-                    source.reject((Void) null);
+                    source.reject(null);
                 }
             }
 
@@ -188,8 +188,8 @@ public class AudioSync {
             return;
         }
 
-        Realm realm = Realm.w();
-        realm.h();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         try {
             // a full list flags local synchronized audios that are missing from it
             if (all) {
@@ -204,7 +204,7 @@ public class AudioSync {
                     }
                 }
             }
-            realm.i();
+            realm.commitTransaction();
         } catch (RuntimeException e) {
             realm.cancelTransaction();
             throw e;
@@ -229,67 +229,67 @@ public class AudioSync {
     }
 
     /**
-     * Each local audio's sourceUri is matched against the collected target audio IDs.
+     * Each local audio's audioId is matched against the collected target audio IDs.
      */
     private void markDeletedAudios(Realm realm, final String userId, List<Notification2> notifications) {
-        RealmResults<MediaTask> results = realm.b(MediaTask.class)
-                .a("userId", userId)
-                .a("deleted", false)
-                .a("state", "SYNCHRONIZED").g();
+        RealmResults<MediaTask> results = realm.where(MediaTask.class)
+                .equalTo("userId", userId)
+                .equalTo("deleted", false)
+                .equalTo("state", "SYNCHRONIZED").findAll();
 
         HashSet<String> uuids = collectAudioIds(notifications);
 
         for (MediaTask audio : results) {
-            if (!uuids.contains(audio.getSourceUri())) {
-                audio.setSaved(true);
+            if (!uuids.contains(audio.getAudioId())) {
+                audio.setDeleted(true);
             }
         }
     }
 
     /**
      * Stores the sender profile, then finds the user's MediaTask by audioId and mediaUrl. None
-     * creates one, a null sourceUri leaves it untouched, otherwise remote fields overwrite it.
+     * creates one, a null audioId leaves it untouched, otherwise remote fields overwrite it.
      * Target, createdAt and recordedAt are dereferenced, so they must be non-null.
      */
     private void saveAudio(Realm realm, String userId, Notification2 notification) {
 
         // store the sender's profile
         UserProfile profile = UserProfile.createFromRemoteAccount(notification.getSender());
-        realm.b(profile);
+        realm.copyToRealmOrUpdate(profile);
 
         // read the stored profile back
-        profile = realm.b(UserProfile.class).a("userId", profile.getUserId()).i();
+        profile = realm.where(UserProfile.class).equalTo("userId", profile.getUserId()).findFirst();
 
         AudioTrack audioTrack = notification.getTarget();
 
-        MediaTask media = realm.b(MediaTask.class)
-                .a("userId", userId)
-                .a("audioId", audioTrack.getAudioId())
-                .d()
-                .a("mediaUrl", audioTrack.getMediaUrl())
-                .i();
+        MediaTask media = realm.where(MediaTask.class)
+                .equalTo("userId", userId)
+                .equalTo("audioId", audioTrack.getAudioId())
+                .or()
+                .equalTo("mediaUrl", audioTrack.getMediaUrl())
+                .findFirst();
 
         // if media task is null, then create one.
         if (media == null) {
             media = MediaTask.createFromSynchronized(userId, profile, notification);
-            realm.a(media);
+            realm.copyToRealm(media);
 
-        } else if (media.getSourceUri() == null) {
-            // if the source URI is null, that means this audio is just uploaded.
+        } else if (media.getAudioId() == null) {
+            // if the audio id is null, that means this audio is just uploaded.
             Logger.debug("audio is just uploaded");
 
         } else {
             // update audios
             media.setTitle(audioTrack.getTitle());
-            media.setByteCount(notification.getId());
+            media.setNotificationId(notification.getId());
             media.setOwner(profile);
-            media.setShareId(audioTrack.getMediaUrl());
-            media.setArtworkUrl(audioTrack.getPublicUrl());
+            media.setMediaUrl(audioTrack.getMediaUrl());
+            media.setPublicUrl(audioTrack.getPublicUrl());
             // Converted through epoch millis into a plain Date.
-            media.setUpdatedAt(new Date(notification.getCreatedAt().getValue()));
-            media.setCreatedAt(new Date(audioTrack.getRecordedAt().getValue()));
-            media.setTimeOffset(audioTrack.getDurationInMillis());
-            media.setUploaded(audioTrack.getIsSharable());
+            media.setCreatedAt(new Date(notification.getCreatedAt().getValue()));
+            media.setRecordedAt(new Date(audioTrack.getRecordedAt().getValue()));
+            media.setDurationMillis(audioTrack.getDurationInMillis());
+            media.setSharable(audioTrack.getIsSharable());
 
             // An audio still syncing keeps its state, though its other fields are overwritten.
             if (!media.isSyncing())

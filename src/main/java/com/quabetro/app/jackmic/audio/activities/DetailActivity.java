@@ -47,7 +47,7 @@ import com.quabetro.app.jackmic.utils.format.DateFormatter;
 import com.quabetro.app.jackmic.utils.format.DurationFormatter;
 
 import io.realm.Realm;
-import io.realm.q;
+import io.realm.RealmChangeListener;
 
 import java.io.File;
 import java.util.Locale;
@@ -98,9 +98,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
      */
     private PermissionRequester permissionRequest = null;
 
-    private final q<PlayerInfo> audioChangeListener = new q<PlayerInfo>() {
+    private final RealmChangeListener<PlayerInfo> audioChangeListener = new RealmChangeListener<PlayerInfo>() {
         @Override
-        public void a(PlayerInfo element) {
+        public void onChange(PlayerInfo element) {
             // The element passed in is ignored and the audio is read from audioStore again.
             // showAudio redraws only if the audio differs from the one shown.
             showAudio(audioStore.getAudio());
@@ -177,7 +177,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         userManager = new UserProfileStore(this);
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
 
         Intent intentData = getIntent();
         if (intentData != null) {
@@ -188,11 +188,11 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 // The shared audio id is the last segment of the opened link
                 String audioId = getFileNameFromUri(data);
 
-                realm.h();
+                realm.beginTransaction();
                 // A link replaces the stored player info with one that carries the shared id.
                 // Otherwise the existing player info is used, or a new one is created.
-                audioStore = realm.b(PlayerInfo.createWithSharedAudioId(audioId));
-                realm.i();
+                audioStore = realm.copyToRealmOrUpdate(PlayerInfo.createWithSharedAudioId(audioId));
+                realm.commitTransaction();
             }
         }
 
@@ -253,14 +253,14 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                 .done(new DoneCallback<Notification2>() {
                                     @Override
                                     public void onDone(Notification2 result) {
-                                        realm.h();
+                                        realm.beginTransaction();
                                         MediaTask audioInfo = realm
-                                                .b(MediaTask.class)
-                                                .a("audioId", audioId)
-                                                .i();
-                                        audioInfo.setSaved(false);
-                                        realm.b(PlayerInfo.createInitialized(audioInfo, null));
-                                        realm.i();
+                                                .where(MediaTask.class)
+                                                .equalTo("audioId", audioId)
+                                                .findFirst();
+                                        audioInfo.setDeleted(false);
+                                        realm.copyToRealmOrUpdate(PlayerInfo.createInitialized(audioInfo, null));
+                                        realm.commitTransaction();
 
                                         showAudio(audioInfo);
 
@@ -271,9 +271,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
                                     @Override
                                     public void onFail(Void failReason) {
-                                        realm.h();
-                                        realm.b(PlayerInfo.createInvalid());
-                                        realm.i();
+                                        realm.beginTransaction();
+                                        realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
+                                        realm.commitTransaction();
 
                                         Toast.makeText(getApplicationContext(),
                                                 getString(R.string.error_msg_content_not_found), Toast.LENGTH_LONG)
@@ -351,10 +351,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 public void onClick(View v) {
                     Timber.d("Offline Mode : " + offlineSwitch.isChecked());
                     // The switch acts only when a remote copy exists and its new state differs
-                    // from isReady. toggleOffline is called for both directions, and analytics is
+                    // from isOffline(). toggleOffline is called for both directions, and analytics is
                     // recorded only when the switch is turned on.
-                    if (currentAudio != null && currentAudio.getSourceUri() != null
-                            && currentAudio.isReady() != offlineSwitch.isChecked()) {
+                    if (currentAudio != null && currentAudio.getAudioId() != null
+                            && currentAudio.isOffline() != offlineSwitch.isChecked()) {
                         Timber.d("Offline Mode changed: " + offlineSwitch.isChecked());
                         AudioDeleter.toggleOffline(DetailActivity.this, realm, currentAudio);
                         if (offlineSwitch.isChecked()) {
@@ -380,15 +380,15 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             offlineSwitch.setEnabled(false);
         } else if (!audio.equals(currentAudio)) {
             titleView.setText(audio.getTitle());
-            createTimeView.setText(timeFormatter.format(audio.getCreatedAt()));
-            long duration = audio.getTimeOffsetSeconds();
+            createTimeView.setText(timeFormatter.format(audio.getRecordedAt()));
+            long duration = audio.getDurationSeconds();
             // The seek bar works in milliseconds
             seekBar.setMax((int) duration * 1000);
             seekBar.setProgress(0);
             startTimeView.setText(R.string.reset_time);
             endTimeView.setText(DurationFormatter.format(duration));
             offlineSwitch.setEnabled(true);
-            offlineSwitch.setChecked(audio.isReady());
+            offlineSwitch.setChecked(audio.isOffline());
             updateMenuItems(audio);
         }
         currentAudio = audio;
@@ -452,10 +452,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         MediaTask audioInfo = audioStore.getAudio();
         if (audioInfo != null) {
             Timber.d("delete me!");
-            realm.h();
-            audioInfo.setSaved(true);
-            realm.b(PlayerInfo.createInvalid());
-            realm.i();
+            realm.beginTransaction();
+            audioInfo.setDeleted(true);
+            realm.copyToRealmOrUpdate(PlayerInfo.createInvalid());
+            realm.commitTransaction();
             AudioSyncService.sendAction(this, "com.quabetro.app.jackmic.action.delete.audio");
         }
         Intent resultIntent = new Intent();
@@ -519,7 +519,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private void openEditor() {
         Intent modifyIntent = new Intent(DetailActivity.this, AudioEditActivity.class);
         modifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        modifyIntent.putExtra("audio_id", audioStore.getAudio().getSourceUri());
+        modifyIntent.putExtra("audio_id", audioStore.getAudio().getAudioId());
         startActivity(modifyIntent);
     }
 
@@ -606,7 +606,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             seekBar.setProgress(progress);
             MediaTask audio = audioStore.getAudio();
             if (audio != null) {
-                long duration = audio.getTimeOffsetSeconds();
+                long duration = audio.getDurationSeconds();
                 long progressSeconds = Math.min(Math.round(progress / 1000d), duration);
                 startTimeView.setText(DurationFormatter.format(progressSeconds));
             }

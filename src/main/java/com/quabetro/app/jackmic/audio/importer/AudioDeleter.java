@@ -30,29 +30,29 @@ public class AudioDeleter {
     public static void toggleOfflineAll(Context context, Realm realm, Set<MediaTask> audios) {
         ArrayList<String> fileList = new ArrayList<>();
 
-        realm.h();
+        realm.beginTransaction();
 
         boolean hasOfflineChange = false;
         for (MediaTask audio : audios) {
             // Audios with no server copy, or already deleted, are left unchanged.
-            if (audio.getSourceUri() != null && !audio.isSaved()) {
-                audio.setReady(!audio.isReady());
-                if (audio.isReady()) {
+            if (audio.getAudioId() != null && !audio.isDeleted()) {
+                audio.setOffline(!audio.isOffline());
+                if (audio.isOffline()) {
                     audio.setDownloadState(MediaTask.DownloadState.READY);
                     hasOfflineChange = true;
                     AnalyticsTracker.trackOffline(context);
                 } else {
-                    String filePath = audio.getFilePath();
+                    String filePath = audio.getAudioPath();
                     if (filePath != null) {
                         fileList.add(filePath);
                         // The record stops pointing at the file before the file itself is removed.
-                        audio.setFilePath(null);
+                        audio.setAudioPath(null);
                     }
                     audio.setDownloadState(MediaTask.DownloadState.NONE);
                 }
             }
         }
-        realm.i();
+        realm.commitTransaction();
 
         if (hasOfflineChange) {
             // Started once after the loop, however many audios were switched on.

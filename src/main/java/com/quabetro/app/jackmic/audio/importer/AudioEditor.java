@@ -43,8 +43,8 @@ public class AudioEditor {
         this.formatter = new DateFormatter(activity);
 
         // The store stays open until detach, since the audio is read from it later.
-        this.realm = Realm.w();
-        this.audio = realm.b(MediaTask.class).a("audioId", audioId).i();
+        this.realm = Realm.getDefaultInstance();
+        this.audio = realm.where(MediaTask.class).equalTo("audioId", audioId).findFirst();
 
         this.title = audio.getTitle();
     }
@@ -63,16 +63,16 @@ public class AudioEditor {
     }
 
     public String getCreatedText() {
-        return formatter.format(audio.getCreatedAt());
+        return formatter.format(audio.getRecordedAt());
     }
 
     public String getDetails() {
         StringBuilder builder = new StringBuilder();
-        builder.append(DurationFormatter.format(audio.getTimeOffsetSeconds()));
+        builder.append(DurationFormatter.format(audio.getDurationSeconds()));
 
         // File size is appended only when the local file exists.
-        if (audio.getFilePath() != null) {
-            File file = new File(audio.getFilePath());
+        if (audio.getAudioPath() != null) {
+            File file = new File(audio.getAudioPath());
             if (file.exists()) {
                 builder.append(" ").append(FileSizeFormat.formatBytes(file.length()));
             }
@@ -106,19 +106,19 @@ public class AudioEditor {
             return source.resolve(null).promise();
         }
 
-        // The backend identifies the audio by its sourceUri.
+        // The backend identifies the audio by its audioId.
         new AudioApi(new UserProfileStore(activity))
-                .editAudio(audio.getSourceUri(), settings)
+                .editAudio(audio.getAudioId(), settings)
                 .done(new DoneCallback<AudioTrack>() {
                     @Override
                     public void onDone(AudioTrack audioTrack) {
-                        Realm realm = Realm.w();
-                        realm.h();
+                        Realm realm = Realm.getDefaultInstance();
+                        realm.beginTransaction();
                         try {
                             // The local record takes the server's returned track, not the local
                             // title.
                             audio.updateFromRemote(audioTrack);
-                            realm.i();
+                            realm.commitTransaction();
                         } catch (RuntimeException e) {
                             realm.cancelTransaction();
                             throw e;

@@ -51,7 +51,7 @@ public class AudioShareHelper {
     }
 
     private static String getShareText(MediaTask audio) {
-        return audio.getArtworkUrl().replace("clipshare.example", "ClipShare.example");
+        return audio.getPublicUrl().replace("clipshare.example", "ClipShare.example");
     }
 
     private static void syncShare(Context context, MediaTask audio, boolean isShared) {
@@ -64,9 +64,9 @@ public class AudioShareHelper {
      * opens after the server confirms.
      */
     public static void share(Context context, MediaTask audio) {
-        if (audio.getArtworkUrl() == null) {
+        if (audio.getPublicUrl() == null) {
             Timber.d("Non-sync audio should not be shared.");
-        } else if (audio.isUploaded()) {
+        } else if (audio.isSharable()) {
             launchChooser(context, audio);
         } else {
             syncShare(context, audio, true);
@@ -166,7 +166,7 @@ public class AudioShareHelper {
      * nothing.
      */
     public static void unshare(Context context, MediaTask audio) {
-        if (audio.isUploaded()) {
+        if (audio.isSharable()) {
             syncShare(context, audio, false);
         }
     }
@@ -187,7 +187,7 @@ public class AudioShareHelper {
             this.context = context;
             this.audio = audio;
             this.shared = share;
-            realm = Realm.w();
+            realm = Realm.getDefaultInstance();
 
             if (share) {
                 setSyncStatus("CREATING_LINK_TO_SHARE");
@@ -199,14 +199,14 @@ public class AudioShareHelper {
         public void sync() {
             AudioApi api = new AudioApi(new UserProfileStore(context));
 
-            api.editAudio(audio.getSourceUri(), new ShareSettings().setIsSharable(shared))
+            api.editAudio(audio.getAudioId(), new ShareSettings().setIsSharable(shared))
                       .done(new DoneCallback<AudioTrack>() {
                           @Override
                           public void onDone(AudioTrack uploadedAudio) {
                               setSharedFlag(shared);
-                              // isUploaded is checked again because setSharedFlag writes nothing
-                              // when audio.ab() is false. In that case the chooser stays closed.
-                              if (shared && audio.isUploaded()) {
+                              // isSharable is checked again because setSharedFlag writes nothing
+                              // when audio.isValid() is false. In that case the chooser stays closed.
+                              if (shared && audio.isSharable()) {
                                   launchChooser(context, audio);
                               }
                           }
@@ -228,22 +228,22 @@ public class AudioShareHelper {
         }
 
         /**
-         * The status is written only when audio.ab() is true. The write is wrapped between
-         * realm.h() and realm.i(), as in setSharedFlag.
+         * The status is written only when audio.isValid() is true. The write is wrapped between
+         * realm.beginTransaction() and realm.commitTransaction(), as in setSharedFlag.
          */
         private void setSyncStatus(String syncStatus) {
-            if (audio.ab()) {
-                realm.h();
+            if (audio.isValid()) {
+                realm.beginTransaction();
                 audio.setState(syncStatus);
-                realm.i();
+                realm.commitTransaction();
             }
         }
 
         private void setSharedFlag(boolean share) {
-            if (audio.ab()) {
-                realm.h();
-                audio.setUploaded(share);
-                realm.i();
+            if (audio.isValid()) {
+                realm.beginTransaction();
+                audio.setSharable(share);
+                realm.commitTransaction();
             }
         }
     }

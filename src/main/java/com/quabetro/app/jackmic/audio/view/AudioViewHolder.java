@@ -74,8 +74,8 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     public void bind(Context context, DateFormatter dateFormatter, MediaTask audio, boolean playing) {
         bindTitle(audio);
 
-        createTimeText.setText(dateFormatter.format(audio.getCreatedAt()));
-        bindDuration(audio.getTimeOffsetSeconds());
+        createTimeText.setText(dateFormatter.format(audio.getRecordedAt()));
+        bindDuration(audio.getDurationSeconds());
 
         // Each branch sets icon, progress, status and dim overlay, because the holder is recycled
         // and must overwrite all of them. Unknown states fall through to the error look.
@@ -167,19 +167,19 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindSharedState(Context context, MediaTask audio) {
-        loadUserImage(context, audio.getOwnerEmail());
+        loadUserImage(context, audio.getOwnerImageUrl());
         hideProgress();
         // A ready record whose file is not yet downloaded shows the offline pin half transparent.
-        boolean syncStatusInProgress = audio.isReady() && audio.getDownloadState() != MediaTask.DownloadState.DOWNLOADED.getCode();
+        boolean syncStatusInProgress = audio.isOffline() && audio.getDownloadState() != MediaTask.DownloadState.DOWNLOADED.getCode();
         bindStatusText(context, R.color.secondary_text, "by " + audio.getOwnerName(),
-                audio.isReady(), syncStatusInProgress);
+                audio.isOffline(), syncStatusInProgress);
         dimmedView.setVisibility(View.GONE);
     }
 
     private void bindProcessingState(Context context, MediaTask audio, @StringRes int message) {
         // loadUserImage hides the ring, and setProgressValue then shows it again as indeterminate.
         // Reversing the two calls would leave no ring.
-        loadUserImage(context, audio.getOwnerEmail());
+        loadUserImage(context, audio.getOwnerImageUrl());
         setProgressValue(-1);
         bindStatus(context, R.color.primary, message);
         dimmedView.setVisibility(View.GONE);

@@ -54,9 +54,9 @@ public class SharedItemViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(final Context context, DateFormatter dateFormatter, final MediaTask audio, boolean playing) {
         title.setText(audio.getTitle());
-        createTimeView.setText(dateFormatter.format(audio.getCreatedAt()));
-        durationView.setText(DurationFormatter.format(audio.getTimeOffsetSeconds()));
-        ImageLoader.loadImage(context, audio.getOwnerEmail(), R.drawable.ic_account_circle_grey)
+        createTimeView.setText(dateFormatter.format(audio.getRecordedAt()));
+        durationView.setText(DurationFormatter.format(audio.getDurationSeconds()));
+        ImageLoader.loadImage(context, audio.getOwnerImageUrl(), R.drawable.ic_account_circle_grey)
                 .into(userImage);
 
         menuButton.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import com.music.api.model.MediaFile;
 import com.music.api.model.Recording;
 
 import io.realm.Realm;
-import io.realm.w;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.net.URL;
@@ -64,19 +64,19 @@ public class AudioUploadTask {
     private AudioUploadTask(Context context, UserProfileStore user) {
         this.context = context;
         this.user = user;
-        realm = Realm.w();
+        realm = Realm.getDefaultInstance();
 
-        w<MediaTask> results = realm.b(MediaTask.class)
-                .a("userId", this.user.getUserId())
-                .a("deleted", Boolean.valueOf(false))
-                .a("state", "READY_TO_UPLOAD")
-                .g().a("recordedAt");
+        RealmResults<MediaTask> results = realm.where(MediaTask.class)
+                .equalTo("userId", this.user.getUserId())
+                .equalTo("deleted", Boolean.valueOf(false))
+                .equalTo("state", "READY_TO_UPLOAD")
+                .findAll().sort("recordedAt");
         if (results.size() != 0) {
             // The first record whose local file still exists becomes the target. Records checked
             // before it whose file is gone are deleted, so later runs do not retry them. If none
             // survives, audio stays null and no upload starts.
             for (MediaTask media : results) {
-                File file = new File(media.getFilePath());
+                File file = new File(media.getAudioPath());
                 if (file.exists() && file.isFile()) {
                     this.audio = media;
                     this.file = file;
@@ -85,9 +85,9 @@ public class AudioUploadTask {
                     this.fileExtension = FilenameUtils.getExtension(file.getName());
                     break;
                 } else {
-                    realm.h();
-                    media.aa();
-                    realm.i();
+                    realm.beginTransaction();
+                    media.deleteFromRealm();
+                    realm.commitTransaction();
                 }
             }
         }
@@ -99,7 +99,7 @@ public class AudioUploadTask {
     }
 
     private boolean hasPendingAudio() {
-        return audio != null && audio.ab();
+        return audio != null && audio.isValid();
     }
 
     /**
@@ -138,15 +138,15 @@ public class AudioUploadTask {
                         Recording recording = new Recording()
                                 .setMediaUrl(url.toString())
                                 .setTitle(audio.getTitle())
-                                .setRecordedAt(new com.google.api.client.util.DateTime(audio.getCreatedAt().getTime()))
-                                .setDurationInMillis(audio.getTimeOffsetMillis());
+                                .setRecordedAt(new com.google.api.client.util.DateTime(audio.getRecordedAt().getTime()))
+                                .setDurationInMillis(audio.getDurationMillis());
 
                         // YouTube exports go through ExportApi with the record's source id.
                         // Everything else is created directly with the record's upload option and
                         // extra.
-                        return audio.hasShareUrl() ?
+                        return audio.hasYoutubeUrl() ?
                                 new ExportApi(user)
-                                        .scheduleExport(ExportApi.ExportTarget.YOUTUBE, audio.getShareUrl(), recording) :
+                                        .scheduleExport(ExportApi.ExportTarget.YOUTUBE, audio.getYoutubeUrl(), recording) :
                                 uploader.createAudio(recording, audio.getLatitude(), audio.getLongitude());
                     }
                 })
@@ -180,20 +180,20 @@ public class AudioUploadTask {
 
 
     private void markUploading(final MediaTask audio) {
-        realm.h();
+        realm.beginTransaction();
         audio.setProgress(0.0f);
         audio.setState("UPLOADING");
-        realm.i();
+        realm.commitTransaction();
         Timber.d("onAudioUploadingStart: " + audio);
     }
 
     private void markUploadFinished(final MediaTask audio, final URL url) {
-        realm.h();
+        realm.beginTransaction();
         // For example, "a/b.m4a?sig=1" is stored as "a/b.m4a".
-        audio.setShareId(url.toString().split("\\?")[0]); // cut URL query params
+        audio.setMediaUrl(url.toString().split("\\?")[0]); // cut URL query params
         audio.setProgress(100.0f);
         audio.setState("UPLOADING_FINISHED");
-        realm.i();
+        realm.commitTransaction();
         Timber.d("onAudioUploadingFinished: " + audio);
     }
 
@@ -201,19 +201,19 @@ public class AudioUploadTask {
         com.music.api.model.UserProfile remoteUser = result.getAuthor();
         UserProfile localUser = UserProfile.findOrCreateFromRemoteAccount(realm, remoteUser);
 
-        realm.h();
+        realm.beginTransaction();
         audio.setOwner(localUser);
-        audio.setSourceUri(result.getAudioId());
-        audio.setShareId(result.getMediaUrl());
-        audio.setArtworkUrl(result.getPublicUrl());
+        audio.setAudioId(result.getAudioId());
+        audio.setMediaUrl(result.getMediaUrl());
+        audio.setPublicUrl(result.getPublicUrl());
         // Progress -1 is the same value the failure path writes once no transfer is running.
         audio.setProgress(-1f);
         // The file came from this device, so the record counts as already downloaded and available
         // offline.
-        audio.setReady(true);
+        audio.setOffline(true);
         audio.setDownloadState(MediaTask.DownloadState.DOWNLOADED);
         audio.setState("SYNCHRONIZED");
-        realm.i();
+        realm.commitTransaction();
 
         // Only success moves on to the next pending recording. Failure stops the service instead.
         AudioSyncService.sendAction(context, AudioSyncService.ACTION_UPLOAD_NEXT_AUDIO);
@@ -221,10 +221,10 @@ public class AudioUploadTask {
     }
 
     private void markUploadFailed(final MediaTask audio) {
-        realm.h();
+        realm.beginTransaction();
         audio.setState("READY_TO_UPLOAD");
         audio.setProgress(-1f);
-        realm.i();
+        realm.commitTransaction();
 
         Intent intent = new Intent(context, AudioSyncService.class);
         context.stopService(intent);
