@@ -40,6 +40,7 @@ import com.quabetro.app.jackmic.audio.view.AudioListType;
 import com.quabetro.app.jackmic.audio.view.FloatingActionsMenuController;
 import com.quabetro.app.jackmic.audio.view.PlayerBarController;
 import com.quabetro.app.jackmic.auth.activities.EditProfileActivity;
+import com.quabetro.app.jackmic.data.RequestCodes;
 import com.quabetro.app.jackmic.data.UserProfileStore;
 import com.quabetro.app.jackmic.setting.activities.SettingActivity;
 import com.quabetro.app.jackmic.setting.activities.UpgradeStorageActivity;
@@ -448,11 +449,11 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         // Results for requests 1 and 2 go through handleIntent, which reacts to ACTION_SEND and to
         // the snackbar message extra.
         switch (requestCode) {
-            case 2:
-            case 1:
+            case RequestCodes.SECOND_OPTION:
+            case RequestCodes.FIRST_OPTION:
                 handleIntent(data);
                 break;
-            case 3:
+            case RequestCodes.THIRD_OPTION:
                 // For request 3, the returned URI is imported only on RESULT_OK.
                 if (resultCode == RESULT_OK) {
                     AudioImporter.importFromUri(this, userAccount, data.getData());

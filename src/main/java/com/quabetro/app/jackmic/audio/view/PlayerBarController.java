@@ -23,6 +23,7 @@ import com.quabetro.app.jackmic.audio.importer.AudioUtils;
 import com.quabetro.app.jackmic.audio.service.JackPlayerService;
 import com.quabetro.app.jackmic.data.MediaTask;
 import com.quabetro.app.jackmic.data.PlayerInfo;
+import com.quabetro.app.jackmic.data.RequestCodes;
 import com.quabetro.app.jackmic.utils.format.DurationFormatter;
 
 import logging.core.Logger;
@@ -164,7 +165,7 @@ public class PlayerBarController implements RealmChangeListener<PlayerInfo> {
         // The transition names pair these views with views of the same names in the started
         // activity.
         final ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, playerBar, toolbar);
-        activity.startActivityForResult(intent, 1, options.toBundle());
+        activity.startActivityForResult(intent, RequestCodes.FIRST_OPTION, options.toBundle());
     }
 
     @Override
