@@ -292,7 +292,7 @@ public class AudioSync {
             media.setSharable(audioTrack.getIsSharable());
 
             // An audio still syncing keeps its state, though its other fields are overwritten.
-            if (!media.isSyncing())
+            if (!media.isSynced())
                 media.setState("SYNCHRONIZED");
         }
     }

@@ -204,7 +204,7 @@ public class MediaTask extends RealmObject {
         return offline && FileUtils.fileExists(audioPath);
     }
 
-    public boolean isSyncing() {
+    public boolean isSynced() {
         // Only tasks with an audioId can count. Of the states, only synchronized and the two
         // share-link states qualify.
         return (audioId != null)

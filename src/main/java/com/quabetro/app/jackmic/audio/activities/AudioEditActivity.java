@@ -89,7 +89,7 @@ public class AudioEditActivity extends AppCompatActivity implements ValidatingTe
 
                 @Override
                 public String getErrorText() {
-                    // Returns the error text shown for an empty title, not the typed input.
+                    // Returns the error text shown for an empty title.
                     return getString(R.string.audio_edit_title_input_error);
                 }
             }, this);

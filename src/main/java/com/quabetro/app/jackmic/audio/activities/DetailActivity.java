@@ -90,7 +90,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
      * skip a redraw that would reset the seek bar.
      */
     private MediaTask currentAudio = null;
-    private PlayerInfo audioStore;
+    private PlayerInfo playerInfo;
     private DateFormatter timeFormatter;
     /**
      * Non-null only while a permission request is pending. The callback attached in
@@ -101,9 +101,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private final RealmChangeListener<PlayerInfo> audioChangeListener = new RealmChangeListener<PlayerInfo>() {
         @Override
         public void onChange(PlayerInfo element) {
-            // The element passed in is ignored and the audio is read from audioStore again.
+            // The element passed in is ignored and the audio is read from playerInfo again.
             // showAudio redraws only if the audio differs from the one shown.
-            showAudio(audioStore.getAudio());
+            showAudio(playerInfo.getAudio());
         }
     };
 
@@ -134,7 +134,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                     AudioShareHelper.showChosenAppName(context, intent);
                     break;
                 case "audio_modify_success":
-                    MediaTask newAudio = audioStore.getAudio();
+                    MediaTask newAudio = playerInfo.getAudio();
                     if (newAudio != null) {
                         titleView.setText(newAudio.getTitle());
                     }
@@ -191,30 +191,30 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 realm.beginTransaction();
                 // A link replaces the stored player info with one that carries the shared id.
                 // Otherwise the existing player info is used, or a new one is created.
-                audioStore = realm.copyToRealmOrUpdate(PlayerInfo.createWithSharedAudioId(audioId));
+                playerInfo = realm.copyToRealmOrUpdate(PlayerInfo.createWithSharedAudioId(audioId));
                 realm.commitTransaction();
             }
         }
 
-        if (audioStore == null) {
-            audioStore = PlayerInfo.getOrCreate(realm);
+        if (playerInfo == null) {
+            playerInfo = PlayerInfo.getOrCreate(realm);
         }
 
         timeFormatter = new DateFormatter(getApplicationContext());
-        // initViews must run after audioStore is set, because it reads the audio. It must also run
+        // initViews must run after playerInfo is set, because it reads the audio. It must also run
         // before the receiver and listener are registered, since both of them update the views.
         initViews();
         registerPlaybackReceiver();
-        audioStore.addChangeListener(audioChangeListener);
+        playerInfo.addChangeListener(audioChangeListener);
 
-        String audioId = audioStore.getSharedAudioId();
+        String audioId = playerInfo.getSharedAudioId();
         // The shared audio is fetched only when there is a shared id and the store is still marked
         // invalid.
-        if (audioId != null && audioStore.isInvalid()) {
+        if (audioId != null && playerInfo.isInvalid()) {
             loadAudio(audioId);
         }
 
-        // Binding completes later. Until then the buttons follow the state kept in audioStore.
+        // Binding completes later. Until then the buttons follow the state kept in playerInfo.
         JackPlayerService.bindService(this, playerConnection);
         syncPlayPauseButtons();
     }
@@ -230,7 +230,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         // The binding made in onCreate is released whether or not the service ever connected.
         unbindService(playerConnection);
         // The listener is removed while the realm is still open, and the realm is closed last.
-        audioStore.removeChangeListener(audioChangeListener);
+        playerInfo.removeChangeListener(audioChangeListener);
         realm.close();
         super.onDestroy();
     }
@@ -289,7 +289,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                     public void onAlways(Promise.State state, Notification2 result, Void error) {
                                         // Playback starts only when the store is initialized and
                                         // warnIfMetered returns false.
-                                        if (audioStore.isInitialized()
+                                        if (playerInfo.isInitialized()
                                                 && !AudioUtils.warnIfMetered(DetailActivity.this, currentAudio.isAvailableOffline())) {
                                             JackPlayerService.actionPlay(DetailActivity.this);
                                             showPauseButton();
@@ -368,7 +368,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         titleView = findViewById(R.id.detail_audio_title);
         createTimeView = findViewById(R.id.detail_audio_create_time);
 
-        showAudio(audioStore.getAudio());
+        showAudio(playerInfo.getAudio());
     }
 
     private void showAudio(@Nullable MediaTask audio) {
@@ -402,7 +402,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         menuReady = true;
         // This runs each time the menu is shown, so the items are looked up again and updated to
         // the current audio.
-        updateMenuItems(audioStore.getAudio());
+        updateMenuItems(playerInfo.getAudio());
         return true;
     }
 
@@ -415,7 +415,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 // Edit needs a syncing item owned by the current user, and share needs a syncing
                 // item. Delete is shown whenever there is an audio.
-                boolean isSynced = audio.isSyncing();
+                boolean isSynced = audio.isSynced();
                 editMenuItem.setVisible(isSynced && userManager.getUserId().equals(audio.getOwnerId()));
                 shareMenuItem.setVisible(isSynced);
                 deleteMenuItem.setVisible(true);
@@ -434,7 +434,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 openEditor();
                 break;
             case R.id.detail_menu_share:
-                MediaTask audio = audioStore.getAudio();
+                MediaTask audio = playerInfo.getAudio();
                 if (audio != null) {
                     AudioShareHelper.share(this, audio);
                 }
@@ -449,7 +449,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private void deleteAudio() {
         // Playback is stopped before the stored record is changed.
         JackPlayerService.actionStop(DetailActivity.this);
-        MediaTask audioInfo = audioStore.getAudio();
+        MediaTask audioInfo = playerInfo.getAudio();
         if (audioInfo != null) {
             Timber.d("delete me!");
             realm.beginTransaction();
@@ -519,7 +519,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private void openEditor() {
         Intent modifyIntent = new Intent(DetailActivity.this, AudioEditActivity.class);
         modifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        modifyIntent.putExtra("audio_id", audioStore.getAudio().getAudioId());
+        modifyIntent.putExtra("audio_id", playerInfo.getAudio().getAudioId());
         startActivity(modifyIntent);
     }
 
@@ -581,7 +581,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void syncPlayPauseButtons() {
-        if (audioStore.isActive()) {
+        if (playerInfo.isActive()) {
             showPauseButton();
         } else {
             showPlayButton();
@@ -604,7 +604,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         // never shows more than the end label.
         if (progress > 0) {
             seekBar.setProgress(progress);
-            MediaTask audio = audioStore.getAudio();
+            MediaTask audio = playerInfo.getAudio();
             if (audio != null) {
                 long duration = audio.getDurationSeconds();
                 long progressSeconds = Math.min(Math.round(progress / 1000d), duration);

@@ -108,9 +108,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Non-displayable records return before any binding.
         if (!audio.isValid()) return;
 
-        // Here isSelected means this row's record is the active player's record, not the
-        // multi-select state.
-        boolean isSelected = playerState.isActive() && audio.equals(playerState.getAudio());
+        // This row's record is the active player's record; the multi-select state is apart.
+        boolean isPlaying = playerState.isActive() && audio.equals(playerState.getAudio());
 
         if (holder instanceof AudioViewHolder) {
 
@@ -121,7 +120,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     context,
                     dateFormatter,
                     audio,
-                    isSelected);
+                    isPlaying);
 
             final Boolean shouldAnimate;
             // Only the row just toggled animates its circle, and only once.
@@ -140,7 +139,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 audioViewHolder.showUserCircle(context, shouldAnimate);
             }
         } else if (holder instanceof SharedItemViewHolder) {
-            ((SharedItemViewHolder) holder).bind(context, dateFormatter, audio, isSelected);
+            ((SharedItemViewHolder) holder).bind(context, dateFormatter, audio, isPlaying);
         }
     }
 

@@ -428,7 +428,7 @@ public class AudioListFragment extends Fragment {
          * Filled by toggleOffline, not by row selection, which lives in the adapter. When the mode
          * ends, a non-empty set is passed to AudioDeleter.
          */
-        private Set<MediaTask> selectedAudios = new HashSet<>();
+        private Set<MediaTask> offlineChanges = new HashSet<>();
 
         public void finishActionMode() {
             actionMode.finish();
@@ -496,11 +496,11 @@ public class AudioListFragment extends Fragment {
             sendStopBroadcast();
             adapter.clearSelection();
             actionModeController = null;
-            if (selectedAudios.size() > 0) {
+            if (offlineChanges.size() > 0) {
                 AudioDeleter.toggleOfflineAll(
                         AudioListFragment.this.getActivity(),
                         realm,
-                        selectedAudios);
+                        offlineChanges);
             }
         }
 
@@ -521,7 +521,7 @@ public class AudioListFragment extends Fragment {
                     // Edit is enabled only for a single record owned by the current user.
                     editItem.setEnabled(
                             session.getUserId().equals(audio.getOwnerId()));
-                    shareItem.setEnabled(audio.isSyncing());
+                    shareItem.setEnabled(audio.isSynced());
                 } else {
                     editItem.setEnabled(false);
                     shareItem.setEnabled(false);
@@ -533,16 +533,16 @@ public class AudioListFragment extends Fragment {
                 if (isSelected) {
                     MediaTask audio = AudioListFragment.this.audios.get(position);
                     offlineItem.setChecked(
-                            offlineItem.isChecked() & (audio.isOffline() ^ selectedAudios.contains(audio)));
-                    offlineItem.setVisible(offlineItem.isVisible() & audio.isSyncing());
+                            offlineItem.isChecked() & (audio.isOffline() ^ offlineChanges.contains(audio)));
+                    offlineItem.setVisible(offlineItem.isVisible() & audio.isSynced());
                 } else {
-                    boolean isReady = true, isSyncing = true;
+                    boolean isOffline = true, isSynced = true;
                     for (MediaTask audio : audios) {
-                        isReady &= audio.isOffline() ^ selectedAudios.contains(audio);
-                        isSyncing &= audio.isSyncing();
+                        isOffline &= audio.isOffline() ^ offlineChanges.contains(audio);
+                        isSynced &= audio.isSynced();
                     }
-                    offlineItem.setChecked(isReady);
-                    offlineItem.setVisible(isSyncing);
+                    offlineItem.setChecked(isOffline);
+                    offlineItem.setVisible(isSynced);
                 }
             }
         }
@@ -550,23 +550,23 @@ public class AudioListFragment extends Fragment {
         private void toggleOffline() {
 
             // The target state is the opposite of the checkmark.
-            boolean changed = !offlineItem.isChecked();
+            boolean offline = !offlineItem.isChecked();
 
             for (MediaTask audio : adapter.getSelectedAudios()) {
                 // Records already in the target state leave the set, so two toggles undo each
                 // other. Example: two ready records, checkmark on. The first toggle adds both, the
                 // second removes both.
-                if (audio.isOffline() != changed) {
-                    selectedAudios.add(audio);
+                if (audio.isOffline() != offline) {
+                    offlineChanges.add(audio);
                 } else {
-                    selectedAudios.remove(audio);
+                    offlineChanges.remove(audio);
                 }
             }
 
-            Logger.log("updateChangedAudios: # of audios = " + selectedAudios.size());
-            Logger.log("updateChangedAudios: " + Arrays.toString(selectedAudios.toArray()));
+            Logger.log("updateChangedAudios: # of audios = " + offlineChanges.size());
+            Logger.log("updateChangedAudios: " + Arrays.toString(offlineChanges.toArray()));
 
-            offlineItem.setChecked(changed);
+            offlineItem.setChecked(offline);
         }
 
         private void sendStartBroadcast() {

@@ -37,7 +37,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
     private final UserProfileStore user;
     private Realm realm;
     private RealmResults<MediaTask> audios;
-    private ArrayList<String> audioPaths;
+    private ArrayList<String> audioIds;
 
     @UiThread
     public static void start(Context context, UserProfileStore user) {
@@ -70,12 +70,12 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
                 .findAll();
         Timber.d("# of deleted audio: " + audios.size());
 
-        audioPaths = new ArrayList<>();
+        audioIds = new ArrayList<>();
         // Local files are deleted here for every matched audio, synced or not, before the server
         // is contacted, so they are gone even if the server call fails.
         for (MediaTask audio : audios) {
             // Only if the MediaTask is synced to server, we must add download key to param audioIds.
-            if (audio.isSyncing()) audioPaths.add(audio.getAudioId());
+            if (audio.isSynced()) audioIds.add(audio.getAudioId());
             FileUtils.deleteFile(audio.getAudioPath());
         }
     }
@@ -85,7 +85,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
 
         // With nothing synced, null is returned; onPostExecute then removes the records without
         // the server and saves no quota.
-        if (audioPaths.size() == 0) {
+        if (audioIds.size() == 0) {
             Timber.d("doInBackground: no sync audio to delete");
             return null;
         }
@@ -93,7 +93,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
         try {
             JackendApi api = new ApiClient(user).getApi();
             // Delete audio files on server.
-            api.audio().delete(new AudioIdList().setAudioIds(audioPaths)).execute();
+            api.audio().delete(new AudioIdList().setAudioIds(audioIds)).execute();
             // Retrieve updated user quota limits and usage.
             return api.me().quota().execute();
 
@@ -105,7 +105,7 @@ public class DeletedAudioCleaner extends AsyncTask<Void, Float, QuotaInfo> {
 
     @Override protected void onPostExecute(QuotaInfo quota) {
         // The quota is null when the server request failed or nothing synced was deleted.
-        if (quota != null || audioPaths.size() == 0) {
+        if (quota != null || audioIds.size() == 0) {
             // Synced records are removed only after the server delete and the quota fetch both
             // succeed; otherwise they stay marked deleted and match again on the next start.
             if (audios.size() > 0) {
