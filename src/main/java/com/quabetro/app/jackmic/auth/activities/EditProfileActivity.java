@@ -7,7 +7,6 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -47,7 +46,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_profile_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.edit_profile_title);
@@ -55,11 +54,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         photoImporter = new PhotoImporter(this);
-        photoView = (ImageView) findViewById(R.id.edit_profile_image);
+        photoView = findViewById(R.id.edit_profile_image);
         showPhoto(photoImporter.getPhotoUri());
-        nameEdit = (EditText) findViewById(R.id.edit_profile_name);
+        nameEdit = findViewById(R.id.edit_profile_name);
         nameEdit.setText(photoImporter.getSavedUserName());
-        saveButton = (Button) findViewById(R.id.edit_profile_save_button);
+        saveButton = findViewById(R.id.edit_profile_save_button);
         saveButton.setOnClickListener(this);
         findViewById(R.id.edit_profile_gallery_button).setOnClickListener(this);
         findViewById(R.id.edit_profile_camera_button).setOnClickListener(this);
