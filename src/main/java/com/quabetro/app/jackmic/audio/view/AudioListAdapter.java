@@ -108,7 +108,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Non-displayable records return before any binding.
         if (!audio.isValid()) return;
 
-        // This row's record is the active player's record; the multi-select state is apart.
+        // Whether this row's record is the one the player holds (not the multi-select state).
         boolean isPlaying = playerState.isActive() && audio.equals(playerState.getAudio());
 
         if (holder instanceof AudioViewHolder) {
